@@ -1,0 +1,54 @@
+package flipboard.activities;
+
+import android.view.View;
+
+import butterknife.Unbinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Finder;
+import butterknife.internal.ViewBinder;
+
+/**
+ * Binds AboutActivity's text fields by view id. findRequiredView fails when an id is absent from
+ * the layout, so every field is set before bind returns.
+ */
+public class AboutActivity$$ViewBinder<T extends flipboard.activities.AboutActivity>
+        implements ViewBinder<T> {
+    @Override public final Unbinder bind(Finder finder, final T target, Object source) {
+        InnerUnbinder unbinder = new InnerUnbinder<>(target);
+        View view;
+        view = finder.findRequiredView(source, 2131886233, "field 'flipboardVersion'");
+        target.flipboardVersion = finder.castView(view, 2131886233, "field 'flipboardVersion'");
+        view = finder.findRequiredView(source, 2131886234, "field 'flipboardCopyright'");
+        target.flipboardCopyright = finder.castView(view, 2131886234, "field 'flipboardCopyright'");
+        view = finder.findRequiredView(source, 2131886235, "field 'buildDate'");
+        target.buildDate = finder.castView(view, 2131886235, "field 'buildDate'");
+        view = finder.findRequiredView(source, 2131886236, "field 'udid'");
+        target.udid = finder.castView(view, 2131886236, "field 'udid'");
+        view = finder.findRequiredView(source, 2131886237, "field 'userId'");
+        target.userId = finder.castView(view, 2131886237, "field 'userId'");
+        // Clicks on the logo call openLicenses. DebouncingOnClickListener ignores a repeat click
+        // that comes right after the previous one.
+        view = finder.findRequiredView(source, 2131886232, "method 'onClickFlipboardLogo'");
+        unbinder.flipboardLogo = view;
+        view.setOnClickListener(new DebouncingOnClickListener() {
+            @Override public void doClick(View p0) {
+                target.openLicenses(p0);
+            }
+        });
+        return unbinder;
+    }
+
+    /**
+     * Holds the target and the logo view that received the click listener.
+     */
+    protected static class InnerUnbinder<T extends flipboard.activities.AboutActivity>
+            implements Unbinder {
+        private T target;
+
+        View flipboardLogo;
+
+        protected InnerUnbinder(T target) {
+            this.target = target;
+        }
+    }
+}
