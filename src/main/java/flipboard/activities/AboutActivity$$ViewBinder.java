@@ -50,5 +50,14 @@ public class AboutActivity$$ViewBinder<T extends flipboard.activities.AboutActiv
         protected InnerUnbinder(T target) {
             this.target = target;
         }
+
+        @Override
+        public final void unbind() {
+            if (target == null) throw new IllegalStateException("Bindings already cleared.");
+            target.flipboardVersion = target.flipboardCopyright = target.buildDate = target.udid = target.userId = null;
+            flipboardLogo.setOnClickListener(null);
+            flipboardLogo = null;
+            target = null;
+        }
     }
 }

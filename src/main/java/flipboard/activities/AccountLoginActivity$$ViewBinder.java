@@ -114,8 +114,8 @@ public class AccountLoginActivity$$ViewBinder<T extends AccountLoginActivity> im
     // relies on maxFullNameLength having been set here.
     Context context = finder.getContext(source);
     Resources res = context.getResources();
-    target.enabledTextColor = Utils.a(res, context.getTheme(), 2131820880);
-    target.disabledTextColor = Utils.a(res, context.getTheme(), 2131820881);
+    target.enabledTextColor = Utils.getColor(res, context.getTheme(), 2131820880);
+    target.disabledTextColor = Utils.getColor(res, context.getTheme(), 2131820881);
     target.maxFullNameLength = res.getInteger(2131492883);
     return unbinder;
   }

@@ -100,16 +100,16 @@ public class AccountLoginActivity extends FlipboardActivity implements
         navFrom = getIntent().getStringExtra("extra_nav_from");
         externalLoginHelper = new ExternalServiceLoginHelper(this, false, this);
         // Sign-in buttons for services that are not available are removed from the layout.
-        if (!externalLoginHelper.isGoogleSignInAvailable(131, this)) {
+        if (!externalLoginHelper.setUpGoogle(131, this)) {
             googleSsoButton.setVisibility(View.GONE);
         }
-        if (!externalLoginHelper.isFacebookAvailable()) {
+        if (!externalLoginHelper.setUpFacebook()) {
             facebookSsoButton.setVisibility(View.GONE);
         }
-        if (!externalLoginHelper.isTwitterAvailable()) {
+        if (!externalLoginHelper.setUpTwitter()) {
             twitterSsoButton.setVisibility(View.GONE);
         }
-        if (!externalLoginHelper.isWeChatAvailable()) {
+        if (!externalLoginHelper.setUpWeChat()) {
             weChatSsoButton.setVisibility(View.GONE);
         }
 
@@ -302,7 +302,7 @@ public class AccountLoginActivity extends FlipboardActivity implements
     }
 
     @Override
-    public final String getScreenName() {
+    public final String getPageName() {
         return "account_login";
     }
 
@@ -377,7 +377,7 @@ public class AccountLoginActivity extends FlipboardActivity implements
                 // 2 to collect a full name, and the activity does not finish yet.
                 externalLoginHelper.saveCredential(userCredential, new GoogleApiHelper.CredentialSaveResultListener() {
                     @Override
-                    public final void onComplete() {
+                    public final void onSaveComplete() {
                         if (existingAccount) {
                             finishWithResult(true);
                         } else {
@@ -404,9 +404,9 @@ public class AccountLoginActivity extends FlipboardActivity implements
         };
 
         if (loginOnly) {
-            AccountHelper.createAccount(usernameOrEmail, password, pendingCredentialId, listener);
+            AccountHelper.login(usernameOrEmail, password, pendingCredentialId, listener);
         } else {
-            AccountHelper.login(usernameOrEmail, password, null, pendingCredentialId, listener);
+            AccountHelper.createAccount(usernameOrEmail, password, null, pendingCredentialId, listener);
         }
     }
 
@@ -442,9 +442,9 @@ public class AccountLoginActivity extends FlipboardActivity implements
         // The request runs on Schedulers.b() and results arrive on the main thread.
         // BindTransformer ties the subscription to this activity's lifecycle.
         Observable<UserInfo> rx = FlapClient.getClient().updateUserProfile(fullName, null, null, null)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(BindTransformer.bindTo(this));
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(BindTransformer.bindTo(this));
         final Subscriber<UserInfo> subscriber = new SubscriberAdapter<UserInfo>() {
             @Override
             public void onCompleted() {
@@ -458,7 +458,7 @@ public class AccountLoginActivity extends FlipboardActivity implements
                 finishWithResult(false);
             }
         };
-        Observable.subscribe(subscriber, rx);
+        rx.subscribe(subscriber);
     }
 
     final void finishWithResult(boolean existingAccount) {

@@ -28,7 +28,7 @@ class AccountSelectionActivity$$ViewBinder$1 extends DebouncingOnClickListener {
     FirstLaunchHelper.onSignInMethodSelected(accountSelectionActivity.loginOnly, AccountHelper.SignInMethod.flipboard);
     // The blank form opens when credential requests are skipped, or when the helper returns false.
     // Otherwise the result arrives through onCredentialReceived or onCredentialError.
-    if (FlipboardApplication.skipCredentialRequest || !accountSelectionActivity.loginHelper.requestCredential(accountSelectionActivity.loginOnly)) {
+    if (FlipboardApplication.skipCredentialRequest || !accountSelectionActivity.loginHelper.requestCredentials(accountSelectionActivity.loginOnly)) {
       accountSelectionActivity.showCredentialsForm((AccountHelper.UserCredential) null);
     }
   }

@@ -9,6 +9,8 @@ import butterknife.internal.Finder;
 import butterknife.internal.Utils;
 import butterknife.internal.ViewBinder;
 
+import flipboard.app.R;
+
 /**
  * Wires the layout's views, click listeners and resource values into the activity. onCreate calls
  * ButterKnife.bind after setContentView and before it touches any of these fields.
@@ -102,6 +104,25 @@ public class AccountSelectionActivity$$ViewBinder<T extends AccountSelectionActi
 
         protected InnerUnbinder(T target) {
             this.target = target;
+        }
+
+        @Override
+        public final void unbind() {
+            if (target == null) throw new IllegalStateException("Bindings already cleared.");
+            // Listeners are detached first, since each one holds the target.
+            for (View v : new View[]{emailButtonView, phoneButtonView, googleSsoButtonView, facebookSsoButtonView,
+                    twitterSsoButtonView, weChatSsoButtonView, samsungSsoButtonView, helpLinkView, nextButtonView}) {
+                v.setOnClickListener(null);
+            }
+            emailButtonView = phoneButtonView = googleSsoButtonView = facebookSsoButtonView = null;
+            twitterSsoButtonView = weChatSsoButtonView = samsungSsoButtonView = helpLinkView = nextButtonView = null;
+            target.viewFlipper = null;
+            target.titleTextView = target.subtitleTextView = target.helpLinkTextView = null;
+            target.emailButton = target.nextButton = null;
+            target.phoneButton = target.googleSsoButton = target.facebookSsoButton = null;
+            target.twitterSsoButton = target.weChatSsoButton = target.samsungSsoButton = null;
+            target.usernameOrEmailEditText = target.fullNameEditText = target.passwordEditText = null;
+            target = null;
         }
     }
 }

@@ -19,6 +19,7 @@ import butterknife.ButterKnife;
 import com.rengwuxian.materialedittext.validation.METValidator;
 import com.rengwuxian.materialedittext.validation.RegexpValidator;
 
+import flipboard.app.R;
 import flipboard.gui.FLEditText;
 import flipboard.gui.FLTextWatcherAdapter;
 import flipboard.gui.IconButton;
@@ -75,7 +76,7 @@ public class AccountSelectionActivity extends FlipboardActivity implements Exter
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.defaultBehaviorEnabled = false;
+        this.shouldSetStatusBarColor = false;
         setContentView(R.layout.activity_account_selection);
         ButterKnife.bind(this);
 
@@ -102,7 +103,7 @@ public class AccountSelectionActivity extends FlipboardActivity implements Exter
 
         // The phone option is offered only for plain sign-in that did not start from the briefing,
         // and only while the account-kit switch is not set.
-        boolean useAccountKit = loginOnly && !loginHelper.fromBriefing && !FlipboardManager.accountKitDisabled;
+        boolean useAccountKit = loginOnly && !loginHelper.signUpMode && !FlipboardManager.accountKitDisabled;
         if (useAccountKit) {
             loginHelper.accountKitHelper = new AccountKitApiHelper(loginHelper.activity, loginHelper.resultListener);
         }
@@ -115,21 +116,21 @@ public class AccountSelectionActivity extends FlipboardActivity implements Exter
         }
         // Each SSO button is hidden when its helper reports the service as unavailable, so every
         // visible button has a working helper behind it.
-        if (!loginHelper.initGoogleSignIn(132, this)) {
+        if (!loginHelper.setUpGoogle(132, this)) {
             googleSsoButton.setVisibility(View.GONE);
         }
-        if (!loginHelper.isFacebookAvailable()) {
+        if (!loginHelper.setUpFacebook()) {
             facebookSsoButton.setVisibility(View.GONE);
         }
-        if (!loginHelper.isTwitterAvailable()) {
+        if (!loginHelper.setUpTwitter()) {
             twitterSsoButton.setVisibility(View.GONE);
         }
-        if (!loginHelper.isWeChatAvailable()) {
+        if (!loginHelper.setUpWeChat()) {
             weChatSsoButton.setVisibility(View.GONE);
         }
         // Samsung sign-in is offered only on the briefing path, and only when the device supports
         // it.
-        boolean useSamsung = loginHelper.fromBriefing && SamsungHelper.isAvailable(loginHelper.activity);
+        boolean useSamsung = loginHelper.signUpMode && SamsungHelper.isAccountAppInstalled(loginHelper.activity);
         if (useSamsung) {
             loginHelper.samsungHelper = new SamsungHelper(loginHelper.resultListener);
         }
@@ -145,9 +146,9 @@ public class AccountSelectionActivity extends FlipboardActivity implements Exter
             public void afterTextChanged(Editable s) {
                 // Re-checks all three fields on every edit to any watched field, and keeps the
                 // text colour in step with the enabled state.
-                boolean enabled = usernameOrEmailEditText.isValid() &&
-                        passwordEditText.isValid() &&
-                        fullNameEditText.isValid();
+                boolean enabled = usernameOrEmailEditText.isTextValid() &&
+                        passwordEditText.isTextValid() &&
+                        fullNameEditText.isTextValid();
                 nextButton.setEnabled(enabled);
                 final int textColor = enabled ? enabledTextColor : disabledTextColor;
                 nextButton.setTextColor(textColor);
@@ -201,7 +202,7 @@ public class AccountSelectionActivity extends FlipboardActivity implements Exter
 
         // Paired with onAccountScreenExit: onDestroy reports an exit with 0 when sign-in never
         // finished, and onSignInSuccess reports one with 1.
-        FirstLaunchHelper.onAccountScreenShown(inFirstLaunch, loginOnly, navFrom);
+        FirstLaunchHelper.onLoginStarted(inFirstLaunch, loginOnly, navFrom);
     }
 
     @Override
@@ -210,7 +211,7 @@ public class AccountSelectionActivity extends FlipboardActivity implements Exter
         // signInCompleted is set in onSignInSuccess before it reports, so each visit records only
         // one exit.
         if (!signInCompleted) {
-            FirstLaunchHelper.onAccountScreenExit(inFirstLaunch, loginOnly, navFrom, null, false, null, 0);
+            FirstLaunchHelper.onLoginFinished(inFirstLaunch, loginOnly, navFrom, null, false, null, 0);
         }
     }
 
@@ -239,12 +240,12 @@ public class AccountSelectionActivity extends FlipboardActivity implements Exter
     @Override
     public final void onLoginSuccess(String name, String email, String token) {
         showProgressDialog();
-        AccountHelper.loginWithExternalService(name, email, token, loginOnly, this);
+        AccountHelper.loginWithService(name, email, token, loginOnly, this);
     }
 
     @Override
     public final void onLoginError(String reason) {
-        showLoginError(reason);
+        onAccountLoginError(reason);
     }
 
     @Override
@@ -259,22 +260,22 @@ public class AccountSelectionActivity extends FlipboardActivity implements Exter
     }
 
     @Override
-    public final void onSignInSuccess(final AccountHelper.SignInMethod signInMethod,
+    public final void onAccountLoginSuccess(final AccountHelper.SignInMethod signInMethod,
                                       final boolean loggedIntoExistingAccount,
                                       final AccountHelper.UserCredential userCredential) {
         // Set first so onDestroy does not also report this visit as abandoned.
         signInCompleted = true;
-        FirstLaunchHelper.onAccountScreenExit(inFirstLaunch, loginOnly, navFrom, signInMethod, loggedIntoExistingAccount, userCredential, 1);
+        FirstLaunchHelper.onLoginFinished(inFirstLaunch, loginOnly, navFrom, signInMethod, loggedIntoExistingAccount, userCredential, 1);
         if (!loginOnly) {
             TOCBuilder.loggedIntoExistingAccount = loggedIntoExistingAccount;
         }
 
         final FlipboardManager flipboardManager = FlipboardManager.instance;
-        dismissProgressDialog();
+        hideProgress();
         // The TOC fields and first-launch config are set only when creating an account. Briefing
         // creation also applies the default briefing config when one exists.
         if (!loginOnly) {
-            TOCBuilder.signInMethodName = signInMethod.name();
+            TOCBuilder.signInMethod = signInMethod.name();
             if (initializedFromBriefing) {
                 flipboardManager.prepareFirstLaunchConfig();
                 ConfigFirstLaunch configFirstLaunch = flipboardManager.getFirstLaunchConfig();
@@ -287,7 +288,7 @@ public class AccountSelectionActivity extends FlipboardActivity implements Exter
         // Leaving the screen waits until the credential save completes.
         loginHelper.saveCredential(userCredential, new GoogleApiHelper.CredentialSaveResultListener() {
             @Override
-            public final void onComplete() {
+            public final void onSaveComplete() {
                 if (initializedFromBriefing) {
                     setResult(Activity.RESULT_OK, new Intent()
                             .putExtra("logged_into_existing_account", loggedIntoExistingAccount));
@@ -307,8 +308,8 @@ public class AccountSelectionActivity extends FlipboardActivity implements Exter
     }
 
     @Override
-    public final void showLoginError(String message) {
-        dismissProgressDialog();
+    public final void onAccountLoginError(String message) {
+        hideProgress();
         // Null or empty server messages fall back to the generic failure text.
         if (TextUtils.isEmpty(message)) {
             message = getString(R.string.login_fail_message);
@@ -317,7 +318,7 @@ public class AccountSelectionActivity extends FlipboardActivity implements Exter
             FLAlertDialog.Builder alertBuilder = new FLAlertDialog.Builder(this)
                     .setTitle(getString(R.string.login_fail_title))
                     .setPositiveButton(R.string.ok, null);
-            final String helpUrl = appManager.getConfig().AccountHelpURLString;
+            final String helpUrl = flipboardManager.getConfig().AccountHelpURLString;
             // A Help button is added only when the config supplies a help URL.
             if (helpUrl != null) {
                 alertBuilder.setNeutralButton(R.string.help, new DialogInterface.OnClickListener() {
@@ -330,7 +331,7 @@ public class AccountSelectionActivity extends FlipboardActivity implements Exter
             alertBuilder.setMessage(message);
             showAlertDialog(alertBuilder);
         } else {
-            DialogHandler.showMessageDialog(this, getString(R.string.no_ftl_account_creation_error_title), message, false);
+            DialogHandler.showMessage(this, getString(R.string.no_ftl_account_creation_error_title), message, false);
         }
     }
 
@@ -339,7 +340,7 @@ public class AccountSelectionActivity extends FlipboardActivity implements Exter
      * onSignInSuccess and showLoginError dismiss it.
      */
     final void showProgressDialog() {
-        ProgressDialogParams params = getProgressDialogHelper().withMessage(loginOnly ? R.string.signing_in : R.string.creating_account);
+        ProgressDialogParams params = progressDialog().withMessage(loginOnly ? R.string.signing_in : R.string.creating_account);
         params.cancelable = false;
         params.show();
     }

@@ -214,8 +214,8 @@ public class FLMediaView extends FrameLayout implements View.OnClickListener, FL
         // Only when the image carries a GifLoadRequest tag at attach time, animation is stopped on
         // each flip start. The subscription is bound to this view through BindTransformer.
         if (attached && imageView != null && imageView.getTag(flipboard.app.R.id.glide_tag) instanceof GifLoadRequest) {
-            FlipUtil.flipBus.ofTypes(new FlipUtil.Message[]{FlipUtil.Message.FLIP_STARTED}).b(AndroidSchedulers.mainThread())
-                    .b(new Action1<Object>() {
+            FlipUtil.flipBus.ofTypes(new FlipUtil.Message[]{FlipUtil.Message.FLIP_STARTED}).observeOn(AndroidSchedulers.mainThread())
+                    .doOnNext(new Action1<Object>() {
                         @Override
                         public void call(Object message) {
                             // stop the animated image while a flip is running
@@ -223,7 +223,7 @@ public class FLMediaView extends FrameLayout implements View.OnClickListener, FL
                                 ((Animatable) imageView.getDrawable()).stop();
                             }
                         }
-                    }).compose(BindTransformer.bindTo(this)).c();
+                    }).compose(BindTransformer.bindTo(this)).subscribe();
         }
     }
 

@@ -68,8 +68,8 @@ class BoardActivity : FlipboardActivity(), BoardCreatorView.OnCreateBoardListene
             val screenshot = ViewScreenshotCreator.create(this, fallbackColor).takeScreenshot(itemView)
             flipView.setFallbackBackgroundColor(resources.getColorCompat(R.color.transparent))
             sectionPresenter?.unbind()
-            val presenter = SectionViewPresenter("boards", false, section, null, { hideFlipView() })
-            presenter.paginator.firstGroup = Grouper.createScreenshotGroup(screenshot.backingBitmap)
+            val presenter = SectionViewPresenter("boards", false, section, null, { this })
+            presenter.paginator.loadingGroup = Grouper.createScreenshotGroup(screenshot.backingBitmap)
             presenter.needsScrollToFirst = true
             presenter.bind(flipView)
             sectionPresenter = presenter
@@ -123,7 +123,7 @@ class BoardActivity : FlipboardActivity(), BoardCreatorView.OnCreateBoardListene
                 // The back button clears the search rather than closing the sheet.
                 customizeBoardView.searchBar.reset()
             }
-            FlapClient.getTopicSuggestions(section.title).observeOn(AndroidSchedulers.mainThread()).a(object : ObserverAdapter<List<TopicInfo>>() {
+            FlapClient.getTopicSuggestions(section.title).observeOn(AndroidSchedulers.mainThread()).subscribe(object : ObserverAdapter<List<TopicInfo>>() {
                 // Suggestions arrive later, on the main thread, and fill the view after it is
                 // already showing.
                 override fun onNext(topics: List<TopicInfo>) {
@@ -172,7 +172,7 @@ class BoardActivity : FlipboardActivity(), BoardCreatorView.OnCreateBoardListene
         // that is the profile page the headers are set directly, without animating.
         if (savedInstanceState == null) {
             boardScroller.currentItem = DEFAULT_BOARD_TAB
-        } else if (boardPagerAdapter.isProfilePage(boardScroller.currentItem)) {
+        } else if (BoardPagerAdapter.isProfilePosition(boardScroller.currentItem)) {
             regularHeader.visibility = View.INVISIBLE
             profileHeader.visibility = View.VISIBLE
         }
@@ -185,10 +185,10 @@ class BoardActivity : FlipboardActivity(), BoardCreatorView.OnCreateBoardListene
             }
 
             // Read when the listener is registered, after the restored headers are set above.
-            private var wasProfilePage = boardPagerAdapter.isProfilePage(boardScroller.currentItem)
+            private var wasProfilePage = BoardPagerAdapter.isProfilePosition(boardScroller.currentItem)
 
             override fun onPageSelected(position: Int) {
-                val showProfileHeader = boardPagerAdapter.isProfilePage(position)
+                val showProfileHeader = BoardPagerAdapter.isProfilePosition(position)
                 if (wasProfilePage != showProfileHeader) {
                     // Sets the starting point of both animations and makes both headers visible,
                     // so either direction animates from a known state.
@@ -231,7 +231,7 @@ class BoardActivity : FlipboardActivity(), BoardCreatorView.OnCreateBoardListene
                         // The profile section is always at index 0, ahead of the fetched boards.
                         val mutableBoardList = mutableListOf<Section>(FlipboardManager.instance.user.profileSection)
                         mutableBoardList.addAll(value)
-                        boardPagerAdapter.boards = mutableBoardList
+                        boardPagerAdapter.sections = mutableBoardList
                         boardPagerAdapter.notifyDataSetChanged()
                         // Re-attaches the tabs so the strip matches the new board count.
                         slidingTabLayout.setViewPager(1, boardScroller, boardPagerAdapter)

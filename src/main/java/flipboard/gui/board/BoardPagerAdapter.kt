@@ -6,6 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import flipboard.activities.FlipboardActivity
+import flipboard.app.R
 import flipboard.app.FlipboardApplication
 import flipboard.gui.section.ProfilePresenter
 import flipboard.gui.tabs.TabStripElements
@@ -102,7 +103,7 @@ class BoardPagerAdapter(
                 holder.setRefreshing(section.isFetching())
                 val eventBus = section.itemEventBus
                 // Kept on the holder so destroyItem can end it when the page goes away.
-                holder.subscription = eventBus.events().a(AndroidSchedulers.mainThread()).subscribe { event ->
+                holder.subscription = eventBus.events().observeOn(AndroidSchedulers.mainThread()).subscribe { event ->
                     event as Section.SectionItemEvent
                     if (event.message == Section.SectionItemMessage.FETCH_STARTED) {
                         holder.setRefreshing(true)

@@ -5,6 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import butterknife.bindView
+import flipboard.app.R
 import flipboard.gui.FLMediaView
 import flipboard.gui.FLTextView
 import flipboard.service.Section

@@ -14,8 +14,8 @@ import rx.functions.Func1
  * paginating [FeedItem]s into it.
  */
 class SectionPaginator(section: Section, private val notifyChanged: (List<Group>) -> Unit) {
-    private val section: Section
-    private var subscription: Subscription? = null
+    val section: Section
+    var subscription: Subscription? = null
 
     var groups: List<Group> = listOf()
         set(value) {
@@ -28,14 +28,14 @@ class SectionPaginator(section: Section, private val notifyChanged: (List<Group>
     private val headerGroup: Group
     var loadingGroup: Group? = null
 
-    private var pageStart: Int = 0
-    private var pageEnd: Int = 0
+    var pageStart: Int = 0
+    var pageEnd: Int = 0
     /**
      * Pending items are the items that belong to an unrendered group.
      */
     var pendingItems: List<FeedItem>
 
-    private val adManager: FLAdManager
+    val adManager: FLAdManager
 
     init {
         pendingItems = listOf()
@@ -78,7 +78,7 @@ class SectionPaginator(section: Section, private val notifyChanged: (List<Group>
             } else if (pendingItems.size >= maxPendingItems) {
                 // Only the items the grouper reports as used leave the pending list; the rest wait
                 // for the next pass.
-                val (group, groupedItems) = Grouper.getGroup(section, pendingItems, groups, listOf(), pageStart, pageEnd, false)
+                val (group, groupedItems) = Grouper.getGroup(section, pendingItems, groups, mutableListOf(), pageStart, pageEnd, false)
                 if (group != null) {
                     groups = groups + group - headerGroup
                 }
@@ -120,13 +120,13 @@ class SectionPaginator(section: Section, private val notifyChanged: (List<Group>
         }
     }
 
-    private object NewItemEventMapper : Func1<FeedItem, Section.SectionItemEvent> {
+    internal object NewItemEventMapper : Func1<FeedItem, Section.SectionItemEvent> {
         override fun call(feedItem: FeedItem): Section.SectionItemEvent {
             return Section.SectionItemEvent(Section.SectionItemMessage.NEW_ITEM, feedItem, false)
         }
     }
 
-    private class ExistingItemsLoaded(private val sectionPaginator: SectionPaginator) : Action1<Any> {
+    internal class ExistingItemsLoaded(private val sectionPaginator: SectionPaginator) : Action1<Any> {
 
         override fun call(action: Any) {
             // Skipping the call while a fetch runs avoids starting a second one.
@@ -136,7 +136,7 @@ class SectionPaginator(section: Section, private val notifyChanged: (List<Group>
         }
     }
 
-    private class SectionLoadedHandler(private val sectionPaginator: SectionPaginator) : Action1<Any> {
+    internal class SectionLoadedHandler(private val sectionPaginator: SectionPaginator) : Action1<Any> {
 
         override fun call(action: Any) {
             sectionPaginator.section.items?.let { sectionPaginator.checkSocialActivity(it) }

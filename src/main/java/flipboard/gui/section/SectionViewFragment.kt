@@ -24,7 +24,7 @@ class SectionViewFragment : FlipboardPageFragment() {
         // Throws if the fragment was built without arguments, as newInstance always supplies them.
         val args = arguments!!
         val sectionId = args.getString(sectionIdKey())
-        val navFrom = args.getString(navFromKey())
+        val navFrom = args.getString(navFromKey()) ?: ""
         val pullToRefresh = args.getBoolean(pullToRefreshKey())
         val section = FlipboardManager.instance.user.getSectionById(sectionId)
         // An unknown section id leaves presenter null, so the view is an empty FlipView and the

@@ -52,7 +52,7 @@ public class SectionViewPresenter(private val navFrom: String, private val allow
     private var viewPager: ViewPagerInterface? = null
     private var adapter: SectionViewAdapter? = null
     internal var pullToRefreshEnabled: Boolean = false
-    private var selectedView: View? = null
+    var selectedView: View? = null
     var needsScrollToFirst: Boolean = false
     private var flipView: View? = null
     private var refreshPage: PullToRefreshPage? = null
@@ -198,14 +198,14 @@ public class SectionViewPresenter(private val navFrom: String, private val allow
             // framed by FETCH_STARTED and FETCH_ENDED events, alongside the live item events.
             if (paginator.groups.isEmpty()) {
                 val existingItems = Observable.just(Section.SectionItemEvent(Section.SectionItemMessage.FETCH_STARTED, null, false))
-                        .b(paginator.section.itemsObservable().c(OneByOne()).d(ExistingItemsFunc1.instance))
-                        .b(Observable.just(Section.SectionItemEvent(Section.SectionItemMessage.FETCH_ENDED, null, false)))
-                        .b(ExistingItemsFunc2(paginator))
-                observable = Observable.a(observable, existingItems)
+                        .concatWith(paginator.section.itemsObservable().flatMap(OneByOne()).map(SectionPaginator.NewItemEventMapper))
+                        .concatWith(Observable.just(Section.SectionItemEvent(Section.SectionItemMessage.FETCH_ENDED, null, false)))
+                        .doOnNext(SectionPaginator.ExistingItemsLoaded(paginator))
+                observable = Observable.merge(observable, existingItems)
             }
             // The subscription is kept on the paginator so unbind() can end it; a second bind
             // without unbind would replace it.
-            paginator.subscription = observable.b(OnCreateFunc1(paginator)).b(OnCreateFunc2.instance).b(OnCreateFunc3(paginator)).subscribe()
+            paginator.subscription = observable.doOnNext(SectionPaginator.SectionItemHandler(paginator)).filter(SectionPaginator.FetchEndedFilter).doOnNext(SectionPaginator.SectionLoadedHandler(paginator)).subscribe()
             flipView.setAdapter(adapter)
 
             // Must be set before bind(); otherwise no refresh page exists and over-flip progress
@@ -317,7 +317,7 @@ public class SectionViewPresenter(private val navFrom: String, private val allow
                         val buttonIds = intArrayOf(R.id.button_add_to_magazine, R.id.button_repost_to_account, R.id.comment_button, R.id.like_button, R.id.title, R.id.article_view_button)
 
                         for (id in buttonIds) {
-                            val view = clickedView.findViewById(id)
+                            val view = clickedView.findViewById<View>(id)
                             val section = section
                             if (view != null && view.visibility == View.VISIBLE) {
                                 FlipboardUtil.performItemAction(section, item, view, "layout_long_click")
@@ -340,7 +340,7 @@ public class SectionViewPresenter(private val navFrom: String, private val allow
             }
             R.id.share_section -> {
                 val activity = getActivity() as FlipboardActivity
-                FlapClient.getSectionShareUrl(activity, section.getSectionId(), section.getDescription(), section.getImageUrl(), false).b(Action1<Any> { result ->
+                FlapClient.getSectionShareUrl(activity, section.getSectionId(), section.getDescription(), section.getImageUrl(), false).doOnNext(Action1<Any> { result ->
                     val pair = result as Pair<*, *>
                     val link = FeedSectionLink(section, section.getRemoteId())
                     // The second element of the result is used as the shared link's source URL.
@@ -381,7 +381,7 @@ public class SectionViewPresenter(private val navFrom: String, private val allow
     override fun onOverFlipProgress(progress: Float) {
         // Uses the same threshold as release, so the indicator matches whether a refresh will
         // happen.
-        refreshPage?.setWillRefresh(progress > refreshThreshold())
+        refreshPage?.willRefresh = progress > refreshThreshold()
     }
 
     override fun onOverFlipRelease(progress: Float) {

@@ -97,8 +97,8 @@ public class ExternalServiceLoginHelper {
             WeChatServiceManager weChatServiceManager = this.weChatManager;
             FlipboardActivity flipboardActivity = this.activity;
             ExternalServiceLoginResultListener externalServiceLoginResultListener = this.resultListener;
-            Observable observable = WeChatServiceManager.authCodeObservable().a(BindTransformer.bindTo(flipboardActivity)).a(AndroidSchedulers.a());
-            Observable.a(new WeChatServiceManager$2(weChatServiceManager, externalServiceLoginResultListener), observable);
+            Observable observable = WeChatServiceManager.authCodeObservable().compose(BindTransformer.bindTo(flipboardActivity)).observeOn(AndroidSchedulers.mainThread());
+            observable.subscribe(new WeChatLoginSubscriber(weChatServiceManager, externalServiceLoginResultListener));
         } else {
             this.weChatManager = null;
         }
@@ -111,7 +111,7 @@ public class ExternalServiceLoginHelper {
      * logged even if starting sign-in fails.
      */
     public final void signIn(AccountHelper.SignInMethod signInMethod, boolean hidden) {
-        FirstLaunchHelper.logSignInAttempt(hidden, signInMethod);
+        FirstLaunchHelper.onSignInMethodSelected(hidden, signInMethod);
         switch (signInMethod) {
             case google:
                 GoogleApiHelper googleApiHelper = this.googleHelper;
@@ -130,7 +130,7 @@ public class ExternalServiceLoginHelper {
                 TwitterApiHelper twitterApiHelper = this.twitterHelper;
                 Activity twitterActivity = this.activity;
                 TwitterAuthClient twitterAuthClient = twitterApiHelper.authClient;
-                TwitterApiHelper$1 twitterCallback = new TwitterApiHelper$1(twitterApiHelper, twitterActivity);
+                TwitterLoginCallback twitterCallback = new TwitterLoginCallback(twitterApiHelper, twitterActivity);
                 // Passing a null activity throws. A finishing activity only logs, and the callback
                 // is never invoked.
                 if (twitterActivity == null) {
@@ -209,7 +209,7 @@ public class ExternalServiceLoginHelper {
                 disclaimerIntent.putExtra("client_secret", "YOUR_SAMSUNG_CLIENT_SECRET");
                 disclaimerIntent.putExtra("account_mode", "AGREE_TO_DISCLAIMER");
                 disclaimerIntent.putExtra("OSP_VER", "OSP_02");
-                samsungActivity.startActivityForResult(disclaimerIntent, samsungApiHelper.disclaimerRequestCode);
+                samsungActivity.startActivityForResult(disclaimerIntent, samsungApiHelper.samsungLoginRequestCode);
                 return;
             default:
                 return;
@@ -227,8 +227,8 @@ public class ExternalServiceLoginHelper {
             GoogleApiHelper googleApiHelper = this.googleHelper;
             FlipboardActivity activity2 = this.activity;
             if (showPicker) {
-                int resolveRequestCode = googleApiHelper.resolveRequestCode;
-                GoogleApiHelper.CredentialResultCallback callback = new GoogleApiHelper$1(googleApiHelper, activity2);
+                int resolveRequestCode = googleApiHelper.credentialRequestCode;
+                GoogleApiHelper.CredentialResultCallback callback = new ForwardingCredentialCallback(googleApiHelper, activity2);
                 // No client, or the first-launch test skipping retrieval, reports "no credential"
                 // at once instead of querying.
                 if (googleApiHelper.apiClient == null || FirstLaunchTest.shouldSkipCredentialRetrieval()) {
@@ -243,7 +243,7 @@ public class ExternalServiceLoginHelper {
                         throw new IllegalStateException("At least one authentication method must be specified");
                     }
                     CredentialRequest request = new CredentialRequest(builder, (byte) 0);
-                    Auth.i.a(googleApiHelper.apiClient, request).a(new GoogleApiHelper$2(googleApiHelper, callback, activity2, resolveRequestCode));
+                    Auth.i.a(googleApiHelper.apiClient, request).a(new CredentialRequestCallback(googleApiHelper, callback, activity2, resolveRequestCode));
                 }
             } else if (!googleApiHelper.requestCredentialHint(activity2, true, googleApiHelper.hintRequestCode)) {
                 googleApiHelper.credentialListener.onCredentialError(null);
@@ -277,7 +277,7 @@ public class ExternalServiceLoginHelper {
         builder.e = password;
         Credential credential = new Credential(3, builder.a, builder.b, builder.c, builder.d, builder.e,
                 builder.f, builder.g, builder.h);
-        Auth.i.a(googleApiHelper.apiClient, credential).a(new GoogleApiHelper$3(googleApiHelper, credentialSaveResultListener, activity2));
+        Auth.i.a(googleApiHelper.apiClient, credential).a(new CredentialSaveCallback(googleApiHelper, credentialSaveResultListener, activity2));
     }
 
     /**
@@ -293,7 +293,7 @@ public class ExternalServiceLoginHelper {
         if (this.googleHelper != null) {
             GoogleApiHelper googleApiHelper = this.googleHelper;
             FlipboardActivity activity2 = this.activity;
-            if (requestCode == googleApiHelper.resolveRequestCode) {
+            if (requestCode == googleApiHelper.credentialRequestCode) {
                 // -1 is Activity.RESULT_OK. Any other result, or an unparseable credential, is
                 // reported as an error with no credential.
                 if (resultCode == -1) {
@@ -330,7 +330,7 @@ public class ExternalServiceLoginHelper {
                 // the listener.
                 if (resultCode == -1) {
                     FlipboardManager flipboardManager = FlipboardManager.instance;
-                    FlipboardManager.runWithInstance(new GoogleApiHelper$4(googleApiHelper, data, activity2));
+                    FlipboardManager.runWithInstance(new GoogleSignInRunnable(googleApiHelper, data, activity2));
                 }
                 handled = true;
             }
@@ -376,7 +376,7 @@ public class ExternalServiceLoginHelper {
         if (!handled && this.samsungHelper != null) {
             SamsungHelper samsungApiHelper = this.samsungHelper;
             Activity samsungActivity = this.activity;
-            if (requestCode == samsungApiHelper.disclaimerRequestCode) {
+            if (requestCode == samsungApiHelper.samsungLoginRequestCode) {
                 if (resultCode == -1) {
                     // A missing intent or missing agreement flag counts as declining. This and a
                     // non-OK result report different messages.
@@ -386,21 +386,21 @@ public class ExternalServiceLoginHelper {
                         tokenIntent.putExtra("client_id", "YOUR_SAMSUNG_CLIENT_ID");
                         tokenIntent.putExtra("client_secret", "YOUR_SAMSUNG_CLIENT_SECRET");
                         tokenIntent.putExtra("additional", additionalFields);
-                        samsungActivity.startActivityForResult(tokenIntent, samsungApiHelper.tokenRequestCode);
+                        samsungActivity.startActivityForResult(tokenIntent, samsungApiHelper.samsungLogoutRequestCode);
                     } else {
-                        samsungApiHelper.listener.onLoginError(samsungActivity.getString(2131427986));
+                        samsungApiHelper.loginListener.onLoginError(samsungActivity.getString(2131427986));
                     }
                 } else {
-                    samsungApiHelper.listener.onLoginError(samsungActivity.getString(2131427987));
+                    samsungApiHelper.loginListener.onLoginError(samsungActivity.getString(2131427987));
                 }
                 handled = true;
-            } else if (requestCode == samsungApiHelper.tokenRequestCode) {
+            } else if (requestCode == samsungApiHelper.samsungLogoutRequestCode) {
                 if (resultCode == -1) {
                     String samsungToken = data != null ? data.getStringExtra("access_token") : null;
                     if (samsungToken != null) {
-                        samsungApiHelper.listener.onLoginSuccess("samsung", samsungToken, SamsungHelper.getAdditionalData(data));
+                        samsungApiHelper.loginListener.onLoginSuccess("samsung", samsungToken, SamsungHelper.getApiServerUrl(data));
                     } else {
-                        samsungApiHelper.listener.onLoginError(null);
+                        samsungApiHelper.loginListener.onLoginError(null);
                     }
                 }
                 handled = true;

@@ -19,7 +19,7 @@ class ForwardingCredentialCallback implements GoogleApiHelper.CredentialResultCa
 
     @Override
     public final void onCredentialFound(AccountHelper.UserCredential credential) {
-        credential.fromSavedCredentials = true;
+        credential.fromSavedCredential = true;
         helper.credentialListener.onCredentialReceived(credential);
     }
 

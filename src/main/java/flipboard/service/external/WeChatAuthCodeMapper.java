@@ -10,6 +10,6 @@ final class WeChatAuthCodeMapper implements Func1 {
     @Override
     public final Object call(Object o) {
         String code = (String) o;
-        return Observable.a(new WeChatTokenOnSubscribe(this, code));
+        return Observable.create(new WeChatTokenOnSubscribe(this, code));
     }
 }

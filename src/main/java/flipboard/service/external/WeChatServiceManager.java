@@ -22,10 +22,10 @@ public abstract class WeChatServiceManager {
      * A publish subject delivers only codes emitted after subscription, so subscribe before login
      * starts.
      */
-    public static PublishSubject<String> loginSubject = PublishSubject.d();
+    public static PublishSubject<String> loginSubject = PublishSubject.create();
 
     static Observable<String> authCodeObservable() {
-        return loginSubject.a(OperatorAsObservable.a()).c(new WeChatAuthCodeMapper());
+        return loginSubject.lift(OperatorAsObservable.<String>instance()).flatMap(new WeChatAuthCodeMapper());
     }
 
     public abstract void startLogin();

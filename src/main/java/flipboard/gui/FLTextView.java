@@ -1,0 +1,43 @@
+package flipboard.gui;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+import android.util.TypedValue;
+import android.widget.TextView;
+
+import flipboard.service.FlipboardManager;
+import flipboard.toolbox.AndroidUtil;
+
+/**
+ * TextView in the app typeface named by the fontName attribute (or "bold" for a bold text style),
+ * the same way FLEditText picks it.
+ */
+public class FLTextView extends TextView implements FLTextIntf {
+
+    public FLTextView(Context context) {
+        this(context, null);
+    }
+
+    public FLTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        if (isInEditMode()) {
+            return;
+        }
+        AndroidUtil.setupPaint(getPaint());
+        if (attrs != null) {
+            TypedArray a = context.obtainStyledAttributes(attrs, flipboard.app.R.styleable.FLTextView);
+            String typeName = a.getString(0);
+            a.recycle();
+            if (typeName == null) {
+                typeName = getTypeface() != null && getTypeface().isBold() ? "bold" : "normal";
+            }
+            setTypeface(FlipboardManager.instance.getTypeface(typeName));
+        }
+    }
+
+    @Override
+    public final void setTextSizeWithUnit(int unit, int size) {
+        setTextSize(TypedValue.applyDimension(unit, size, getContext().getResources().getDisplayMetrics()));
+    }
+}

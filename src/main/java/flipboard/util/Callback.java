@@ -1,0 +1,6 @@
+package flipboard.util;
+
+/** Receives one value. */
+public interface Callback<T> {
+    void call(T value);
+}

@@ -1,0 +1,13 @@
+package flipboard.util;
+
+/**
+ * Tag (under R.id.glide_tag) of an ImageView whose loaded image is an animated GIF; it names the
+ * image's URL.
+ */
+public class GifLoadRequest {
+    public final String url;
+
+    public GifLoadRequest(String url) {
+        this.url = url;
+    }
+}

@@ -1,0 +1,51 @@
+// Stand-in for the Facebook SDK (not served): only the members this app calls.
+package com.facebook.login;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.facebook.AccessToken;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Login starts an Intent with action LOGIN (extra "permissions") for request code 64206. The result
+ * Intent carries "token" on success or "error"; a cancelled result reports a cancel.
+ */
+public final class LoginManager {
+    public static final int REQUEST_CODE = 64206;
+    private static final LoginManager INSTANCE = new LoginManager();
+
+    /** getInstance */
+    public static LoginManager a() {
+        return INSTANCE;
+    }
+
+    /** registerCallback */
+    public void a(CallbackManager callbackManager, FacebookCallback<LoginResult> callback) {
+        callbackManager.register(REQUEST_CODE, callback);
+    }
+
+    /** logInWithReadPermissions */
+    public void a(Activity activity, List<String> permissions) {
+        Intent intent = new Intent("com.facebook.LOGIN").putStringArrayListExtra("permissions", new ArrayList<>(permissions));
+        activity.startActivityForResult(intent, REQUEST_CODE);
+    }
+
+    @SuppressWarnings("unchecked")
+    public static void onLoginResult(int resultCode, Intent data, FacebookCallback callback) {
+        String token = data != null ? data.getStringExtra("token") : null;
+        if (data != null && data.getStringExtra("error") != null) {
+            callback.b();
+        } else if (resultCode == Activity.RESULT_OK && token != null) {
+            callback.a(new LoginResult(new AccessToken(token)));
+        } else if (resultCode == Activity.RESULT_CANCELED) {
+            callback.a();
+        } else {
+            callback.b();
+        }
+    }
+}

@@ -1,0 +1,19 @@
+// Stand-in for Google Play services (not served): only the members this app calls.
+package com.google.android.gms.auth;
+
+import android.content.Intent;
+
+/** The user must act (grant access) through the Intent a() before a token can be had. */
+public class UserRecoverableAuthException extends GoogleAuthException {
+    private final Intent intent;
+
+    public UserRecoverableAuthException(String message, Intent intent) {
+        super(message);
+        this.intent = intent;
+    }
+
+    /** getIntent */
+    public Intent a() {
+        return new Intent(intent);
+    }
+}

@@ -1,0 +1,93 @@
+// Stand-in for Google Play services (not served): only the members this app calls.
+package com.google.android.gms.auth.api;
+
+import android.app.PendingIntent;
+import android.content.Intent;
+
+import com.google.android.gms.auth.GoogleAuthUtil;
+import com.google.android.gms.auth.api.credentials.Credential;
+import com.google.android.gms.auth.api.credentials.CredentialRequest;
+import com.google.android.gms.auth.api.credentials.CredentialRequestResult;
+import com.google.android.gms.auth.api.credentials.HintRequest;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInResult;
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.PendingResult;
+import com.google.android.gms.common.api.Status;
+
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * Sign-in (k) and saved credentials (i). Sign-in starts an Intent with action SIGN_IN; its result
+ * Intent carries the extras "account" (e-mail), "token" and, on failure, "error". Credentials saved
+ * with i.a(client, credential) are what later requests find; the hint picker is an Intent with action
+ * HINT_PICKER whose result carries a Credential under Credential's extra key.
+ */
+public final class Auth {
+    public static final Api e = new Api("Auth.CREDENTIALS_API");
+    public static final Api f = new Api("Auth.GOOGLE_SIGN_IN_API");
+    public static final CredentialsApi i = new CredentialsApi();
+    public static final GoogleSignInApi k = new GoogleSignInApi();
+
+    public static final class GoogleSignInApi {
+        /** getSignInIntent */
+        public Intent a(GoogleApiClient client) {
+            return new Intent("com.google.android.gms.auth.SIGN_IN");
+        }
+
+        public PendingResult<Status> signOut(GoogleApiClient client) {
+            return new PendingResult<>(new Status(0, null));
+        }
+
+        /** getSignInResultFromIntent: success when the data names an account and no error. */
+        public GoogleSignInResult a(Intent data) {
+            if (data == null) {
+                return null;
+            }
+            String account = data.getStringExtra("account");
+            String token = data.getStringExtra("token");
+            if (account == null || data.getStringExtra("error") != null) {
+                return new GoogleSignInResult(new Status(12501, null), null);
+            }
+            if (token != null) {
+                GoogleAuthUtil.tokens.put(account, token);
+            }
+            return new GoogleSignInResult(new Status(0, null), new GoogleSignInAccount(account));
+        }
+    }
+
+    public static final class CredentialsApi {
+        /** Saved credentials by id, the latest last. */
+        public final Map<String, Credential> saved = new LinkedHashMap<>();
+
+        /** request: the latest saved credential the request allows, else status 4 (no credential). */
+        public synchronized PendingResult<CredentialRequestResult> a(GoogleApiClient client, CredentialRequest request) {
+            Credential found = null;
+            for (Credential credential : saved.values()) {
+                boolean allowed = credential.g == null ? request.a : request.b != null && Arrays.asList(request.b).contains(credential.g);
+                if (allowed) {
+                    found = credential;
+                }
+            }
+            return new PendingResult<>(new CredentialRequestResult(new Status(found != null ? 0 : 4, null), found));
+        }
+
+        /** save: replaces a credential with the same id. */
+        public synchronized PendingResult<Status> a(GoogleApiClient client, Credential credential) {
+            saved.remove(credential.b);
+            saved.put(credential.b, credential);
+            return new PendingResult<>(new Status(0, null));
+        }
+
+        /** getHintPickerIntent */
+        public PendingIntent a(GoogleApiClient client, HintRequest request) {
+            Intent intent = new Intent("com.google.android.gms.auth.api.credentials.HINT_PICKER")
+                    .putExtra("account_types", request.c)
+                    .putExtra("show_add_account", request.d != null && request.d.showAddAccountButton);
+            return PendingIntent.getActivity(client.context, 0, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+        }
+    }
+}

@@ -1,0 +1,25 @@
+// Stand-in for Google Play services (not served): only the members this app calls.
+package com.google.android.gms.auth.api.credentials;
+
+import com.google.android.gms.common.api.Result;
+import com.google.android.gms.common.api.Status;
+
+public final class CredentialRequestResult implements Result {
+    private final Status status;
+    private final Credential credential;
+
+    public CredentialRequestResult(Status status, Credential credential) {
+        this.status = status;
+        this.credential = credential;
+    }
+
+    /** getCredential */
+    public Credential a() {
+        return credential;
+    }
+
+    /** getStatus */
+    public Status b() {
+        return status;
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for Google Play services (not served): only the members this app calls.
+package com.google.android.gms.common.api;
+
+/** One service API a client is built with. */
+public final class Api {
+    public final String name;
+
+    public Api(String name) {
+        this.name = name;
+    }
+}

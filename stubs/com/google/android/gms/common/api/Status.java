@@ -1,0 +1,34 @@
+// Stand-in for Google Play services (not served): only the members this app calls.
+package com.google.android.gms.common.api;
+
+import android.app.Activity;
+import android.app.PendingIntent;
+import android.content.IntentSender;
+
+/** Status code i: 0 success, 4 sign-in required (no credential), 6 resolution required. */
+public final class Status implements Result {
+    public final int i;
+    private final PendingIntent resolution;
+
+    public Status(int statusCode, PendingIntent resolution) {
+        this.i = statusCode;
+        this.resolution = resolution;
+    }
+
+    /** isSuccess */
+    public boolean c() {
+        return i <= 0;
+    }
+
+    /** hasResolution */
+    public boolean a() {
+        return resolution != null;
+    }
+
+    /** startResolutionForResult */
+    public void a(Activity activity, int requestCode) throws IntentSender.SendIntentException {
+        if (resolution != null) {
+            activity.startIntentSenderForResult(resolution.getIntentSender(), requestCode, null, 0, 0, 0);
+        }
+    }
+}

@@ -1,0 +1,13 @@
+// Stand-in for Google Play services (not served): only the members this app calls.
+package com.google.android.gms.internal;
+
+import android.support.v4.app.FragmentActivity;
+
+/** The activity whose lifecycle manages a client. */
+public final class zzqi {
+    public final FragmentActivity activity;
+
+    public zzqi(FragmentActivity activity) {
+        this.activity = activity;
+    }
+}
