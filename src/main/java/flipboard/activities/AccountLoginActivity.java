@@ -439,7 +439,7 @@ public class AccountLoginActivity extends FlipboardActivity implements
 
     void onClickDetailsNext() {
         final String fullName = fullNameEditText.getText().toString().trim();
-        // The request runs on Schedulers.b() and results arrive on the main thread.
+        // The request runs on Schedulers.io() and results arrive on the main thread.
         // BindTransformer ties the subscription to this activity's lifecycle.
         Observable<UserInfo> rx = FlapClient.getClient().updateUserProfile(fullName, null, null, null)
                 .subscribeOn(Schedulers.io())
