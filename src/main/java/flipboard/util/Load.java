@@ -117,6 +117,8 @@ public class Load {
                 return;
             }
             final ImageView imageView = mediaView.getRegularImageView();
+            // Until it arrives the image may be a GIF: a view attached meanwhile then stops it on flip starts.
+            imageView.setTag(R.id.glide_tag, new GifLoadRequest(url));
             mediaView.setDownloadProgress(0);
             request().listener(new RequestListener<String, GlideDrawable>() {
                 @Override

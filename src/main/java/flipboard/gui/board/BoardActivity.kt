@@ -279,6 +279,7 @@ class BoardActivity : FlipboardActivity(), BoardCreatorView.OnCreateBoardListene
         super.onDestroy()
         // Releases a presenter that is still bound if the activity goes away with a board open.
         sectionPresenter?.unbind()
+        boardScroller.adapter = null
     }
 
     /**

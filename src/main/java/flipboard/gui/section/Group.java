@@ -50,7 +50,11 @@ public class Group {
         this(Type.REGULAR, template, new ArrayList<FeedItem>());
         this.pagebox = pagebox;
         List<FeedItem> pool = new ArrayList<>();
-        for (FeedItem item : candidates) if (item != null) pool.add(item);
+        // A later group item gets pages of its own (the paginator expands it), so it ends the candidates.
+        for (FeedItem item : candidates) {
+            if (item != null && item.isGroup() && !pool.isEmpty()) break;
+            if (item != null) pool.add(item);
+        }
         for (SectionPageTemplate.Area area : template.getAreas(isPortrait)) {
             if (pool.isEmpty()) {
                 score -= 300;

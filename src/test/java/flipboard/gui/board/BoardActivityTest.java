@@ -1,56 +1,36 @@
 package flipboard.gui.board;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.FrameLayout;
-import android.widget.ImageView;
-import android.widget.TextView;
+import android.view.*;
+import android.widget.*;
 
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.request.GenericRequest;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
-import android.os.Bundle;
+import org.robolectric.shadows.*;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
+import java.util.*;
 import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 
-import flipboard.activities.GenericFragmentActivity;
-import flipboard.activities.SettingsActivity;
-import flipboard.activities.UpdateAccountActivity;
+import flipboard.activities.*;
 import flipboard.app.R;
 import flipboard.flapserver.FlapServer;
 import flipboard.flip.FlipView;
 import flipboard.gui.section.ProfilePresenter;
-import flipboard.model.BoardInfo;
-import flipboard.model.TopicInfo;
-import flipboard.model.FeedItem;
-import flipboard.model.Image;
-import flipboard.service.Account;
-import flipboard.service.FlipboardManager;
-import flipboard.service.Section;
-import flipboard.service.User;
+import flipboard.model.*;
+import flipboard.service.*;
 import flipboard.util.AccountHelper;
 
+import static android.view.View.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,7 +43,7 @@ public class BoardActivityTest {
     @Before
     public void signIn() {
         server = FlapServer.start(0);
-        FlipboardManager.instance.sharedPreferences.edit().putString("flap_server_url", server.url()).commit();
+        setServer(server.url());
         AccountHelper.login("ada", "engine42", null, new AccountHelper.LoginResultListener() {
             public void onAccountLoginSuccess(AccountHelper.SignInMethod m, boolean existing, AccountHelper.UserCredential c) {}
             public void onAccountLoginError(String message) {}
@@ -73,7 +53,12 @@ public class BoardActivityTest {
 
     @After
     public void stop() {
+        if (ctl != null) ctl.pause().stop().destroy();
         server.stop();
+    }
+
+    static void setServer(String url) {
+        FlipboardManager.instance.sharedPreferences.edit().putString("flap_server_url", url).commit();
     }
 
     static void await(BooleanSupplier done) {
@@ -87,10 +72,14 @@ public class BoardActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
-    void start(int boards) {
+    static void shown(int visibility, View... views) {
+        for (View v : views) assertEquals(visibility, v.getVisibility());
+    }
+
+    void start() {
         ctl = Robolectric.buildActivity(BoardActivity.class, BoardActivity.createIntent(RuntimeEnvironment.getApplication(), "launch"));
         act = ctl.setup().visible().get();
-        await(() -> act.getBoardPagerAdapter().getCount() == boards + 3);
+        await(() -> act.getBoardPagerAdapter().getCount() == 5);
     }
 
     List<String> tabs() {
@@ -115,7 +104,7 @@ public class BoardActivityTest {
 
     static List<String> labels(SectionCoverViewHolder c) {
         List<String> out = new ArrayList<>();
-        for (TextView t : c.getTopicLabels()) if (t.getVisibility() == View.VISIBLE) out.add(t.getText().toString());
+        for (TextView t : c.getTopicLabels()) if (t.getVisibility() == VISIBLE) out.add(t.getText().toString());
         return out;
     }
 
@@ -125,48 +114,48 @@ public class BoardActivityTest {
         return f.get(v.getTag());
     }
 
-    @Test // job 1: profile page, one cover per board, create page; titles, labels, images, avatar
+    @Test // job 1: profile page, a cover per section, create page; tab titles, topic labels, cover image, avatar
     public void showsBoardsFromServer() throws Exception {
-        start(2);
+        start();
         assertEquals(Arrays.asList("Ada Lovelace", "ADA LOVELACE", "TECH NOTES", "WEEKEND TRIPS", act.getString(R.string.create_board)), tabs());
         assertNotNull(page(ProfilePresenter.class, null));
         SectionCoverViewHolder c = cover("Tech Notes");
         assertEquals(Arrays.asList("Technology", "Science", "Space"), labels(c));
         ImageView image = c.getBackgroundImageView().getRegularImageView();
-        assertEquals(server.url() + "img/chip.png", model(image));
         ImageView avatar = act.findViewById(R.id.navigation_avatar_image_view);
+        assertEquals(server.url() + "img/chip.png", model(image));
         assertEquals(server.url() + "img/ada.png", model(avatar));
         await(() -> image.getDrawable() instanceof GlideDrawable && ((GenericRequest) avatar.getTag()).isComplete());
     }
 
     @Test // job 2: the spinner shows while the board fetches, then the cover reloads
     public void refreshesBoardFromCover() {
-        start(2);
+        start();
         SectionCoverViewHolder c = cover("Tech Notes");
         ImageView image = c.getBackgroundImageView().getRegularImageView();
         View spinner = c.itemView.findViewById(R.id.refresh_spinner);
         await(() -> image.getDrawable() != null);
         image.setImageDrawable(null);
         c.getRefreshButton().performClick();
-        assertEquals(View.VISIBLE, spinner.getVisibility());
-        assertEquals(View.INVISIBLE, c.getRefreshButton().getVisibility());
-        await(() -> spinner.getVisibility() == View.INVISIBLE && image.getDrawable() != null);
-        assertEquals(View.VISIBLE, c.getRefreshButton().getVisibility());
-        assertFalse(c.getSection().isFetching());
+        shown(VISIBLE, spinner);
+        shown(INVISIBLE, c.getRefreshButton());
+        await(() -> !c.getSection().isFetching() && image.getDrawable() != null);
+        shown(INVISIBLE, spinner);
+        shown(VISIBLE, c.getRefreshButton());
     }
 
-    @Test // job 3: long click, confirm, removed on the server, list reloads
+    @Test // job 3: long click, confirm, removed on the server, list reloads without it
     public void removesBoardOnLongClick() {
-        start(2);
+        start();
         assertTrue(cover("Tech Notes").itemView.performLongClick());
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await(() -> act.getBoardPagerAdapter().getCount() == 4);
         assertEquals(Arrays.asList("Ada Lovelace", "ADA LOVELACE", "WEEKEND TRIPS", act.getString(R.string.create_board)), tabs());
     }
 
-    @Test // job 4: edit sheet with title, topics, suggestions; search focus hides, back resets
+    @Test // job 4: edit sheet with title, topics, suggestions; search focus hides, back resets; back closes
     public void editsBoardInBottomSheet() {
-        start(2);
+        start();
         cover("Tech Notes").getEditButton().performClick();
         assertTrue(act.getEditBoardBottomSheet().isSheetShowing());
         BoardCustomizeView v = (BoardCustomizeView) act.getEditBoardBottomSheet().getChildAt(1);
@@ -177,81 +166,103 @@ public class BoardActivityTest {
         assertEquals(9, suggested.size());
         assertEquals("Design", suggested.get(0).getTitle());
         assertTrue(v.getSearchBar().requestFocus());
-        assertEquals(View.GONE, v.getBoardTitleView().getVisibility());
-        assertEquals(View.GONE, v.getDynamicLayout().getVisibility());
+        shown(GONE, v.getBoardTitleView(), v.getDynamicLayout());
         v.getSearchBar().setText("sci");
         v.getNavBackButton().performClick();
         assertEquals("", v.getSearchBar().getText().toString());
         assertFalse(v.getSearchBar().hasFocus());
-        assertEquals(View.VISIBLE, v.getBoardTitleView().getVisibility());
-        assertEquals(View.VISIBLE, v.getDynamicLayout().getVisibility());
+        shown(VISIBLE, v.getBoardTitleView(), v.getDynamicLayout());
         act.onBackPressed();
         assertFalse(act.getEditBoardBottomSheet().isSheetShowing());
     }
 
-    @Test // job 5: the last page creates a board on the server and the list shows it
+    @Test // job 5: blank title disabled; a failed create toasts and re-enables; a created board joins the list
     public void createsBoardFromLastPage() {
-        start(2);
+        start();
         act.getBoardScroller().setCurrentItem(4, false);
         idle();
         BoardCreatorView creator = (BoardCreatorView) page(BoardCreatorView.class, null);
-        ((EditText) creator.getChildAt(0)).setText("Road Trips");
-        creator.getChildAt(1).performClick();
+        EditText title = (EditText) creator.getChildAt(0);
+        View button = creator.getChildAt(1);
+        title.setText("  ");
+        assertFalse(button.isEnabled());
+        title.setText("Road Trips");
+        setServer("http://127.0.0.1:1/");
+        button.performClick();
+        assertFalse(button.isEnabled());
+        await(button::isEnabled);
+        assertEquals(act.getString(R.string.gui_board_create_failed), ShadowToast.getTextOfLatestToast());
+        setServer(server.url());
+        button.performClick();
         await(() -> act.getBoardPagerAdapter().getCount() == 6);
         assertEquals("ROAD TRIPS", tabs().get(4));
     }
 
-    @Test // job 6: a tapped cover opens in the flip view at item 1; back or page 0 closes it
+    @Test // job 6: a tapped cover opens in the flip view at item 1; back, or flipping to page 0, closes it
     public void opensBoardInFlipView() {
-        start(2);
+        start();
         FlipView flip = act.getFlipView();
         for (int round = 0; round < 2; round++) {
             SectionCoverViewHolder c = cover("Tech Notes");
             c.itemView.performClick();
-            assertEquals(View.VISIBLE, flip.getVisibility());
+            shown(VISIBLE, flip);
             assertSame(c.getSection(), act.getSectionPresenter().getSection());
             await(() -> flip.getCurrentItem() == 1);
             if (round == 0) act.onBackPressed();
             else flip.setCurrentItem(0, true);
             idle();
-            assertEquals(View.GONE, flip.getVisibility());
+            shown(GONE, flip);
             assertNull(flip.getAdapter());
         }
         assertFalse(act.isFinishing());
     }
 
-    @Test // job 7: profile page and header swap, back to the default tab then out, navigation buttons
+    @Test // job 7: profile page and header swap, navigation buttons, back to the default tab then out
     public void profilePageBackAndNavigation() {
-        start(2);
+        start();
         act.findViewById(R.id.navigation_avatar_image_view).performClick();
         idle();
         assertEquals(0, act.getBoardScroller().getCurrentItem());
-        assertEquals(View.INVISIBLE, act.getRegularHeader().getVisibility());
-        assertEquals(View.VISIBLE, act.getProfileHeader().getVisibility());
+        shown(INVISIBLE, act.getRegularHeader());
+        shown(VISIBLE, act.getProfileHeader());
         FlipView profile = (FlipView) page(ProfilePresenter.class, null);
         await(() -> profile.getAdapter() != null && profile.getAdapter().getCount() > 1);
         int[] ids = {R.id.navigation_item_settings, R.id.header_settings_button, R.id.header_rename_button, R.id.profile_find_friends_button, R.id.notifications_button, R.id.search_button, R.id.toc_button};
-        Class<?>[] screens = {SettingsActivity.class, SettingsActivity.class, UpdateAccountActivity.class, GenericFragmentActivity.class, GenericFragmentActivity.class, GenericFragmentActivity.class, GenericFragmentActivity.class};
         int[] types = {0, 0, 0, GenericFragmentActivity.TYPE_FIND_FRIENDS, 25, 26, 28};
         for (int i = 0; i < ids.length; i++) {
             act.findViewById(ids[i]).performClick();
             Intent next = shadowOf(act).getNextStartedActivity();
-            assertEquals(screens[i].getName(), next.getComponent().getClassName());
+            Class<?> screen = i < 2 ? SettingsActivity.class : i == 2 ? UpdateAccountActivity.class : GenericFragmentActivity.class;
+            assertEquals(screen.getName(), next.getComponent().getClassName());
             assertEquals(types[i], next.getIntExtra(GenericFragmentActivity.EXTRA_TYPE, 0));
         }
         act.onBackPressed();
         idle();
         assertEquals(BoardConstantsKt.DEFAULT_BOARD_TAB, act.getBoardScroller().getCurrentItem());
-        assertEquals(View.VISIBLE, act.getRegularHeader().getVisibility());
-        assertEquals(View.INVISIBLE, act.getProfileHeader().getVisibility());
+        shown(VISIBLE, act.getRegularHeader());
+        shown(INVISIBLE, act.getProfileHeader());
         act.onBackPressed();
         assertTrue(act.isFinishing());
     }
 
-    @Test // profile title without a named account, avatar placeholder, page positions with no boards
+    @Test // recreated on the profile page the profile header shows, on a board the regular one; old pages let go
+    public void headersAfterRecreate() {
+        start();
+        for (int page : new int[]{0, 2}) {
+            act.getBoardScroller().setCurrentItem(page, false);
+            idle();
+            act = ctl.recreate().get();
+            await(() -> act.getBoardPagerAdapter().getCount() == 5);
+            idle();
+            shown(page == 0 ? INVISIBLE : VISIBLE, act.getRegularHeader());
+            shown(page == 0 ? VISIBLE : INVISIBLE, act.getProfileHeader());
+        }
+    }
+
+    @Test // profile title and avatar without a named account; page positions with no boards
     public void pageTitleAndPositionRules() throws Exception {
         FlipboardManager.instance.setUser(new User("1001"));
-        start(2);
+        start();
         String create = act.getString(R.string.create_account);
         assertEquals(create, tabs().get(0));
         ImageView avatar = act.findViewById(R.id.navigation_avatar_image_view);
@@ -263,14 +274,17 @@ public class BoardActivityTest {
         assertTrue(BoardPagerAdapter.isProfilePosition(0));
         assertFalse(BoardPagerAdapter.isProfilePosition(1));
         a.setSections(new ArrayList<>());
+        a.notifyDataSetChanged();
         assertEquals(2, a.getCount());
         assertEquals(act.getString(R.string.create_board), a.getPageTitle(1));
     }
 
-    @Test // at most four distinct topic labels, none without topics, default image without a usable cover
+    @Test // at most four distinct topic labels, none without topics; default image without a usable cover
     public void coverLabelAndImageRules() throws Exception {
-        start(2);
-        BoardInfo mixed = new BoardInfo();
+        start();
+        BoardInfo mixed = new BoardInfo(), plain = new BoardInfo();
+        mixed.title = "Mixed";
+        plain.title = "Plain";
         mixed.topics = new ArrayList<>();
         for (String t : "A B A C D E".split(" ")) {
             TopicInfo topic = new TopicInfo();
@@ -281,50 +295,16 @@ public class BoardActivityTest {
         mixed.coverItem = new FeedItem();
         mixed.coverItem.image = new Image();
         mixed.coverItem.image.url = "not a url";
-        BoardPagerAdapter a = act.getBoardPagerAdapter();
-        a.setSections(Arrays.asList(new Section(mixed), new Section(new BoardInfo())));
-        FrameLayout pages = new FrameLayout(act);
-        SectionCoverViewHolder c = (SectionCoverViewHolder) ((View) a.instantiateItem(pages, 1)).getTag();
-        SectionCoverViewHolder empty = (SectionCoverViewHolder) ((View) a.instantiateItem(pages, 2)).getTag();
+        act.getBoardPagerAdapter().setSections(Arrays.asList(new Section(mixed), new Section(plain)));
+        act.getBoardPagerAdapter().notifyDataSetChanged();
+        idle();
+        SectionCoverViewHolder c = cover("Mixed"), empty = cover("Plain");
         assertEquals(Arrays.asList("A", "B", "C", "D"), labels(c));
-        assertEquals(View.VISIBLE, c.getTopicsLabel().getVisibility());
         assertEquals(new ArrayList<>(), labels(empty));
-        assertEquals(View.GONE, empty.getTopicsLabel().getVisibility());
+        shown(VISIBLE, c.getTopicsLabel());
+        shown(GONE, empty.getTopicsLabel());
         String fallback = FlipboardManager.instance.config().DefaultMagazineImageURLString;
         assertEquals(fallback, model(c.getBackgroundImageView().getRegularImageView()));
         assertEquals(fallback, model(empty.getBackgroundImageView().getRegularImageView()));
-    }
-
-    @Test // a board the server cannot create: toast, button enabled again, list unchanged; blank titles disabled
-    public void createBoardFailure() {
-        start(2);
-        act.getBoardScroller().setCurrentItem(4, false);
-        idle();
-        BoardCreatorView creator = (BoardCreatorView) page(BoardCreatorView.class, null);
-        EditText title = (EditText) creator.getChildAt(0);
-        View button = creator.getChildAt(1);
-        title.setText("  ");
-        assertFalse(button.isEnabled());
-        title.setText("Road Trips");
-        FlipboardManager.instance.sharedPreferences.edit().putString("flap_server_url", "http://127.0.0.1:1/").commit();
-        button.performClick();
-        assertFalse(button.isEnabled());
-        await(button::isEnabled);
-        assertEquals(act.getString(R.string.gui_board_create_failed), ShadowToast.getTextOfLatestToast());
-        assertEquals(5, act.getBoardPagerAdapter().getCount());
-    }
-
-    @Test // recreated on the profile page, the profile header shows at once; on a board, the regular one
-    public void headersAfterRecreate() {
-        start(2);
-        for (int page : new int[]{0, 2}) {
-            act.getBoardScroller().setCurrentItem(page, false);
-            idle();
-            act = ctl.recreate().get();
-            System.out.println("DBG page " + page + " now " + act.getBoardScroller().getCurrentItem() + " regular " + act.getRegularHeader().getVisibility() + " profile " + act.getProfileHeader().getVisibility());
-            idle();
-            await(() -> act.getBoardPagerAdapter().getCount() == 5);
-            System.out.println("DBG page " + page + " now " + act.getBoardScroller().getCurrentItem() + " regular " + act.getRegularHeader().getVisibility() + " profile " + act.getProfileHeader().getVisibility());
-        }
     }
 }

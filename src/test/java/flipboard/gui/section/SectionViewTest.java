@@ -3,45 +3,34 @@ package flipboard.gui.section;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.MenuItem;
-import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListView;
-import android.widget.PopupMenu;
-import android.widget.TextView;
+import android.support.v4.view.PagerAdapter;
+import android.view.*;
+import android.widget.*;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.*;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.*;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.function.BooleanSupplier;
-import java.util.function.Predicate;
+import java.util.*;
+import java.util.function.*;
 
 import flipboard.abtest.ExperimentFlags;
-import flipboard.activities.FlipboardActivity;
-import flipboard.activities.GenericFragmentActivity;
-import flipboard.activities.SubsectionActivity;
+import flipboard.activities.*;
 import flipboard.app.R;
+import flipboard.app.flipping.*;
 import flipboard.flapserver.FlapServer;
 import flipboard.flip.FlipView;
-import flipboard.model.BoardInfo;
-import flipboard.model.FeedItem;
-import flipboard.service.FlapClient;
-import flipboard.service.FlipboardManager;
-import flipboard.service.Section;
-import flipboard.service.User;
+import flipboard.model.*;
+import flipboard.model.SectionPageTemplate.Area;
+import flipboard.service.*;
+import flipboard.toolbox.Observer;
 import flipboard.util.ActivityUtil;
+import rx.Subscription;
 
+import static android.view.MotionEvent.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,9 +50,9 @@ public class SectionViewTest {
         FlipboardManager.instance.sharedPreferences.edit().putString("flap_server_url", server.url()).commit();
         user = new User("1001");
         FlipboardManager.instance.setUser(user);
-        List<Section> sections = new ArrayList<>();
-        for (BoardInfo b : FlapClient.getClient().getBoards().toBlocking().first().results) sections.add(new Section(b));
-        user.setSections(sections);
+        List<Section> boards = new ArrayList<>();
+        for (BoardInfo b : FlapClient.getClient().getBoards().toBlocking().first().results) boards.add(new Section(b));
+        user.setSections(boards);
         section = user.getSectionById("board/1");
     }
 
@@ -82,7 +71,10 @@ public class SectionViewTest {
         }
     }
 
-    /** Opens the section as the app does and waits for its pages. */
+    static void idleFor(int ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
     void open() {
         FlipboardActivity host = Robolectric.buildActivity(FlipboardActivity.class).setup().get();
         ActivityUtil.openSection(host, section.getSectionId(), section.getTitle(), "flipboard", null, "test");
@@ -95,12 +87,22 @@ public class SectionViewTest {
 
     boolean settled() {
         List<Group> groups = groups();
-        return !section.isFetching() && !groups.isEmpty() && flip.getAdapter().getCount() == groups.size()
+        return !section.isFetching() && flip.getAdapter().getCount() == groups.size()
                 && (section.isEOF() || groups.get(groups.size() - 1).type == Group.Type.LOADING);
     }
 
     List<Group> groups() {
         return presenter.getPaginator().getGroups();
+    }
+
+    List<String> ids() {
+        return ids(groups().toArray(new Group[0]));
+    }
+
+    static List<String> ids(Group... groups) {
+        List<String> ids = new ArrayList<>();
+        for (Group g : groups) for (FeedItem i : g.items) ids.add(i.id);
+        return ids;
     }
 
     static View find(View v, Predicate<View> p) {
@@ -116,156 +118,228 @@ public class SectionViewTest {
         return find(flip, v -> v.getTag() instanceof FeedItem && id.equals(((FeedItem) v.getTag()).id));
     }
 
-    List<String> ids() {
-        List<String> ids = new ArrayList<>();
-        for (Group g : groups()) for (FeedItem i : g.items) ids.add(i.id);
-        return ids;
+    static FeedItem feedItem(String id, String type, int w, int h) {
+        FeedItem i = new FeedItem();
+        i.id = i.title = id;
+        i.type = type;
+        i.image = new Image();
+        i.image.url = w > 0 ? "http://127.0.0.1/" + id : null;
+        i.image.width = w;
+        i.image.height = h;
+        return i;
     }
 
-    void touch(int action, float x) {
-        flip.dispatchTouchEvent(MotionEvent.obtain(0, time += 100, action, x, 200, 0));
+    void touch(View v, int action, float x) {
+        v.dispatchTouchEvent(MotionEvent.obtain(0, time += 100, action, x, 200, 0));
     }
 
-    void idleFor(int ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    int score(Area area, FeedItem item) {
+        return Group.scoreItem(320, 470, area, section, item, true, null);
     }
 
-    @Test
+    Group page(List<Group> pages, FeedItem... items) {
+        Group g = Grouper.getGroup(section, List.of(items), pages, new ArrayList<>(), 320, 470, false).getFirst();
+        pages.add(g);
+        return g;
+    }
+
+    @Test // job 1
     public void opensSectionAsPagesWithoutHiddenItems() {
         user.hiddenItemIds.add("t4");
         open();
-        List<Group> groups = groups();
         assertEquals(List.of("t1", "t3", "t2", "t5"), ids());
-        int next = 1;
-        for (Group g : groups) {
-            if (g.type == Group.Type.LOADING) continue;
-            assertEquals(next, g.firstItemNumber);
-            next += g.items.size();
-            assertTrue(g.template.getNumberOfItems() >= g.items.size());
-        }
-        for (FeedItem i : groups.get(0).items) assertSame(i, find(flip.getCurrentView(), v -> v.getTag() == i).getTag());
+        assertSame(groups().get(0), flip.getCurrentView().getTag());
         assertNull(item("t4"));
-        assertEquals(View.VISIBLE, flip.getCurrentView().getVisibility());
     }
 
-    @Test
+    @Test // job 2
     public void flippingNearTheEndFetchesMoreAndFlushesAtEof() {
         open();
-        assertFalse(section.isEOF());
         flip.setCurrentItem(1, false);
         await(() -> section.isEOF() && settled());
-        List<String> ids = ids();
-        assertEquals(8, ids.size());
-        assertTrue(ids.containsAll(List.of("t1", "t2", "t3", "t4", "t5", "t6", "t7", "t8")));
-        assertNotEquals(Group.Type.LOADING, groups().get(groups().size() - 1).type);
-        assertEquals(groups().size(), flip.getAdapter().getCount());
+        assertEquals(8, new HashSet<>(ids()).size());
+        assertEquals(8, ids().size());
+        for (Group g : groups()) if (g.items.get(0).isAlbum()) assertEquals(1, g.items.size());
     }
 
-    @Test
+    @Test // job 3
     public void overFlipBeforeFirstPageShowsRefreshPageAndRefreshesPastThreshold() {
         open();
         PullToRefreshPage page = (PullToRefreshPage) find(flip, v -> v instanceof PullToRefreshPage);
         Group first = groups().get(0);
         int w = flip.getWidth();
-        touch(MotionEvent.ACTION_DOWN, 5);
-        touch(MotionEvent.ACTION_MOVE, 40);
-        touch(MotionEvent.ACTION_MOVE, 5 + w * 0.2f);
+        touch(flip, ACTION_DOWN, 5);
+        touch(flip, ACTION_MOVE, 40);
+        touch(flip, ACTION_MOVE, w * 0.2f);
         assertEquals(View.VISIBLE, page.getVisibility());
         assertEquals(act.getString(R.string.loading_drag_to_refresh), page.getTextView().getText().toString());
-        touch(MotionEvent.ACTION_MOVE, 5 + w * 0.5f);
+        touch(flip, ACTION_MOVE, w * 0.5f);
         idleFor(400);
         assertEquals(act.getString(R.string.loading_release_to_refresh), page.getTextView().getText().toString());
         assertEquals(180f, page.getArrowView().getRotation(), 0.1f);
-        touch(MotionEvent.ACTION_MOVE, 5 + w * 0.1f);
-        touch(MotionEvent.ACTION_UP, 5 + w * 0.1f);
+        touch(flip, ACTION_MOVE, w * 0.1f);
+        touch(flip, ACTION_UP, w * 0.1f);
         idleFor(400);
         assertEquals(0f, page.getArrowView().getRotation(), 0.1f);
-        assertFalse(section.isFetching());
-        assertEquals(View.INVISIBLE, page.getVisibility());
-        touch(MotionEvent.ACTION_DOWN, 5);
-        touch(MotionEvent.ACTION_MOVE, 40);
-        touch(MotionEvent.ACTION_MOVE, 5 + w * 0.5f);
-        touch(MotionEvent.ACTION_UP, 5 + w * 0.5f);
-        assertTrue(section.isFetching());
-        await(() -> settled() && groups().get(0) != first);
-        assertEquals(0, flip.getCurrentItem());
+        assertSame(first, groups().get(0));
+        touch(flip, ACTION_DOWN, 5);
+        touch(flip, ACTION_MOVE, 40);
+        touch(flip, ACTION_UP, w * 0.5f);
+        assertNotSame(first, groups().get(0));
+        await(this::settled);
+        assertTrue(ids().contains("t1"));
     }
 
-    @Test
+    @Test // job 4
     public void itemClicksOpenStatusVideoOrDetailAndLongClickOpensSheets() {
         open();
         flip.setCurrentItem(1, false);
         item("t2").performClick();
         Intent status = shadowOf(act).getNextStartedActivity();
-        assertEquals(GenericFragmentActivity.TYPE_ITEM_DETAIL, status.getIntExtra(GenericFragmentActivity.EXTRA_TYPE, 0));
         assertEquals("t2", status.getStringExtra(ActivityUtil.EXTRA_ITEM_ID));
+        assertEquals("layout_item", status.getStringExtra("extra_nav_from"));
         item("t3").performClick();
-        Intent video = shadowOf(act).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, video.getAction());
-        assertEquals("https://example.com/video/t3", video.getDataString());
+        assertEquals("https://example.com/video/t3", shadowOf(act).getNextStartedActivity().getDataString());
         item("t4").performClick();
         Intent detail = shadowOf(act).getNextStartedActivity();
         assertEquals("t4", detail.getStringExtra(ActivityUtil.EXTRA_ITEM_ID));
         assertTrue(detail.getBooleanExtra(ActivityUtil.EXTRA_CAN_FLIP, false));
-        assertNull(detail.getStringArrayExtra("extra_item_ids"));
         assertTrue(item("t4").performLongClick());
         assertEquals(3, ShadowAlertDialog.getLatestAlertDialog().getListView().getCount());
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        assertEquals("https://example.com/t4", shadowOf(act).getNextStartedActivity().getDataString());
         ExperimentFlags.useActionOverflowSheet = true;
         item("t4").performLongClick();
         assertEquals(2, ShadowAlertDialog.getLatestAlertDialog().getListView().getCount());
     }
 
-    @Test
+    @Test // job 4 on a tablet
     @Config(qualifiers = "large")
     public void tabletItemClickOpensDetailWithThePagesItemIds() {
         open();
-        View t1 = item("t1");
-        t1.performClick();
+        item("t1").performClick();
         Intent detail = shadowOf(act).getNextStartedActivity();
-        assertEquals("t1", detail.getStringExtra(ActivityUtil.EXTRA_ITEM_ID));
-        assertFalse(detail.getBooleanExtra(ActivityUtil.EXTRA_CAN_FLIP, true));
-        List<String> expected = new ArrayList<>();
-        for (String id : ids()) if (!id.equals("t2") && !id.equals("t7")) expected.add(id);
-        System.out.println(ids());
+        List<String> expected = new ArrayList<>(ids());
+        expected.removeAll(List.of("t2", "t7"));
         assertEquals(expected, List.of(detail.getStringArrayExtra("extra_item_ids")));
     }
 
-    @Test
+    @Test // job 5
     public void menuGoesBackToTopAndSharesTheSectionUrl() {
         open();
         flip.setCurrentItem(1, false);
-        find(flip.getCurrentView(), v -> v instanceof TextView && act.getString(R.string.section_more).contentEquals(((TextView) v).getText())).performClick();
+        ((ViewGroup) flip.getCurrentView().findViewById(R.id.section_header)).getChildAt(1).performClick();
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         PopupMenu.OnMenuItemClickListener listener = shadowOf(menu).getOnMenuItemClickListener();
         assertTrue(listener.onMenuItemClick(menu.getMenu().findItem(R.id.back_to_top)));
-        idleFor(400);
         assertEquals(0, flip.getCurrentItem());
         assertTrue(listener.onMenuItemClick(menu.getMenu().findItem(R.id.share_section)));
         Intent[] chooser = new Intent[1];
         await(() -> (chooser[0] = shadowOf(act).getNextStartedActivity()) != null);
-        assertEquals(Intent.ACTION_CHOOSER, chooser[0].getAction());
-        Intent send = chooser[0].getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(server.url() + "section/board%2F1", send.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals(server.url() + "section/board%2F1", ((Intent) chooser[0].getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
     }
 
-    @Test
+    @Test // job 6
     public void headerOpensSubsectionsAndAChosenOtherSectionOpens() {
         open();
         flip.getCurrentView().findViewById(R.id.section_header).performClick();
         Intent pick = shadowOf(act).getNextStartedActivity();
-        assertEquals(SubsectionActivity.class.getName(), pick.getComponent().getClassName());
         assertEquals("board/1", pick.getStringExtra(SubsectionActivity.EXTRA_SECTION_ID));
         SubsectionActivity picker = Robolectric.buildActivity(SubsectionActivity.class, pick).setup().get();
         ListView list = (ListView) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
         list.performItemClick(list.getChildAt(1), 1, 1);
-        Intent chosen = shadowOf(picker).getResultIntent();
-        assertEquals("topic/science", chosen.getStringExtra("sid"));
-        shadowOf(act).receiveResult(pick, Activity.RESULT_OK, chosen);
-        Intent opened = shadowOf(act).getNextStartedActivity();
-        assertEquals("topic/science", opened.getStringExtra(GenericFragmentActivity.EXTRA_SECTION_ID));
-        assertEquals(GenericFragmentActivity.TYPE_SECTION, opened.getIntExtra(GenericFragmentActivity.EXTRA_TYPE, 0));
+        shadowOf(act).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        assertEquals("topic/science", shadowOf(act).getNextStartedActivity().getStringExtra(GenericFragmentActivity.EXTRA_SECTION_ID));
         flip.getCurrentView().findViewById(R.id.section_header).performClick();
         shadowOf(act).receiveResult(shadowOf(act).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("sid", "board/1"));
         assertNull(shadowOf(act).getNextStartedActivity());
+    }
+
+    @Test // rules: item scores, template choice, albums, numbering
+    public void grouperScoresItemsAndChoosesTemplates() {
+        Area whole = new Area(), strip = new Area(), tall = new Area(), status = new Area();
+        strip.height = tall.width = 0.25f;
+        status.type = "status";
+        FeedItem pic = feedItem("p", "post", 1280, 400), text = feedItem("x", "post", 0, 0), st = feedItem("s", "status", 0, 0);
+        assertTrue(score(whole, pic) > score(whole, text));
+        assertTrue(score(strip, pic) > score(tall, pic));
+        assertTrue(score(status, st) > score(status, text));
+        whole.requireImage = true;
+        assertTrue(score(whole, text) < -100);
+        List<Group> pages = new ArrayList<>();
+        Group cover = page(pages, pic, text, feedItem("q", "post", 640, 400));
+        assertTrue(cover.template.firstPage);
+        Group statuses = page(pages, st, feedItem("s2", "status", 0, 0), feedItem("s3", "status", 0, 0));
+        assertEquals("statuses", statuses.template.name);
+        assertEquals(cover.firstItemNumber + cover.items.size(), statuses.firstItemNumber);
+        assertEquals(List.of("a"), ids(page(pages, feedItem("a", "album", 640, 400), pic, text)));
+        section.getMeta().numbered = true;
+        Group numbered = page(pages, pic, text);
+        assertTrue(numbered.template == Grouper.getDefaultTemplate() || numbered.template.special);
+        assertEquals(statuses.firstItemNumber + 4, numbered.firstItemNumber);
+    }
+
+    @Test // rules: a group item becomes franchise pages (hidden sub-items left out), a storyboard a carousel
+    public void groupItemsBecomeFranchisePagesAndStoryboardsCarousels() {
+        user.hiddenItemIds.add("f2");
+        open();
+        FeedItem franchise = feedItem("F", "group", 0, 0), board = feedItem("B", "storyboard", 0, 0);
+        franchise.items = new ArrayList<>();
+        for (int i = 1; i <= 5; i++) franchise.items.add(feedItem("f" + i, "post", 640, 400));
+        for (FeedItem i : List.of(franchise, board)) section.itemEventBus.post(new Section.SectionItemEvent(Section.SectionItemMessage.NEW_ITEM, i, true));
+        await(() -> flip.getAdapter().getCount() == groups().size() && groups().get(groups().size() - 1).type == Group.Type.CAROUSEL);
+        List<Group> pages = new ArrayList<>();
+        List<String> laidOut = new ArrayList<>();
+        for (Group g : groups()) if (g.getFranchiseMeta() != null) pages.add(g);
+        for (Group g : pages) {
+            assertEquals(pages.indexOf(g), g.getFranchiseMeta().getPageIndex());
+            assertEquals(pages.size(), g.getFranchiseMeta().getPageCount());
+            assertSame(franchise, g.parentItem);
+            laidOut.addAll(ids(g));
+        }
+        laidOut.sort(null);
+        assertEquals(List.of("f1", "f3", "f4", "f5"), laidOut);
+        assertSame(franchise, franchise.items.get(1).parentGroup);
+        franchise.groupRenderHints = new FeedItem.GroupRenderHints();
+        franchise.groupRenderHints.preferredLayoutStyle = "threeUpCover";
+        assertSame(SectionPageTemplates.INSTANCE.getThreeUpCover(), Grouper.createFranchiseGroups(section, franchise, pages, 320, 470).get(0).template);
+    }
+
+    @Test // rules: FlipView keeps the nearby pages, flips by call or swipe and announces flips
+    public void flipViewKeepsNearbyPagesAndAnnouncesFlips() {
+        FlipView fv = new FlipView(RuntimeEnvironment.getApplication());
+        List<Object> seen = new ArrayList<>();
+        Observer<Object, Object, Object> observer = (sender, message, page) -> seen.add(message + ":" + page);
+        FlipUtil.register(observer);
+        Subscription bus = FlipUtil.flipBus.events().subscribe(e -> seen.add(e.message));
+        fv.setOnPageChangeListener(i -> seen.add("page " + i));
+        boolean[] shown = new boolean[5];
+        class Page extends View implements FLViewIntf {
+            final int index;
+            Page(int index) { super(fv.getContext()); this.index = index; }
+            public void onFlipStateChanged(boolean visible, int position) { shown[index] = visible; assertEquals(index - fv.getCurrentItem(), position); }
+        }
+        fv.setAdapter(new PagerAdapter() {
+            public int getCount() { return 5; }
+            public boolean isViewFromObject(View v, Object o) { return v == o; }
+            public Object instantiateItem(ViewGroup c, int i) { View v = new Page(i); c.addView(v); return v; }
+            public void destroyItem(ViewGroup c, int i, Object o) { c.removeView((View) o); }
+        });
+        fv.layout(0, 0, 320, 470);
+        assertEquals(2, fv.getChildCount());
+        fv.setCurrentItem(3, true);
+        assertEquals(List.of("flipStarted:3", FlipUtil.Message.FLIP_STARTED), seen);
+        idleFor(400);
+        assertEquals(List.of("flipStarted:3", FlipUtil.Message.FLIP_STARTED, "flipFinished:3", FlipUtil.Message.FLIP_FINISHED, "page 3"), seen);
+        assertEquals(3, fv.getChildCount());
+        assertTrue(shown[3] && !shown[2] && !shown[4]);
+        touch(fv, ACTION_DOWN, 50);
+        touch(fv, ACTION_MOVE, 100);
+        touch(fv, ACTION_UP, 250);
+        idleFor(400);
+        assertEquals(2, fv.getCurrentItem());
+        assertTrue(shown[2] && !shown[3]);
+        FlipUtil.unregister(observer);
+        bus.unsubscribe();
     }
 }

@@ -63,14 +63,24 @@ public final class Auth {
         /** Saved credentials by id, the latest last. */
         public final Map<String, Credential> saved = new LinkedHashMap<>();
 
-        /** request: the latest saved credential the request allows, else status 4 (no credential). */
+        /**
+         * request: the one saved credential the request allows, else status 4 (no credential); several need the
+         * user's pick: status 6 with a resolution Intent (action CREDENTIAL_PICKER) whose result carries a Credential.
+         */
         public synchronized PendingResult<CredentialRequestResult> a(GoogleApiClient client, CredentialRequest request) {
             Credential found = null;
+            int count = 0;
             for (Credential credential : saved.values()) {
                 boolean allowed = credential.g == null ? request.a : request.b != null && Arrays.asList(request.b).contains(credential.g);
                 if (allowed) {
                     found = credential;
+                    count++;
                 }
+            }
+            if (count > 1) {
+                Intent picker = new Intent("com.google.android.gms.auth.api.credentials.CREDENTIAL_PICKER");
+                return new PendingResult<>(new CredentialRequestResult(new Status(6,
+                        PendingIntent.getActivity(client.context, 0, picker, PendingIntent.FLAG_IMMUTABLE)), null));
             }
             return new PendingResult<>(new CredentialRequestResult(new Status(found != null ? 0 : 4, null), found));
         }
