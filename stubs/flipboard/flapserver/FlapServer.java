@@ -274,7 +274,6 @@ public class FlapServer {
 
     static JsonObject userInfo(JsonObject a, boolean existing) {
         JsonObject u = new JsonObject();
-        u.addProperty("success", true);
         for (String f : new String[]{"uid", "name", "email", "avatarUrl"}) u.add(f, a.get(f));
         u.addProperty("existingUser", existing);
         return u;

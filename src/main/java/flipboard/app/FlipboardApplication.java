@@ -10,14 +10,12 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import flipboard.FlavorModule;
 import flipboard.abtest.Experiments;
 import flipboard.gui.section.SectionPageTemplates;
 import flipboard.model.SectionPageTemplate;
 import flipboard.service.FlipboardManager;
-import flipboard.service.PushServiceManager;
 
-/** The application: sets up the FlipboardManager, push and the stored server experiments. */
+/** The application: sets up the FlipboardManager and the stored server experiments. */
 public class FlipboardApplication extends Application {
     private static final String DEFAULT_VERSION = "4.0";
 
@@ -26,7 +24,6 @@ public class FlipboardApplication extends Application {
     public static boolean skipCredentialRequest;
     /** First launch goes straight to the category picker ("force_category_picker" setting). */
     public boolean forceCategoryPicker;
-    public PushServiceManager pushServiceManager;
 
     @Override
     public void onCreate() {
@@ -34,7 +31,6 @@ public class FlipboardApplication extends Application {
         instance = this;
         FlipboardManager.instance = new FlipboardManager(this);
         forceCategoryPicker = FlipboardManager.instance.sharedPreferences.getBoolean("force_category_picker", false);
-        pushServiceManager = FlavorModule.createPushServiceManager(this);
         Experiments.loadServerExperiments(FlipboardManager.instance.sharedPreferences);
     }
 

@@ -7,6 +7,5 @@ import flipboard.service.PushServiceManager;
 /** Stand-in for Google Cloud Messaging push: no push service is reachable here, so nothing registers. */
 public class GCMPushServiceManager extends PushServiceManager {
     public GCMPushServiceManager(Context context) {
-        super(context);
     }
 }

@@ -15,10 +15,6 @@ import flipboard.toolbox.AndroidUtil;
  */
 public class FLTextView extends TextView implements FLTextIntf {
 
-    public FLTextView(Context context) {
-        this(context, null);
-    }
-
     public FLTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
         if (isInEditMode()) {

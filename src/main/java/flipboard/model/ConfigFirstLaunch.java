@@ -4,6 +4,5 @@ import java.util.List;
 
 /** A first-launch configuration: the sections a new account is given (FirstLaunchHandler.applyConfig). */
 public class ConfigFirstLaunch {
-    public String name;
     public List<FeedSectionLink> sections;
 }

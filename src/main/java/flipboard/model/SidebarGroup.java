@@ -13,7 +13,6 @@ public class SidebarGroup {
         public String type;
     }
 
-    public String title;
     public boolean showInline;
     public List<FeedItem> items;
     public RenderHints renderHints;

@@ -1,15 +1,12 @@
 package flipboard.service;
 
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import flipboard.model.Ad;
 
 /**
  * Stand-in for the ad server side: no ads are requested and impressions go to no server. The
- * bookkeeping is real: pages shown since the last ad, and the impressions recorded in
- * {@link #impressions}.
+ * bookkeeping of pages shown since the last ad is real.
  */
 public class FLAdManager {
     /** An ad laid out on a page of its own. */
@@ -19,20 +16,12 @@ public class FLAdManager {
 
     public enum ImpressionEvent { IMPRESSION }
 
-    /** Every impression tracked, as "event:value" or "event:url". */
-    public static final List<String> impressions = Collections.synchronizedList(new ArrayList<String>());
-
-    public final String sectionId;
     private int pagesSinceLastAd;
     private int lastPage = -1;
     private boolean released;
 
-    private FLAdManager(String sectionId) {
-        this.sectionId = sectionId;
-    }
-
     public static FLAdManager createForSection(String sectionId) {
-        return new FLAdManager(sectionId);
+        return new FLAdManager();
     }
 
     /**
@@ -61,14 +50,5 @@ public class FLAdManager {
     }
 
     public static void trackImpression(String value, ImpressionEvent event, List<String> urls) {
-        String name = event.name().toLowerCase();
-        if (value != null) {
-            impressions.add(name + ":" + value);
-        }
-        if (urls != null) {
-            for (String url : urls) {
-                impressions.add(name + ":" + url);
-            }
-        }
     }
 }

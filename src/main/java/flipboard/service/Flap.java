@@ -17,10 +17,7 @@ public class Flap {
 
     /** Trades a WeChat sign-in code for WeChat's access token, for the given user. */
     public class WeChatAccessTokenRequest {
-        final User user;
-
         public WeChatAccessTokenRequest(User user) {
-            this.user = user;
         }
 
         /**

@@ -41,8 +41,6 @@ public class FlipboardManager {
     public User user;
     public final Typeface accentTypeface;
     public final FirstLaunchHandler firstLaunchHandler = new FirstLaunchHandler(this);
-    /** The last screen reported to trackScreen. */
-    public ScreenInfo lastScreen;
 
     private final ConfigSetting config;
     private final ItemFilter itemFilter = new ItemFilter(this);
@@ -165,9 +163,8 @@ public class FlipboardManager {
     public void fetchSocialActivity(List<FeedItem> items) {
     }
 
-    /** Analytics stand-in: the screen is only recorded in {@link #lastScreen}. */
+    /** Analytics stand-in: screens are reported to no service. */
     public void trackScreen(ScreenInfo screenInfo) {
-        lastScreen = screenInfo;
     }
 
     /** Takes the first-launch configuration from the app config. */

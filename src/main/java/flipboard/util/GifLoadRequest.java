@@ -1,13 +1,5 @@
 package flipboard.util;
 
-/**
- * Tag (under R.id.glide_tag) of an ImageView whose image is still loading or is an animated GIF;
- * it names the image's URL.
- */
+/** Tag (under R.id.glide_tag) of an ImageView whose image is still loading or is an animated GIF. */
 public class GifLoadRequest {
-    public final String url;
-
-    public GifLoadRequest(String url) {
-        this.url = url;
-    }
 }

@@ -118,7 +118,7 @@ public class Load {
             }
             final ImageView imageView = mediaView.getRegularImageView();
             // Until it arrives the image may be a GIF: a view attached meanwhile then stops it on flip starts.
-            imageView.setTag(R.id.glide_tag, new GifLoadRequest(url));
+            imageView.setTag(R.id.glide_tag, new GifLoadRequest());
             mediaView.setDownloadProgress(0);
             request().listener(new RequestListener<String, GlideDrawable>() {
                 @Override
@@ -131,7 +131,7 @@ public class Load {
                 public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                     mediaView.setDownloadProgress(1);
                     mediaView.setDrawableSize(resource.getIntrinsicWidth(), resource.getIntrinsicHeight());
-                    imageView.setTag(R.id.glide_tag, resource.isAnimated() ? new GifLoadRequest(model) : null);
+                    imageView.setTag(R.id.glide_tag, resource.isAnimated() ? new GifLoadRequest() : null);
                     mediaView.requestLayout();
                     return false;
                 }

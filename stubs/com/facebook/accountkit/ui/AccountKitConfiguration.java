@@ -5,15 +5,8 @@ import java.io.Serializable;
 
 /** How the login screen is set up; the builder's other settings (c..m) keep their defaults here. */
 public final class AccountKitConfiguration implements Serializable {
-    public final LoginType loginType;
-    public final AccountKitActivity.ResponseType responseType;
-    public final AccountKitActivity.TitleType titleType;
-
     public AccountKitConfiguration(LoginType a, AccountKitActivity.ResponseType b, String c, String d, String e, boolean f, boolean g,
                                    boolean h, String[] i, String[] j, int k, String l, boolean m, AccountKitActivity.TitleType n, byte unused) {
-        loginType = a;
-        responseType = b;
-        titleType = n;
     }
 
     public static final class AccountKitConfigurationBuilder {

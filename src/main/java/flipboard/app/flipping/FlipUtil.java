@@ -14,11 +14,9 @@ public class FlipUtil {
 
     public static class FlipEvent implements RxBus.Event {
         public final Message message;
-        public final Object sender;
 
-        public FlipEvent(Message message, Object sender) {
+        public FlipEvent(Message message) {
             this.message = message;
-            this.sender = sender;
         }
 
         @Override
@@ -42,6 +40,6 @@ public class FlipUtil {
     @SuppressWarnings("unchecked")
     public static void announce(Object sender, boolean started, int page) {
         for (Observer o : observers) o.onFlipEvent(sender, started ? FlippingMessages.flipStarted : FlippingMessages.flipFinished, page);
-        flipBus.post(new FlipEvent(started ? Message.FLIP_STARTED : Message.FLIP_FINISHED, sender));
+        flipBus.post(new FlipEvent(started ? Message.FLIP_STARTED : Message.FLIP_FINISHED));
     }
 }

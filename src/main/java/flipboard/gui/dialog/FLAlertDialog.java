@@ -35,11 +35,5 @@ public class FLAlertDialog {
             super.setNegativeButton(textId, listener);
             return this;
         }
-
-        @Override
-        public Builder setNeutralButton(int textId, DialogInterface.OnClickListener listener) {
-            super.setNeutralButton(textId, listener);
-            return this;
-        }
     }
 }

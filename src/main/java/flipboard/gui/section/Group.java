@@ -38,7 +38,6 @@ public class Group {
         this.type = type;
         this.template = template;
         this.items = items;
-        isCarousel = type == Type.CAROUSEL;
     }
 
     /**

@@ -5,9 +5,6 @@ import android.support.v4.app.FragmentActivity;
 
 /** The activity whose lifecycle manages a client. */
 public final class zzqi {
-    public final FragmentActivity activity;
-
     public zzqi(FragmentActivity activity) {
-        this.activity = activity;
     }
 }

@@ -3,9 +3,6 @@ package com.google.android.gms.common.api;
 
 /** One service API a client is built with. */
 public final class Api {
-    public final String name;
-
     public Api(String name) {
-        this.name = name;
     }
 }

@@ -17,12 +17,10 @@ import com.twitter.sdk.android.core.TwitterSession;
  * or any other result code is a failure.
  */
 public abstract class AuthHandler {
-    final TwitterAuthConfig config;
     final Callback<TwitterSession> callback;
     final int requestCode;
 
     AuthHandler(TwitterAuthConfig config, Callback<TwitterSession> callback, int requestCode) {
-        this.config = config;
         this.callback = callback;
         this.requestCode = requestCode;
     }

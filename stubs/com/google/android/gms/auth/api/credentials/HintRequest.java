@@ -2,14 +2,10 @@
 package com.google.android.gms.auth.api.credentials;
 
 public final class HintRequest {
-    public final boolean a;
-    public final boolean b;
     public final String[] c;
     public final CredentialPickerConfig d;
 
     public HintRequest(Builder builder, byte unused) {
-        this.a = builder.a;
-        this.b = builder.b;
         this.c = builder.c;
         this.d = builder.d;
     }
