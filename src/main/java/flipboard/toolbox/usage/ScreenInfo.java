@@ -7,9 +7,4 @@ public class ScreenInfo {
     public ScreenInfo(String screenName) {
         this.screenName = screenName;
     }
-
-    @Override
-    public String toString() {
-        return screenName;
-    }
 }
