@@ -23,7 +23,7 @@ class AccountSelectionActivity$$ViewBinder$9 extends DebouncingOnClickListener {
   @Override
   public final void doClick(View view) {
     AccountSelectionActivity accountSelectionActivity = this.val$target;
-    // Shown before the request starts. onSignInSuccess or showLoginError dismisses it.
+    // Shown before the request starts. onAccountLoginSuccess or onAccountLoginError dismisses it.
     accountSelectionActivity.showProgressDialog();
     // Username and full name are trimmed, but the password is sent exactly as typed, spaces
     // included.

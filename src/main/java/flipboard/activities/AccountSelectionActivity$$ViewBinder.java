@@ -109,19 +109,40 @@ public class AccountSelectionActivity$$ViewBinder<T extends AccountSelectionActi
         @Override
         public final void unbind() {
             if (target == null) throw new IllegalStateException("Bindings already cleared.");
-            // Listeners are detached first, since each one holds the target.
-            for (View v : new View[]{emailButtonView, phoneButtonView, googleSsoButtonView, facebookSsoButtonView,
-                    twitterSsoButtonView, weChatSsoButtonView, samsungSsoButtonView, helpLinkView, nextButtonView}) {
-                v.setOnClickListener(null);
-            }
-            emailButtonView = phoneButtonView = googleSsoButtonView = facebookSsoButtonView = null;
-            twitterSsoButtonView = weChatSsoButtonView = samsungSsoButtonView = helpLinkView = nextButtonView = null;
             target.viewFlipper = null;
-            target.titleTextView = target.subtitleTextView = target.helpLinkTextView = null;
-            target.emailButton = target.nextButton = null;
-            target.phoneButton = target.googleSsoButton = target.facebookSsoButton = null;
-            target.twitterSsoButton = target.weChatSsoButton = target.samsungSsoButton = null;
-            target.usernameOrEmailEditText = target.fullNameEditText = target.passwordEditText = null;
+            target.titleTextView = null;
+            target.subtitleTextView = null;
+            // Each listener is detached before its view is dropped, since the listener holds the target.
+            emailButtonView.setOnClickListener(null);
+            emailButtonView = null;
+            target.emailButton = null;
+            phoneButtonView.setOnClickListener(null);
+            phoneButtonView = null;
+            target.phoneButton = null;
+            googleSsoButtonView.setOnClickListener(null);
+            googleSsoButtonView = null;
+            target.googleSsoButton = null;
+            facebookSsoButtonView.setOnClickListener(null);
+            facebookSsoButtonView = null;
+            target.facebookSsoButton = null;
+            twitterSsoButtonView.setOnClickListener(null);
+            twitterSsoButtonView = null;
+            target.twitterSsoButton = null;
+            weChatSsoButtonView.setOnClickListener(null);
+            weChatSsoButtonView = null;
+            target.weChatSsoButton = null;
+            samsungSsoButtonView.setOnClickListener(null);
+            samsungSsoButtonView = null;
+            target.samsungSsoButton = null;
+            target.usernameOrEmailEditText = null;
+            target.fullNameEditText = null;
+            target.passwordEditText = null;
+            helpLinkView.setOnClickListener(null);
+            helpLinkView = null;
+            target.helpLinkTextView = null;
+            nextButtonView.setOnClickListener(null);
+            nextButtonView = null;
+            target.nextButton = null;
             target = null;
         }
     }

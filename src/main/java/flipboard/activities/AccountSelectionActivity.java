@@ -200,16 +200,16 @@ public class AccountSelectionActivity extends FlipboardActivity implements Exter
         }
         usernameOrEmailEditText.setFloatingLabelText(null);
 
-        // Paired with onAccountScreenExit: onDestroy reports an exit with 0 when sign-in never
-        // finished, and onSignInSuccess reports one with 1.
+        // Paired with onLoginFinished: onDestroy reports an exit with 0 when sign-in never
+        // finished, and onAccountLoginSuccess reports one with 1.
         FirstLaunchHelper.onLoginStarted(inFirstLaunch, loginOnly, navFrom);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // signInCompleted is set in onSignInSuccess before it reports, so each visit records only
-        // one exit.
+        // signInCompleted is set in onAccountLoginSuccess before it reports, so each visit records
+        // only one exit.
         if (!signInCompleted) {
             FirstLaunchHelper.onLoginFinished(inFirstLaunch, loginOnly, navFrom, null, false, null, 0);
         }
@@ -337,7 +337,7 @@ public class AccountSelectionActivity extends FlipboardActivity implements Exter
 
     /**
      * Not cancelable, so the request cannot be left running behind a dismissed dialog.
-     * onSignInSuccess and showLoginError dismiss it.
+     * onAccountLoginSuccess and onAccountLoginError dismiss it.
      */
     final void showProgressDialog() {
         ProgressDialogParams params = progressDialog().withMessage(loginOnly ? R.string.signing_in : R.string.creating_account);
