@@ -120,10 +120,15 @@ public class FlapServer {
     }
 
     JsonObject answer(String path, Map<String, String> p) {
+        // The signed-in client reports its experiment groups; the account keeps the latest.
+        for (JsonElement a : accounts) {
+            if (p.containsKey("experiments") && str(a, "uid").equals(p.get("userid"))) a.getAsJsonObject().addProperty("reportedExperiments", p.get("experiments"));
+        }
         switch (path) {
             case "/v1/login": {
                 JsonObject a = findAccount(req(p, "username"));
-                if (a == null || !a.get("password").getAsString().equals(p.get("password"))) {
+                // An account made by an outside sign-in has no password.
+                if (a == null || str(a, "password") == null || !str(a, "password").equals(p.get("password"))) {
                     return fail("Wrong username or password");
                 }
                 return ok(userInfo(a, true));
@@ -274,7 +279,7 @@ public class FlapServer {
 
     static JsonObject userInfo(JsonObject a, boolean existing) {
         JsonObject u = new JsonObject();
-        for (String f : new String[]{"uid", "name", "email", "avatarUrl"}) u.add(f, a.get(f));
+        for (String f : new String[]{"uid", "name", "email", "avatarUrl", "experiments"}) u.add(f, a.get(f));
         u.addProperty("existingUser", existing);
         return u;
     }

@@ -3,6 +3,7 @@ package flipboard;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.*;
 
@@ -36,7 +37,8 @@ public class FlavorModuleTest {
     }
 
     static String text(Intent intent) throws Exception {
-        return ((TextView) ((ViewGroup) open(intent).findViewById(android.R.id.content)).getChildAt(0)).getText().toString();
+        View view = ((ViewGroup) open(intent).findViewById(android.R.id.content)).getChildAt(0);
+        return ((TextView) (view instanceof TextView ? view : ((ViewGroup) view).getChildAt(0))).getText().toString();
     }
 
     @Test // job 3 and the launcher: a first launch opens the cover, a signed-in user goes to the boards

@@ -4,11 +4,10 @@ package flipboard.abtest;
 public class ExperimentFlags {
     public static boolean experiment240Enabled;
     public static boolean experiment246Enabled;
+    /** The item action bar treatment: a long press shows the action overflow sheet instead of the item options sheet. */
     public static boolean actionBarTreatmentEnabled;
     public static boolean actionBarTreatmentGroup4;
     public static boolean actionBarTreatmentGroup5;
     public static boolean actionBarTreatmentGroup6;
     public static boolean actionBarTreatmentGroup7;
-    /** A long press shows the action overflow sheet instead of the item options sheet. */
-    public static boolean useActionOverflowSheet;
 }

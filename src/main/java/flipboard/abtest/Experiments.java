@@ -9,6 +9,7 @@ import flipboard.toolbox.Format;
 import flipboard.toolbox.JavaUtil;
 import flipboard.util.FlipboardUtil;
 
+import java.util.Arrays;
 import java.util.Map;
 
 /**
@@ -41,7 +42,7 @@ public class Experiments {
         // exp_1_a,exp_2_a,exp_3_b
         if (currentExperimentGroupsString == null || currentExperimentGroupsString.length() == 0) {
             result = experimentGroup;
-        } else if (currentExperimentGroupsString.contains(experimentGroup)) {
+        } else if (Arrays.asList(currentExperimentGroupsString.split(",")).contains(experimentGroup)) {
             result = currentExperimentGroupsString;
         } else {
             // Example: with "245_1" stored, adding "230_2" stores "245_1,230_2".

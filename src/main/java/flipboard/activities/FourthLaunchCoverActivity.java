@@ -1,5 +1,6 @@
 package flipboard.activities;
 
+import android.content.Intent;
 import android.os.Bundle;
 
 import flipboard.app.R;
@@ -10,7 +11,13 @@ public class FourthLaunchCoverActivity extends FlipboardActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(GenericFragmentActivity.titleView(this, getString(R.string.app_fourth_launch_cover), null));
+        setContentView(FirstLaunchCoverActivity.coverView(this, getString(R.string.app_fourth_launch_cover)));
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        FirstLaunchCoverActivity.openBoardsOnSuccess(this, resultCode);
     }
 
     @Override

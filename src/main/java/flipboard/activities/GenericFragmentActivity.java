@@ -7,6 +7,8 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import flipboard.app.R;
@@ -32,13 +34,36 @@ public class GenericFragmentActivity extends FlipboardActivity {
         String title = intent.getStringExtra(EXTRA_TITLE), text = intent.getStringExtra(EXTRA_TEXT);
         int type = intent.getIntExtra(EXTRA_TYPE, 0);
         switch (type) {
-            case TYPE_SECTION: pageName = "section"; if (title != null) setTitle(title); break;
-            case TYPE_ITEM_DETAIL: pageName = "item"; break;
-            case TYPE_FIND_FRIENDS: pageName = "find_friends"; title = getString(R.string.app_find_friends); break;
-            case TYPE_LICENSES: pageName = "licenses"; title = getString(R.string.app_licenses); text = getString(R.string.app_licenses_text); break;
-            case TYPE_NOTIFICATIONS: pageName = "notifications"; title = getString(R.string.app_notifications); break;
-            case TYPE_SEARCH: pageName = "search"; title = getString(R.string.app_search); break;
-            case TYPE_CONTENTS: pageName = "toc"; title = getString(R.string.app_contents); break;
+            case TYPE_SECTION:
+                pageName = "section";
+                if (title != null) {
+                    setTitle(title);
+                }
+                break;
+            case TYPE_ITEM_DETAIL:
+                pageName = "item";
+                break;
+            case TYPE_FIND_FRIENDS:
+                pageName = "find_friends";
+                title = getString(R.string.app_find_friends);
+                break;
+            case TYPE_LICENSES:
+                pageName = "licenses";
+                title = getString(R.string.app_licenses);
+                text = getString(R.string.app_licenses_text);
+                break;
+            case TYPE_NOTIFICATIONS:
+                pageName = "notifications";
+                title = getString(R.string.app_notifications);
+                break;
+            case TYPE_SEARCH:
+                pageName = "search";
+                title = getString(R.string.app_search);
+                break;
+            case TYPE_CONTENTS:
+                pageName = "toc";
+                title = getString(R.string.app_contents);
+                break;
         }
         // After a restart the fragment manager brings the fragment back by itself.
         if (savedInstanceState == null) {
@@ -74,6 +99,21 @@ public class GenericFragmentActivity extends FlipboardActivity {
         view.setTextSize(20);
         view.setText(text == null ? title : title + "\n\n" + text);
         return view;
+    }
+
+    /** A title with a button below it for each text; a button's id is its text's id. */
+    public static View titleView(Context context, CharSequence title, View.OnClickListener listener, int... buttonTexts) {
+        LinearLayout layout = new LinearLayout(context);
+        layout.setOrientation(LinearLayout.VERTICAL);
+        layout.addView(titleView(context, title, null));
+        for (int text : buttonTexts) {
+            Button button = new Button(context);
+            button.setId(text);
+            button.setText(text);
+            button.setOnClickListener(listener);
+            layout.addView(button);
+        }
+        return layout;
     }
 
     /** A page that shows a title (and a text) from its arguments. */

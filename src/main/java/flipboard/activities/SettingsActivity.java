@@ -1,6 +1,8 @@
 package flipboard.activities;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 
 import flipboard.app.R;
 
@@ -10,7 +12,12 @@ public class SettingsActivity extends FlipboardActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(GenericFragmentActivity.titleView(this, getString(R.string.app_settings), null));
+        setContentView(GenericFragmentActivity.titleView(this, getString(R.string.app_settings), new View.OnClickListener() {
+            @Override
+            public void onClick(View row) {
+                startActivity(new Intent(SettingsActivity.this, AboutActivity.class));
+            }
+        }, R.string.app_about));
     }
 
     @Override

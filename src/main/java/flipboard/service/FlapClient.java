@@ -17,6 +17,7 @@ import java.net.URLEncoder;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import flipboard.abtest.Experiments;
 import flipboard.activities.FlipboardActivity;
 import flipboard.model.BoardInfo;
 import flipboard.model.BoardsResponse;
@@ -30,7 +31,8 @@ import rx.schedulers.Schedulers;
 
 /**
  * The app's calls to its server, at FlipboardManager.getFlapServerUrl(). Each call is a form POST
- * to "v1/<name>" carrying the signed-in user's uid as "userid"; the server answers
+ * to "v1/<name>" carrying the signed-in user's uid as "userid" and the client's experiment groups
+ * (Experiments.getExperiments(), when not empty) as "experiments"; the server answers
  * {success, errormessage, result}. The observables are cold and run on Schedulers.io(); a failed
  * call reaches onError with the server's message.
  */
@@ -129,6 +131,10 @@ public class FlapClient {
         User user = FlipboardManager.instance.user;
         if (user != null && user.uid != null) {
             form.append("userid=").append(URLEncoder.encode(user.uid, "UTF-8"));
+        }
+        String experiments = Experiments.getExperiments();
+        if (!experiments.isEmpty()) {
+            form.append(form.length() > 0 ? "&" : "").append("experiments=").append(URLEncoder.encode(experiments, "UTF-8"));
         }
         for (int i = 0; i + 1 < params.length; i += 2) {
             if (params[i + 1] != null) {

@@ -1,5 +1,6 @@
 package flipboard.util;
 
+import flipboard.abtest.Experiments;
 import flipboard.model.UserInfo;
 import flipboard.service.Account;
 import flipboard.service.FlapClient;
@@ -67,6 +68,8 @@ public class AccountHelper {
                 User user = new User(info.uid);
                 user.addAccount(new Account("flipboard", info.name, info.email, info.avatarUrl));
                 FlipboardManager.instance.setUser(user);
+                // After setUser, since some experiments apply only to a signed-in user.
+                Experiments.saveServerExperiments(info.experiments);
                 listener.onAccountLoginSuccess(method, info.existingUser, credential);
             }
         }, new Action1<Throwable>() {

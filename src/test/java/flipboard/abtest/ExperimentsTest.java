@@ -88,10 +88,11 @@ public class ExperimentsTest {
         saveClientExperiment("245", "2");
         saveClientExperiment("245", "2");
         saveClientExperiment("230", "1");
+        saveClientExperiment("30", "1");
         saveServerExperiments(tests("230", "1", true));
         saveServerExperiments(null);
         saveServerExperiments(new HashMap<>());
-        assertEquals("245_2,230_1,1_1", getExperiments());
+        assertEquals("245_2,230_1,30_1,1_1", getExperiments());
         prefs.edit().putString("experiments_from_server", "null").commit();
         loadServerExperiments(prefs);
         assertEquals("false false", bar());

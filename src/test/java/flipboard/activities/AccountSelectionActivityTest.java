@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -30,6 +31,8 @@ import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 
 import flipboard.app.FlipboardApplication;
+import flipboard.app.R;
+import flipboard.gui.board.BoardActivity;
 import flipboard.flapserver.FlapServer;
 import flipboard.service.FlipboardManager;
 
@@ -123,6 +126,31 @@ public class AccountSelectionActivityTest {
         a.usernameOrEmailEditText.setText(user);
         a.passwordEditText.setText(password);
         a.fullNameEditText.setText(fullName);
+    }
+
+    static Activity next(Activity from) throws Exception {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+    }
+
+    // A signed-out start: the cover's "Create account" makes an account that lands on its boards;
+    // the next signed-out start skips the cover.
+    @Test
+    public void coverCreatesAnAccountThatLandsOnItsBoards() throws Exception {
+        FlipboardApplication.skipCredentialRequest = true;
+        Activity cover = next(Robolectric.buildActivity(LaunchActivity.class).setup().get());
+        click(cover.findViewById(R.string.button_create_account));
+        ShadowActivity.IntentForResult create = shadowOf(cover).getNextStartedActivityForResult();
+        AccountSelectionActivity a = Robolectric.buildActivity(AccountSelectionActivity.class, create.intent).setup().get();
+        click(a.emailButton);
+        fill(a, "mo@example.com", "secret1", "Mo Ali");
+        click(a.nextButton);
+        await(a::isFinishing);
+        shadowOf(cover).receiveResult(create.intent, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+        assertEquals(BoardActivity.class, next(next(cover)).getClass());
+        assertEquals("Mo Ali", FlipboardManager.instance.user.getAccount("flipboard").name);
+        FlipboardManager.instance.setUser(null);
+        assertEquals(FirstLaunchCategoryPickerActivity.class, next(Robolectric.buildActivity(LaunchActivity.class).setup().get()).getClass());
     }
 
     // Sign-in by default, help link; Next signs in, saves the credential, restarts the app.

@@ -7,8 +7,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
+
+import flipboard.abtest.ExperimentFlags;
 import flipboard.flapserver.FlapServer;
+import flipboard.gui.section.ItemActionBar;
 import flipboard.model.UserInfo;
 import flipboard.service.FlapClient;
 import flipboard.service.FlipboardManager;
@@ -80,6 +85,22 @@ public class AccountHelperTest {
         assertNull(FlipboardManager.instance.user);
     }
 
+    @Test // the account's server experiments: saved at sign-in, applied again at a restart, reported with each request
+    public void signInAppliesTheAccountsExperiments() throws Exception {
+        new Result().with(r -> AccountHelper.login("ada", "engine42", null, r));
+        ItemActionBar.secondaryActionEnabled = true;
+        ExperimentFlags.actionBarTreatmentEnabled = false;
+        RuntimeEnvironment.getApplication().onCreate();
+        assertFalse(ItemActionBar.secondaryActionEnabled);
+        assertTrue(ExperimentFlags.actionBarTreatmentEnabled);
+        FlapClient.getClient().getBoards().toBlocking().single();
+        Field accounts = FlapServer.class.getDeclaredField("accounts");
+        accounts.setAccessible(true);
+        assertTrue(accounts.get(server).toString().contains("100_2,230_2,243_3\""));
+        ItemActionBar.secondaryActionEnabled = true;
+        ExperimentFlags.actionBarTreatmentEnabled = false;
+    }
+
     @Test // service and credential sign-in
     public void serviceAndCredentialSignIn() {
         Result known = new Result().with(r -> AccountHelper.loginWithService("googleplus", "grace-google-token", null, true, r));
@@ -89,6 +110,8 @@ public class AccountHelperTest {
         assertEquals("No account is connected to this facebook sign-in yet",
                 new Result().with(r -> AccountHelper.loginWithService("facebook", "fb1", null, true, r)).error);
         assertFalse(new Result().with(r -> AccountHelper.loginWithService("facebook", "fb1", null, false, r)).existing);
+        String made = FlipboardManager.instance.user.getAccount("flipboard").name;
+        assertEquals("Wrong username or password", new Result().with(r -> AccountHelper.login(made, "secret1", null, r)).error);
         AccountHelper.UserCredential saved = new AccountHelper.UserCredential("grace", "Grace", "cobol59", null, true);
         Result byCredential = new Result().with(r -> AccountHelper.loginWithCredential(saved, r));
         assertSame(saved, byCredential.credential);

@@ -306,7 +306,7 @@ public class SectionViewPresenter(private val navFrom: String, private val allow
         if (act != null && act.isActive()) {
             UsageEvent.create(UsageEvent.EventAction.enter, UsageEvent.EventCategory.general).set(UsageEvent.CommonEventData.type, UsageEvent.EventAction.long_click).set(UsageEvent.CommonEventData.section_id, section.getSectionId()).submit()
             val item = (clickedView as SectionViewHolder).item
-            if (ExperimentFlags.useActionOverflowSheet) {
+            if (ExperimentFlags.actionBarTreatmentEnabled) {
                 ItemActionOverflowSheet.show(act, section, item, "layout")
                 return false
             } else {

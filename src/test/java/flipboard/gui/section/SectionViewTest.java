@@ -46,6 +46,7 @@ public class SectionViewTest {
 
     @Before
     public void setUp() {
+        ExperimentFlags.actionBarTreatmentEnabled = false;
         server = FlapServer.start(0);
         FlipboardManager.instance.sharedPreferences.edit().putString("flap_server_url", server.url()).commit();
         user = new User("1001");
@@ -58,7 +59,6 @@ public class SectionViewTest {
 
     @After
     public void tearDown() {
-        ExperimentFlags.useActionOverflowSheet = false;
         server.stop();
     }
 
@@ -211,7 +211,7 @@ public class SectionViewTest {
         assertEquals(3, ShadowAlertDialog.getLatestAlertDialog().getListView().getCount());
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
         assertEquals("https://example.com/t4", shadowOf(act).getNextStartedActivity().getDataString());
-        ExperimentFlags.useActionOverflowSheet = true;
+        ExperimentFlags.actionBarTreatmentEnabled = true;
         item("t4").performLongClick();
         assertEquals(2, ShadowAlertDialog.getLatestAlertDialog().getListView().getCount());
     }
