@@ -1,6 +1,7 @@
 package flipboard.activities;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,14 +31,17 @@ public class ItemActionOverflowSheet {
         for (int i = 0; i < labels.length; i++) {
             labels[i] = activity.getString(actions.get(i));
         }
-        new AlertDialog.Builder(activity).setTitle(item.title).setItems(labels, (dialog, which) -> {
-            int action = actions.get(which);
-            if (action == R.string.app_item_open) {
-                FlipboardUtil.openItem(activity, item, navFrom);
-            } else if (action == R.string.app_item_share) {
-                SocialHelper.shareItem(activity, activity.getShareAnchor(), section, item, navFrom);
-            } else {
-                tuningListener.onTuningMenuClicked();
+        new AlertDialog.Builder(activity).setTitle(item.title).setItems(labels, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                int action = actions.get(which);
+                if (action == R.string.app_item_open) {
+                    FlipboardUtil.openItem(activity, item, navFrom);
+                } else if (action == R.string.app_item_share) {
+                    SocialHelper.shareItem(activity, activity.getShareAnchor(), section, item, navFrom);
+                } else {
+                    tuningListener.onTuningMenuClicked();
+                }
             }
         }).show();
     }

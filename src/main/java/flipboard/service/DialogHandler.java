@@ -2,6 +2,7 @@ package flipboard.service;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 
 /** Plain message dialogs. */
 public class DialogHandler {
@@ -14,7 +15,12 @@ public class DialogHandler {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity).setTitle(title).setMessage(message)
                 .setPositiveButton(android.R.string.ok, null);
         if (finishActivity) {
-            builder.setOnDismissListener(dialog -> activity.finish());
+            builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                @Override
+                public void onDismiss(DialogInterface dialog) {
+                    activity.finish();
+                }
+            });
         }
         builder.show();
     }

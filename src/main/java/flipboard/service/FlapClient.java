@@ -27,6 +27,7 @@ import flipboard.model.TopicInfo;
 import flipboard.model.UserInfo;
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 
 /**
@@ -110,7 +111,12 @@ public class FlapClient {
      */
     public static Observable<Object> getSectionShareUrl(FlipboardActivity activity, final String sectionId, String description, String imageUrl, boolean unused) {
         return FlapClient.<String>call(String.class, "shareUrl", "sectionId", sectionId)
-                .map(url -> (Object) new Pair<>(sectionId, url))
+                .map(new Func1<String, Object>() {
+                    @Override
+                    public Object call(String url) {
+                        return new Pair<>(sectionId, url);
+                    }
+                })
                 .observeOn(AndroidSchedulers.mainThread());
     }
 

@@ -73,7 +73,12 @@ public class SlidingTabLayout extends HorizontalScrollView {
             tab.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
             tab.setTextColor(textColors);
             final int target = page;
-            tab.setOnClickListener(v -> pager.setCurrentItem(target));
+            tab.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    pager.setCurrentItem(target);
+                }
+            });
             strip.addView(tab, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
         }
         pager.addOnPageChangeListener(pageListener);
@@ -92,7 +97,12 @@ public class SlidingTabLayout extends HorizontalScrollView {
         final View first = strip.getChildAt(Math.max(0, page - leadingTabs));
         if (first != null) {
             // After layout, when the tab's position is known.
-            post(() -> smoothScrollTo(first.getLeft(), 0));
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    smoothScrollTo(first.getLeft(), 0);
+                }
+            });
         }
         invalidate();
     }

@@ -6,6 +6,8 @@ import android.os.Bundle;
 import android.view.View;
 
 import rx.Observable;
+import rx.Subscriber;
+import rx.functions.Action0;
 import rx.subscriptions.Subscriptions;
 
 /**
@@ -15,54 +17,80 @@ import rx.subscriptions.Subscriptions;
 public class BindTransformer {
 
     public static <T> Observable.Transformer<T, T> bindTo(final View view) {
-        final Observable<Object> detached = Observable.create(subscriber -> {
-            final View.OnAttachStateChangeListener listener = new View.OnAttachStateChangeListener() {
-                @Override
-                public void onViewAttachedToWindow(View v) {
-                }
+        final Observable<Object> detached = Observable.create(new Observable.OnSubscribe<Object>() {
+            @Override
+            public void call(final Subscriber<? super Object> subscriber) {
+                final View.OnAttachStateChangeListener listener = new View.OnAttachStateChangeListener() {
+                    @Override
+                    public void onViewAttachedToWindow(View v) {
+                    }
 
-                @Override
-                public void onViewDetachedFromWindow(View v) {
-                    subscriber.onNext(v);
-                }
-            };
-            view.addOnAttachStateChangeListener(listener);
-            subscriber.add(Subscriptions.create(() -> view.removeOnAttachStateChangeListener(listener)));
+                    @Override
+                    public void onViewDetachedFromWindow(View v) {
+                        subscriber.onNext(v);
+                    }
+                };
+                view.addOnAttachStateChangeListener(listener);
+                subscriber.add(Subscriptions.create(new Action0() {
+                    @Override
+                    public void call() {
+                        view.removeOnAttachStateChangeListener(listener);
+                    }
+                }));
+            }
         });
-        return source -> source.takeUntil(detached);
+        return takeUntil(detached);
     }
 
     public static <T> Observable.Transformer<T, T> bindTo(final Activity activity) {
-        final Observable<Object> destroyed = Observable.create(subscriber -> {
-            final Application app = activity.getApplication();
-            final Application.ActivityLifecycleCallbacks callbacks = new Application.ActivityLifecycleCallbacks() {
-                public void onActivityCreated(Activity a, Bundle b) {
-                }
-
-                public void onActivityStarted(Activity a) {
-                }
-
-                public void onActivityResumed(Activity a) {
-                }
-
-                public void onActivityPaused(Activity a) {
-                }
-
-                public void onActivityStopped(Activity a) {
-                }
-
-                public void onActivitySaveInstanceState(Activity a, Bundle b) {
-                }
-
-                public void onActivityDestroyed(Activity a) {
-                    if (a == activity) {
-                        subscriber.onNext(a);
+        final Observable<Object> destroyed = Observable.create(new Observable.OnSubscribe<Object>() {
+            @Override
+            public void call(final Subscriber<? super Object> subscriber) {
+                final Application app = activity.getApplication();
+                final Application.ActivityLifecycleCallbacks callbacks = new Application.ActivityLifecycleCallbacks() {
+                    public void onActivityCreated(Activity a, Bundle b) {
                     }
-                }
-            };
-            app.registerActivityLifecycleCallbacks(callbacks);
-            subscriber.add(Subscriptions.create(() -> app.unregisterActivityLifecycleCallbacks(callbacks)));
+
+                    public void onActivityStarted(Activity a) {
+                    }
+
+                    public void onActivityResumed(Activity a) {
+                    }
+
+                    public void onActivityPaused(Activity a) {
+                    }
+
+                    public void onActivityStopped(Activity a) {
+                    }
+
+                    public void onActivitySaveInstanceState(Activity a, Bundle b) {
+                    }
+
+                    public void onActivityDestroyed(Activity a) {
+                        if (a == activity) {
+                            subscriber.onNext(a);
+                        }
+                    }
+                };
+                app.registerActivityLifecycleCallbacks(callbacks);
+                subscriber.add(Subscriptions.create(new Action0() {
+                    @Override
+                    public void call() {
+                        app.unregisterActivityLifecycleCallbacks(callbacks);
+                    }
+                }));
+            }
         });
-        return source -> source.takeUntil(destroyed);
+        return takeUntil(destroyed);
+    }
+
+    /** The source, until the given stream emits. */
+    private static <T> Observable.Transformer<T, T> takeUntil(final Observable<Object> end) {
+        return new Observable.Transformer<T, T>() {
+            @Override
+            public Observable<T> call(Observable<T> source) {
+                return source.takeUntil(end);
+            }
+        };
     }
 }

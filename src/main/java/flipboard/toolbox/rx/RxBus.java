@@ -4,6 +4,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import rx.Observable;
+import rx.functions.Func1;
 import rx.subjects.PublishSubject;
 import rx.subjects.SerializedSubject;
 import rx.subjects.Subject;
@@ -28,7 +29,12 @@ public class RxBus<E, M> {
     @SafeVarargs
     public final Observable<E> ofTypes(M... types) {
         final List<M> wanted = Arrays.asList(types);
-        return observable.filter(e -> e instanceof Event && wanted.contains(((Event) e).getState()));
+        return observable.filter(new Func1<E, Boolean>() {
+            @Override
+            public Boolean call(E e) {
+                return e instanceof Event && wanted.contains(((Event) e).getState());
+            }
+        });
     }
 
     public interface Event {
