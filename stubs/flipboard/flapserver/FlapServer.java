@@ -185,6 +185,16 @@ public class FlapServer {
                 boards.add(b);
                 return ok(boardInfo(b));
             }
+            case "/v1/updateBoardTopics": {
+                JsonObject b = ownBoard(p);
+                JsonArray ids = new JsonArray();
+                List<String> wanted = Arrays.asList(p.getOrDefault("topicIds", "").split(","));
+                for (JsonElement t : topics) {
+                    if (wanted.contains(str(t, "remoteid"))) ids.add(str(t, "remoteid"));
+                }
+                b.add("topics", ids);
+                return ok(boardInfo(b));
+            }
             case "/v1/topicSuggestions": {
                 // Topics sharing a word with the title come first, then the rest of the catalog.
                 List<String> words = Arrays.asList(p.getOrDefault("title", "").toLowerCase().split("\\W+"));

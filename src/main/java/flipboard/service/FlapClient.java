@@ -87,6 +87,11 @@ public class FlapClient {
         return call(null, "removeBoard", "boardId", remoteId);
     }
 
+    /** Replaces the board's topics with these. */
+    public static Observable<FlapObjectResult> updateBoardTopics(String boardId, List<String> topicIds) {
+        return call(null, "updateBoardTopics", "boardId", boardId, "topicIds", String.join(",", topicIds));
+    }
+
     /** Topics of the catalog, those matching the title's words first. */
     public static Observable<List<TopicInfo>> getTopicSuggestions(String title) {
         return call(new TypeToken<List<TopicInfo>>() {}.getType(), "topicSuggestions", "title", title);

@@ -25,6 +25,8 @@ import flipboard.flip.FlipView
 import flipboard.gui.dialog.FLAlertDialog
 import flipboard.gui.section.Grouper
 import flipboard.gui.section.SectionViewPresenter
+import flipboard.gui.section.requestCode
+import flipboard.gui.section.selectedTag
 import flipboard.gui.tabs.SlidingTabLayout
 import flipboard.model.TopicInfo
 import flipboard.service.FlapClient
@@ -273,6 +275,20 @@ class BoardActivity : FlipboardActivity(), BoardCreatorView.OnCreateBoardListene
             flipView.adapter = null
             flipView.setEnabled(true)
         }, 900L)
+    }
+
+    /** A different section picked in SubsectionActivity from the open board's header opens, as in SectionViewFragment. */
+    override fun onActivityResult(requestCode: Int, resultCode: Int, result: Intent?) {
+        val presenter = sectionPresenter
+        if (presenter != null && requestCode == requestCode()) {
+            presenter.selectedView?.setBackgroundResource(if (selectedTag() == presenter.selectedView?.tag) 2130838009 else 2130838008)
+            presenter.selectedView = null
+            val selectedSid = result?.getStringExtra("sid")
+            if (resultCode == Activity.RESULT_OK && result != null && !presenter.section.isSameSection(selectedSid)) {
+                ActivityUtil.openSection(this, selectedSid, "Title", "Service", "image", "masthead")
+            }
+        }
+        super.onActivityResult(requestCode, resultCode, result)
     }
 
     override fun onDestroy() {

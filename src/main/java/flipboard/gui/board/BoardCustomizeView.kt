@@ -11,13 +11,15 @@ import butterknife.bindView
 import flipboard.app.R
 import flipboard.model.BoardInfo
 import flipboard.model.TopicInfo
+import flipboard.service.FlapClient
 import flipboard.service.Section
 import rx.Observer
+import rx.android.schedulers.AndroidSchedulers
 
 /**
  * The board editor (layout board_edit_layout). The topic picker holds the board's topics; tapping
  * a suggested topic or a search result adds it to them. The board section's topic subsections
- * follow the picker's selection.
+ * follow the picker's selection, which is saved on the server; the board list then reloads.
  */
 class BoardCustomizeView(context: Context, attrs: AttributeSet?) : LinearLayout(context, attrs),
         TopicPicker.OnSelectedTopicsChangedListener, Observer<List<TopicInfo>> {
@@ -59,10 +61,13 @@ class BoardCustomizeView(context: Context, attrs: AttributeSet?) : LinearLayout(
         showCandidates()
     }
 
-    /** The board keeps its other subsections and gets the selected topics. */
+    /** The board keeps its other subsections and gets the selected topics, here and on the server. */
     override fun onSelectedTopicsChanged(selected: List<Section>) {
         section.subsections.removeAll { it.isTopic && it !in selected }
         section.subsections.addAll(selected.filter { it !in section.subsections })
+        FlapClient.updateBoardTopics(section.remoteId, selected.map { it.remoteId })
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(LongClickAlertDialogObserver(context as BoardActivity))
     }
 
     override fun onNext(topics: List<TopicInfo>) {

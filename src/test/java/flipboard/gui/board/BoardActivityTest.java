@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.view.*;
 import android.widget.*;
 
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.request.GenericRequest;
 
@@ -13,6 +14,7 @@ import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.*;
 
 import java.lang.reflect.Field;
@@ -306,5 +308,46 @@ public class BoardActivityTest {
         String fallback = FlipboardManager.instance.config().DefaultMagazineImageURLString;
         assertEquals(fallback, model(c.getBackgroundImageView().getRegularImageView()));
         assertEquals(fallback, model(empty.getBackgroundImageView().getRegularImageView()));
+    }
+
+    @Test // issue 10 #1: a topic dropped or added in the sheet is saved on the server; the cover shows it after the reload
+    public void savesEditedTopics() {
+        start();
+        cover("Tech Notes").getEditButton().performClick();
+        BoardCustomizeView v = (BoardCustomizeView) act.getEditBoardBottomSheet().getChildAt(1);
+        ((ViewGroup) v.getTopicPicker().getChildAt(0)).getChildAt(1).performClick();
+        await(() -> labels(cover("Tech Notes")).equals(Arrays.asList("Technology", "Space")));
+        await(() -> v.getDynamicLayout().getChildCount() == 2);
+        ((ViewGroup) ((ViewGroup) v.getDynamicLayout().getChildAt(1)).getChildAt(0)).getChildAt(0).performClick();
+        await(() -> labels(cover("Tech Notes")).equals(Arrays.asList("Technology", "Design", "Space")));
+    }
+
+    @Test // issue 10 #2: a new board's cover shows the default picture shipped with the app
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void newBoardShowsDefaultCover() {
+        start();
+        FlapClient.createBoard("Empty", new ArrayList<>()).toBlocking().single();
+        act.refreshBoards();
+        await(() -> act.getBoardPagerAdapter().getCount() == 6);
+        act.getBoardScroller().setCurrentItem(4, false);
+        idle();
+        ImageView image = cover("Empty").getBackgroundImageView().getRegularImageView();
+        await(() -> image.getDrawable() instanceof GlideBitmapDrawable);
+        assertEquals(0xff9c9e9c, ((GlideBitmapDrawable) image.getDrawable()).getBitmap().getPixel(0, 0));
+    }
+
+    @Test // issue 10 #3: a different section picked from an open board's header opens
+    public void opensSubsectionPickedFromBoard() {
+        start();
+        cover("Tech Notes").itemView.performClick();
+        FlipView flip = act.getFlipView();
+        await(() -> flip.getCurrentItem() == 1);
+        flip.getCurrentView().findViewById(R.id.section_header).performClick();
+        Intent pick = shadowOf(act).getNextStartedActivity();
+        SubsectionActivity picker = Robolectric.buildActivity(SubsectionActivity.class, pick).setup().get();
+        ListView list = (ListView) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        shadowOf(act).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        assertEquals("topic/science", shadowOf(act).getNextStartedActivity().getStringExtra(GenericFragmentActivity.EXTRA_SECTION_ID));
     }
 }
