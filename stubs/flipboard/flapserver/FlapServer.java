@@ -176,28 +176,18 @@ public class FlapServer {
             }
             case "/v1/createBoard": {
                 String uid = account(req(p, "userid")).get("uid").getAsString();
-                JsonArray ids = new JsonArray();
-                List<String> wanted = Arrays.asList(p.getOrDefault("topicIds", "").split(","));
-                for (JsonElement t : topics) {
-                    if (wanted.contains(str(t, "remoteid"))) ids.add(str(t, "remoteid"));
-                }
                 JsonObject b = new JsonObject();
                 b.addProperty("remoteid", "board/" + nextId++);
                 b.addProperty("owner", uid);
                 b.addProperty("title", req(p, "title"));
-                b.add("topics", ids);
+                b.add("topics", catalogTopics(p));
                 b.add("items", new JsonArray());
                 boards.add(b);
                 return ok(boardInfo(b));
             }
             case "/v1/updateBoardTopics": {
                 JsonObject b = ownBoard(p);
-                JsonArray ids = new JsonArray();
-                List<String> wanted = Arrays.asList(p.getOrDefault("topicIds", "").split(","));
-                for (JsonElement t : topics) {
-                    if (wanted.contains(str(t, "remoteid"))) ids.add(str(t, "remoteid"));
-                }
-                b.add("topics", ids);
+                b.add("topics", catalogTopics(p));
                 return ok(boardInfo(b));
             }
             case "/v1/topicSuggestions": {
@@ -292,6 +282,16 @@ public class FlapServer {
         for (String f : new String[]{"uid", "name", "email", "avatarUrl", "experiments"}) u.add(f, a.get(f));
         u.addProperty("existingUser", existing);
         return u;
+    }
+
+    /** The ids in "topicIds" (comma-joined) that the catalog holds. */
+    JsonArray catalogTopics(Map<String, String> p) {
+        JsonArray ids = new JsonArray();
+        List<String> wanted = Arrays.asList(p.getOrDefault("topicIds", "").split(","));
+        for (JsonElement t : topics) {
+            if (wanted.contains(str(t, "remoteid"))) ids.add(str(t, "remoteid"));
+        }
+        return ids;
     }
 
     JsonObject ownBoard(Map<String, String> p) {
