@@ -208,6 +208,9 @@ public class FlapServer {
                 r.add("items", page);
                 r.addProperty("pageKey", to < items.size() ? String.valueOf(to) : null);
                 r.addProperty("eof", to >= items.size());
+                for (JsonArray sections : new JsonArray[]{boards, topics}) {
+                    for (JsonElement s : sections) if (req(p, "sectionId").equals(str(s, "remoteid"))) r.add("meta", s.getAsJsonObject().get("meta"));
+                }
                 return ok(r);
             }
             case "/v1/shareUrl": {
@@ -276,6 +279,7 @@ public class FlapServer {
         JsonObject u = new JsonObject();
         for (String f : new String[]{"uid", "name", "email", "avatarUrl"}) u.add(f, a.get(f));
         u.addProperty("existingUser", existing);
+        u.add("hiddenItemIds", a.get("hiddenItemIds"));
         return u;
     }
 

@@ -232,6 +232,8 @@ public class FlipView extends FrameLayout implements ViewPagerInterface {
         }
         adapter.finishUpdate(this);
         layoutPages(0);
+        // The pages of an animated flip were told at its start; at its end they are not told again.
+        if (state == FlipState.ANIMATING && animFrom < 0) return;
         for (int i = 0; i < pages.size(); i++) {
             View v = pageView(pages.valueAt(i));
             if (v != null) notifyFlipState(v, pages.keyAt(i) == currentItem, pages.keyAt(i) - currentItem);

@@ -56,7 +56,7 @@ public class Section {
     private final String sectionId, remoteId, description, imageUrl, service;
     private String title;
     private final FeedItem boardCoverItem;
-    private final Meta meta = new Meta();
+    private Meta meta = new Meta();
     private boolean topic;
     private volatile boolean fetching, eof, loaded;
     private volatile String pageKey;
@@ -209,6 +209,9 @@ public class Section {
             public void onNext(SectionFeed feed) {
                 if (!more) {
                     items.clear();
+                }
+                if (feed.meta != null) {
+                    meta = feed.meta;
                 }
                 if (feed.items != null) {
                     for (FeedItem item : feed.items) {

@@ -66,6 +66,7 @@ public class AccountHelper {
             public void call(UserInfo info) {
                 User user = new User(info.uid);
                 user.addAccount(new Account("flipboard", info.name, info.email, info.avatarUrl));
+                user.hiddenItemIds.addAll(info.hiddenItemIds);
                 FlipboardManager.instance.setUser(user);
                 listener.onAccountLoginSuccess(method, info.existingUser, credential);
             }

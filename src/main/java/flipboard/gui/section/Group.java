@@ -42,8 +42,9 @@ public class Group {
 
     /**
      * Fills the template's areas in order: each area takes the best-scoring unused item among
-     * the next few candidates, with a small cost for passing items over. An area left empty
-     * costs more than any poor fit.
+     * the next few candidates, with a small cost for passing items over (on a numbered section,
+     * the next item, so the numbers follow the feed). An area left empty costs more than any
+     * poor fit.
      */
     public Group(Section section, SectionPageTemplate template, List<FeedItem> candidates, SidebarGroup pagebox, boolean isPortrait, int availableWidth, int availableHeight, boolean isFirstTwoCoverGroups) {
         this(Type.REGULAR, template, new ArrayList<FeedItem>());
@@ -60,7 +61,7 @@ public class Group {
                 continue;
             }
             int best = 0, bestScore = Integer.MIN_VALUE;
-            for (int i = 0; i < Math.min(pool.size(), CANDIDATES); i++) {
+            for (int i = 0; i < Math.min(pool.size(), section.getMeta().numbered ? 1 : CANDIDATES); i++) {
                 FeedItem item = pool.get(i);
                 int s = scoreItem(availableWidth, availableHeight, area, section, item, isPortrait, null) - 15 * i;
                 // Cover pages open a section: pictures count for more there.

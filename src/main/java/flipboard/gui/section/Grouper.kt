@@ -101,15 +101,14 @@ object Grouper {
         val pageHeightWithoutTitleHeader = availablePageHeight - FlipboardApplication.instance.getResources().getDimensionPixelSize(R.dimen.page_title_max_height)
         val isPortrait = FlipboardApplication.instance.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT
 
-        // replaces list items by the items they refer to
+        // list items come with the items they refer to
         val flattenListItems: (Group) -> List<FeedItem> = { group ->
             val groupItems: MutableList<FeedItem> = mutableListOf()
             for (item: FeedItem in group.items) {
                 if (item.isType("list")) {
                     groupItems.addAll(item.referredByItems)
-                } else {
-                    groupItems.add(item)
                 }
+                groupItems.add(item)
             }
             groupItems
         }
@@ -169,8 +168,7 @@ object Grouper {
             if (group == null) {
                 group = Group(section, defaultTemplate, ArrayList(items), Group.Type.REGULAR)
             }
-            // List items are replaced by the items they refer to, so the consumed items returned
-            // are the referred items.
+            // A list item is consumed together with the items it refers to.
             partsInGroup = flattenListItems(group)
 
             if (logger().isEnabled()) {

@@ -72,13 +72,13 @@ class SectionPaginator(section: Section, private val notifyChanged: (List<Group>
                     // placeholder drops out whenever a real group is appended.
                     groups = groups + group - headerGroup
                 } else {
-                    groups = groups + Grouper.createFranchiseGroups(section, item, groups, pageStart, pageEnd) - headerGroup
+                    groups = groups + Grouper.createFranchiseGroups(section, item, groups - listOfNotNull(loadingGroup, headerGroup), pageStart, pageEnd) - headerGroup
                 }
                 pendingItems = pendingItems.drop(1)
             } else if (pendingItems.size >= maxPendingItems) {
                 // Only the items the grouper reports as used leave the pending list; the rest wait
-                // for the next pass.
-                val (group, groupedItems) = Grouper.getGroup(section, pendingItems, groups, mutableListOf(), pageStart, pageEnd, false)
+                // for the next pass. Only real pages, not the placeholders, count as existing groups.
+                val (group, groupedItems) = Grouper.getGroup(section, pendingItems, groups - listOfNotNull(loadingGroup, headerGroup), mutableListOf(), pageStart, pageEnd, false)
                 if (group != null) {
                     groups = groups + group - headerGroup
                 }

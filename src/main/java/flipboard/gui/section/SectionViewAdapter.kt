@@ -16,6 +16,8 @@ import android.widget.TextView
 import flipboard.activities.FlipboardActivity
 import flipboard.app.R
 import flipboard.app.flipping.FlippingContainer
+import flipboard.gui.FLFlippableVideoView
+import flipboard.gui.FLMediaView
 import flipboard.gui.section.item.SectionViewHolder
 import flipboard.model.FeedItem
 import flipboard.model.SectionPageTemplate
@@ -108,23 +110,27 @@ class SectionViewAdapter(private val activity: FlipboardActivity, private val se
         setPadding(pad, pad / 2, pad, pad / 2)
     }
 
-    /** One item: its picture (where the area shows pictures), its title, a few of its sub-items and its actions. */
+    /** One item: its video or picture (where the area shows pictures), its title, a few of its sub-items or listed items, and its actions. */
     private inner class ItemView(override val item: FeedItem, area: SectionPageTemplate.Area, number: Int) : LinearLayout(activity), SectionViewHolder {
         init {
             orientation = VERTICAL
             tag = item
             setOnClickListener(onClick)
             setOnLongClickListener(onLongClick)
-            if (area.allowImage && Group.hasImage(item)) {
-                val image = ImageView(activity)
-                image.scaleType = ImageView.ScaleType.CENTER_CROP
+            if (area.allowImage && item.isVideo()) {
+                val video = FLFlippableVideoView(activity)
+                video.setAutoPlay(true)
+                addView(video, LayoutParams(-1, 0, 1f))
+                video.setVideoUrl(item.sourceURL)
+            } else if (area.allowImage && Group.hasImage(item)) {
+                val image = FLMediaView(activity)
                 addView(image, LayoutParams(-1, 0, 1f))
                 Load.with(activity).load(item.image).into(image)
             }
             val title = text((if (number > 0) "$number. " else "") + (item.title ?: ""), 14f + 10f * area.width * area.height)
             title.id = R.id.title
             addView(title)
-            item.items?.take(3)?.forEach { addView(text(it.title, 13f)) }
+            (item.items ?: item.referredByItems)?.take(3)?.forEach { addView(text(it.title, 13f)) }
             addView(ItemActionBar(activity, section, item))
         }
     }

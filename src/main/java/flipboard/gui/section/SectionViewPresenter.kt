@@ -195,12 +195,12 @@ public class SectionViewPresenter(private val navFrom: String, private val allow
             val paginator = paginator
             var observable = paginator.section.itemEventBus.events()
             // Only when the paginator holds no groups yet are the section's current items added,
-            // framed by FETCH_STARTED and FETCH_ENDED events, alongside the live item events.
+            // framed by FETCH_STARTED and FETCH_ENDED events, alongside the live item events. The
+            // first fetch starts once those items have been copied.
             if (paginator.groups.isEmpty()) {
                 val existingItems = Observable.just(Section.SectionItemEvent(Section.SectionItemMessage.FETCH_STARTED, null, false))
-                        .concatWith(paginator.section.itemsObservable().flatMap(OneByOne()).map(SectionPaginator.NewItemEventMapper))
+                        .concatWith(paginator.section.itemsObservable().doOnNext(SectionPaginator.ExistingItemsLoaded(paginator)).flatMap(OneByOne()).map(SectionPaginator.NewItemEventMapper))
                         .concatWith(Observable.just(Section.SectionItemEvent(Section.SectionItemMessage.FETCH_ENDED, null, false)))
-                        .doOnNext(SectionPaginator.ExistingItemsLoaded(paginator))
                 observable = Observable.merge(observable, existingItems)
             }
             // The subscription is kept on the paginator so unbind() can end it; a second bind

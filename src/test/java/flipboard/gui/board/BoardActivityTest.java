@@ -42,6 +42,7 @@ public class BoardActivityTest {
 
     @Before
     public void signIn() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
         server = FlapServer.start(0);
         setServer(server.url());
         AccountHelper.login("ada", "engine42", null, new AccountHelper.LoginResultListener() {

@@ -7,11 +7,14 @@ import android.support.v4.view.PagerAdapter;
 import android.view.*;
 import android.widget.*;
 
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.*;
+import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 
 import java.time.Duration;
 import java.util.*;
@@ -23,14 +26,18 @@ import flipboard.app.R;
 import flipboard.app.flipping.*;
 import flipboard.flapserver.FlapServer;
 import flipboard.flip.FlipView;
+import flipboard.gui.*;
 import flipboard.model.*;
 import flipboard.model.SectionPageTemplate.Area;
 import flipboard.service.*;
 import flipboard.toolbox.Observer;
-import flipboard.util.ActivityUtil;
+import flipboard.util.*;
 import rx.Subscription;
+import rx.internal.operators.OnSubscribeDefer;
+import rx.plugins.RxJavaHooks;
 
 import static android.view.MotionEvent.*;
+import static flipboard.gui.FLFlippableVideoView.Message.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,6 +61,7 @@ public class SectionViewTest {
         for (BoardInfo b : FlapClient.getClient().getBoards().toBlocking().first().results) boards.add(new Section(b));
         user.setSections(boards);
         section = user.getSectionById("board/1");
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new MediaInfo());
     }
 
     @After
@@ -89,6 +97,14 @@ public class SectionViewTest {
         List<Group> groups = groups();
         return !section.isFetching() && flip.getAdapter().getCount() == groups.size()
                 && (section.isEOF() || groups.get(groups.size() - 1).type == Group.Type.LOADING);
+    }
+
+    /** Flips to the last page, which fetches more, until the item is laid out. */
+    void readTo(String id) {
+        await(() -> {
+            flip.setCurrentItem(flip.getAdapter().getCount() - 1, false);
+            return settled() && ids().contains(id);
+        });
     }
 
     List<Group> groups() {
@@ -344,5 +360,76 @@ public class SectionViewTest {
         assertTrue(shown[2] && !shown[3]);
         FlipUtil.unregister(observer);
         bus.unsubscribe();
+    }
+
+    @Test // issue 11, 1 and 5: the signed-in account's hidden item (server state) is left out; page 0 takes a first-page template
+    public void signedInAccountsHiddenItemIsLeftOutAndPageZeroFitsTheFirstPage() {
+        AccountHelper.login("ada", "engine42", null, new AccountHelper.LoginResultListener() {
+            public void onAccountLoginSuccess(AccountHelper.SignInMethod m, boolean existing, AccountHelper.UserCredential c) {}
+            public void onAccountLoginError(String message) {}
+        });
+        await(() -> FlipboardManager.instance.user != user);
+        FlipboardManager.instance.user.setSections(user.sections());
+        open();
+        assertTrue(ids().containsAll(List.of("t1", "t2")));
+        assertFalse(ids().contains("t3"));
+        assertTrue(groups().get(0).template.firstPage);
+    }
+
+    @Test // issue 11, 2: the first fetch starts once the section's items are copied, so none is laid out twice
+    public void firstFetchStartsAfterTheItemsAreCopied() {
+        // The copy waits for a fetch already started: the timing seen in 1 open of 25.
+        RxJavaHooks.setOnObservableStart((o, s) -> {
+            if (s instanceof OnSubscribeDefer) await(() -> !section.isFetching());
+            return s;
+        });
+        try {
+            open();
+        } finally {
+            RxJavaHooks.reset();
+        }
+        assertTrue(ids().contains("t1"));
+        assertEquals(new HashSet<>(ids()).size(), ids().size());
+    }
+
+    @Test // issue 11, 3 and 6: every kind of item the seed holds shows, and a list item leaves the pending items
+    public void everyKindOfItemShowsAndTheFeedEnds() {
+        section = user.getSectionById("board/2");
+        open();
+        readTo("k8");
+        Set<String> kinds = new HashSet<>();
+        for (Group g : groups()) for (FeedItem i : g.items) kinds.add(g.getFranchiseMeta() != null ? "franchise" : g.type == Group.Type.CAROUSEL ? "storyboard" : i.type);
+        assertTrue(kinds.containsAll(List.of("franchise", "storyboard", "list", "album", "status", "video")));
+        assertEquals(new HashSet<>(ids()).size(), ids().size());
+    }
+
+    @Test // issue 11, 4: the server marks topic/space numbered; its pages number the items in feed order
+    public void numberedSectionFollowsTheFeed() {
+        section = user.getSectionById("topic/space");
+        open();
+        readTo("t8");
+        assertEquals(List.of("t1", "t2", "t3", "t4", "t5", "t6", "t7", "t8"), ids());
+        flip.setCurrentItem(1, false);
+        assertTrue(((TextView) item("t2").findViewById(R.id.title)).getText().toString().startsWith("2. "));
+    }
+
+    @Test // issue 11, 7: a picture shows in FLMediaView through Load, a video in FLFlippableVideoView; each follows the flips
+    public void mediaViewsFollowTheFlips() {
+        open();
+        readTo("t8");
+        flip.setCurrentItem(0, false);
+        FLMediaView picture = (FLMediaView) find(flip.getCurrentView(), v -> v instanceof FLMediaView);
+        await(() -> picture.getRegularImageView().getDrawable() instanceof GlideDrawable);
+        assertTrue(picture.isOnScreen());
+        FLFlippableVideoView video = (FLFlippableVideoView) find(flip, v -> v instanceof FLFlippableVideoView);
+        List<FLFlippableVideoView.Message> events = new ArrayList<>();
+        video.getVideoStateObservable().subscribe(e -> events.add(e.state));
+        flip.setCurrentItem(1, true);
+        idleFor(400);
+        assertFalse(picture.isOnScreen());
+        assertSame(video, find(flip.getCurrentView(), v -> v == video));
+        flip.setCurrentItem(2, true);
+        idleFor(400);
+        assertEquals(List.of(Playing, Paused), events);
     }
 }
