@@ -175,7 +175,12 @@ public class FlipView extends FrameLayout implements ViewPagerInterface {
     private void animateOffset(float start, final boolean flipped) {
         animator = ValueAnimator.ofFloat(start, 0);
         animator.setDuration(DURATION);
-        animator.addUpdateListener(a -> layoutPages((Float) a.getAnimatedValue()));
+        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            @Override
+            public void onAnimationUpdate(ValueAnimator a) {
+                layoutPages((Float) a.getAnimatedValue());
+            }
+        });
         animator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator a) {
@@ -232,6 +237,8 @@ public class FlipView extends FrameLayout implements ViewPagerInterface {
         }
         adapter.finishUpdate(this);
         layoutPages(0);
+        // The pages of an animated flip were told at its start; at its end they are not told again.
+        if (state == FlipState.ANIMATING && animFrom < 0) return;
         for (int i = 0; i < pages.size(); i++) {
             View v = pageView(pages.valueAt(i));
             if (v != null) notifyFlipState(v, pages.keyAt(i) == currentItem, pages.keyAt(i) - currentItem);

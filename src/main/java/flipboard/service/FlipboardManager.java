@@ -11,7 +11,9 @@ import android.os.Looper;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -71,6 +73,7 @@ public class FlipboardManager {
                     user.addAccount(a);
                 }
             }
+            user.hiddenItemIds.addAll(sharedPreferences.getStringSet("user_hidden_items", Collections.<String>emptySet()));
         }
     }
 
@@ -93,13 +96,14 @@ public class FlipboardManager {
         return sharedPreferences.getString("flap_server_url", appContext.getString(R.string.flap_server_default));
     }
 
-    /** Signs the user in (or out with null) and remembers them for the next start. */
+    /** Signs the user in (or out with null) and remembers them, with their accounts and hidden items, for the next start. */
     public void setUser(User user) {
         this.user = user;
         if (user == null) {
-            sharedPreferences.edit().remove("uid").remove("user_accounts").apply();
+            sharedPreferences.edit().remove("uid").remove("user_accounts").remove("user_hidden_items").apply();
         } else {
-            sharedPreferences.edit().putString("uid", user.uid).putString("user_accounts", JsonSerializationWrapper.toJson(user.getAccounts())).apply();
+            sharedPreferences.edit().putString("uid", user.uid).putString("user_accounts", JsonSerializationWrapper.toJson(user.getAccounts()))
+                    .putStringSet("user_hidden_items", new HashSet<>(user.hiddenItemIds)).apply();
         }
     }
 

@@ -12,6 +12,7 @@ import flipboard.model.TopicInfo;
 import flipboard.toolbox.rx.RxBus;
 import rx.Observable;
 import rx.Subscriber;
+import rx.functions.Func0;
 import rx.schedulers.Schedulers;
 
 /**
@@ -56,7 +57,7 @@ public class Section {
     private final String sectionId, remoteId, description, imageUrl, service;
     private String title;
     private final FeedItem boardCoverItem;
-    private final Meta meta = new Meta();
+    private Meta meta = new Meta();
     private boolean topic;
     private volatile boolean fetching, eof, loaded;
     private volatile String pageKey;
@@ -158,7 +159,12 @@ public class Section {
 
     /** Emits a copy of the items fetched so far, taken at subscription. */
     public Observable<List<FeedItem>> itemsObservable() {
-        return Observable.defer(() -> Observable.just((List<FeedItem>) new ArrayList<>(items)));
+        return Observable.defer(new Func0<Observable<List<FeedItem>>>() {
+            @Override
+            public Observable<List<FeedItem>> call() {
+                return Observable.just((List<FeedItem>) new ArrayList<>(items));
+            }
+        });
     }
 
     public boolean isFetching() {
@@ -209,6 +215,9 @@ public class Section {
             public void onNext(SectionFeed feed) {
                 if (!more) {
                     items.clear();
+                }
+                if (feed.meta != null) {
+                    meta = feed.meta;
                 }
                 if (feed.items != null) {
                     for (FeedItem item : feed.items) {
