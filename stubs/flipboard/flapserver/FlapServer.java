@@ -287,12 +287,13 @@ public class FlapServer {
         return u;
     }
 
-    /** The ids in "topicIds" (comma-joined) that the catalog holds. */
+    /** The ids in "topicIds" (comma-joined) that the catalog holds, in the order sent. */
     JsonArray catalogTopics(Map<String, String> p) {
         JsonArray ids = new JsonArray();
-        List<String> wanted = Arrays.asList(p.getOrDefault("topicIds", "").split(","));
-        for (JsonElement t : topics) {
-            if (wanted.contains(str(t, "remoteid"))) ids.add(str(t, "remoteid"));
+        for (String id : p.getOrDefault("topicIds", "").split(",")) {
+            for (JsonElement t : topics) {
+                if (id.equals(str(t, "remoteid"))) ids.add(id);
+            }
         }
         return ids;
     }
@@ -310,8 +311,10 @@ public class FlapServer {
         for (String f : new String[]{"remoteid", "title", "description", "imageUrl"}) info.add(f, b.get(f));
         info.addProperty("service", "flipboard");
         JsonArray ts = new JsonArray();
-        for (JsonElement t : topics) {
-            if (b.getAsJsonArray("topics").contains(t.getAsJsonObject().get("remoteid"))) ts.add(t);
+        for (JsonElement id : b.getAsJsonArray("topics")) {
+            for (JsonElement t : topics) {
+                if (id.equals(t.getAsJsonObject().get("remoteid"))) ts.add(t);
+            }
         }
         info.add("topics", ts);
         for (JsonElement item : feed(str(b, "remoteid"))) {

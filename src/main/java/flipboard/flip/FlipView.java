@@ -237,11 +237,13 @@ public class FlipView extends FrameLayout implements ViewPagerInterface {
         }
         adapter.finishUpdate(this);
         layoutPages(0);
-        // The pages of an animated flip were told at its start; at its end they are not told again.
-        if (state == FlipState.ANIMATING && animFrom < 0) return;
         for (int i = 0; i < pages.size(); i++) {
             View v = pageView(pages.valueAt(i));
-            if (v != null) notifyFlipState(v, pages.keyAt(i) == currentItem, pages.keyAt(i) - currentItem);
+            boolean current = pages.keyAt(i) == currentItem;
+            // An animated flip tells the other pages at its start and the page flipped to at its
+            // end, once each.
+            if (state == FlipState.ANIMATING && current == (animFrom >= 0)) continue;
+            if (v != null) notifyFlipState(v, current, pages.keyAt(i) - currentItem);
         }
     }
 

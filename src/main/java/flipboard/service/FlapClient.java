@@ -16,6 +16,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.Executors;
 
 import flipboard.abtest.Experiments;
 import flipboard.activities.FlipboardActivity;
@@ -26,6 +27,7 @@ import flipboard.model.SectionFeed;
 import flipboard.model.TopicInfo;
 import flipboard.model.UserInfo;
 import rx.Observable;
+import rx.Scheduler;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Func1;
 import rx.schedulers.Schedulers;
@@ -34,12 +36,13 @@ import rx.schedulers.Schedulers;
  * The app's calls to its server, at FlipboardManager.getFlapServerUrl(). Each call is a form POST
  * to "v1/<name>" carrying the signed-in user's uid as "userid" and the client's experiment groups
  * (Experiments.getExperiments(), when not empty) as "experiments"; the server answers
- * {success, errormessage, result}. The observables are cold and run on Schedulers.io(); a failed
- * call reaches onError with the server's message.
+ * {success, errormessage, result}. The observables are cold and run on Schedulers.io() (board topic
+ * saves on a thread of their own); a failed call reaches onError with the server's message.
  */
 public class FlapClient {
     static final Gson gson = new Gson();
     private static final FlapNetwork client = new FlapNetwork();
+    private static final Scheduler boardTopicSaves = Schedulers.from(Executors.newSingleThreadExecutor());
 
     public static FlapNetwork getClient() {
         return client;
@@ -90,9 +93,14 @@ public class FlapClient {
         return call(null, "removeBoard", "boardId", remoteId);
     }
 
-    /** Replaces the board's topics with these. */
-    public static Observable<FlapObjectResult> updateBoardTopics(String boardId, List<String> topicIds) {
-        return call(null, "updateBoardTopics", "boardId", boardId, "topicIds", String.join(",", topicIds));
+    /** Replaces the board's topics with these. Saves go out one after another, so the last one sent is kept. */
+    public static Observable<FlapObjectResult> updateBoardTopics(final String boardId, final List<String> topicIds) {
+        return Observable.fromCallable(new Callable<FlapObjectResult>() {
+            @Override
+            public FlapObjectResult call() throws IOException {
+                return gson.fromJson(request("updateBoardTopics", "boardId", boardId, "topicIds", String.join(",", topicIds)), FlapObjectResult.class);
+            }
+        }).subscribeOn(boardTopicSaves);
     }
 
     /** Topics of the catalog, those matching the title's words first. */

@@ -18,7 +18,9 @@ import rx.schedulers.Schedulers;
 /**
  * A feed section (a board, a topic or a profile). Its items are fetched page by page from the server
  * with FlapClient.getSectionFeed; each fetch posts FETCH_STARTED, one NEW_ITEM per item and FETCH_ENDED
- * on {@link #itemEventBus}.
+ * on {@link #itemEventBus}, and a fresh fetch posts FETCH_STARTED again as its items replace the old
+ * ones. Items change and events go out under this section's lock, so a copy of the items taken and
+ * the events subscribed to under it hold each item once.
  */
 public class Section {
     public static final String PROFILE_PREFIX = "auth/flipboard/curator/profile/";
@@ -208,26 +210,30 @@ public class Section {
                 return false;
             }
             fetching = true;
+            itemEventBus.post(new SectionItemEvent(SectionItemMessage.FETCH_STARTED, null, more));
         }
-        itemEventBus.post(new SectionItemEvent(SectionItemMessage.FETCH_STARTED, null, more));
         FlapClient.getSectionFeed(sectionId, more ? pageKey : null).subscribeOn(Schedulers.io()).subscribe(new Subscriber<SectionFeed>() {
             @Override
             public void onNext(SectionFeed feed) {
-                if (!more) {
-                    items.clear();
-                }
-                if (feed.meta != null) {
-                    meta = feed.meta;
-                }
-                if (feed.items != null) {
-                    for (FeedItem item : feed.items) {
-                        items.add(item);
-                        itemEventBus.post(new SectionItemEvent(SectionItemMessage.NEW_ITEM, item, more));
+                synchronized (Section.this) {
+                    if (!more) {
+                        items.clear();
+                        // A screen that copied the items replaced here starts over with the new ones.
+                        itemEventBus.post(new SectionItemEvent(SectionItemMessage.FETCH_STARTED, null, false));
                     }
+                    if (feed.meta != null) {
+                        meta = feed.meta;
+                    }
+                    if (feed.items != null) {
+                        for (FeedItem item : feed.items) {
+                            items.add(item);
+                            itemEventBus.post(new SectionItemEvent(SectionItemMessage.NEW_ITEM, item, more));
+                        }
+                    }
+                    pageKey = feed.pageKey;
+                    eof = feed.eof || feed.pageKey == null;
+                    loaded = true;
                 }
-                pageKey = feed.pageKey;
-                eof = feed.eof || feed.pageKey == null;
-                loaded = true;
             }
 
             @Override
@@ -241,8 +247,10 @@ public class Section {
             }
 
             private void finish() {
-                fetching = false;
-                itemEventBus.post(new SectionItemEvent(SectionItemMessage.FETCH_ENDED, null, more));
+                synchronized (Section.this) {
+                    fetching = false;
+                    itemEventBus.post(new SectionItemEvent(SectionItemMessage.FETCH_ENDED, null, more));
+                }
             }
         });
         return true;

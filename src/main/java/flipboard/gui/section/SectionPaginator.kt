@@ -145,9 +145,11 @@ class SectionPaginator(section: Section, private val notifyChanged: (List<Group>
                 // At end of feed a threshold of 1 lets any non-empty pending list form groups,
                 // flushing what is left.
                 sectionPaginator.paginate(1)
+                if (sectionPaginator.headerGroup in sectionPaginator.groups) sectionPaginator.groups -= sectionPaginator.headerGroup
             } else {
-                // The header group goes back on the end as a placeholder until more items arrive.
-                sectionPaginator.groups = sectionPaginator.groups + sectionPaginator.headerGroup
+                // The header group goes back on the end, once, as a placeholder until more items
+                // arrive.
+                sectionPaginator.groups = sectionPaginator.groups - sectionPaginator.headerGroup + sectionPaginator.headerGroup
             }
         }
     }

@@ -204,8 +204,9 @@ public class SectionViewPresenter(private val navFrom: String, private val allow
                 observable = Observable.merge(observable, existingItems)
             }
             // The subscription is kept on the paginator so unbind() can end it; a second bind
-            // without unbind would replace it.
-            paginator.subscription = observable.doOnNext(SectionPaginator.SectionItemHandler(paginator)).filter(SectionPaginator.FetchEndedFilter).doOnNext(SectionPaginator.SectionLoadedHandler(paginator)).subscribe()
+            // without unbind would replace it. It is made under the section's lock, so a running
+            // fetch's items come either in the copy or as live events.
+            paginator.subscription = synchronized(section) { observable.doOnNext(SectionPaginator.SectionItemHandler(paginator)).filter(SectionPaginator.FetchEndedFilter).doOnNext(SectionPaginator.SectionLoadedHandler(paginator)).subscribe() }
             flipView.setAdapter(adapter)
 
             // Must be set before bind(); otherwise no refresh page exists and over-flip progress

@@ -21,8 +21,9 @@ public class RxBus<E, M> {
         subject.onNext(event);
     }
 
+    /** The events, each subscriber buffering those it has not taken yet (e.g. behind observeOn). */
     public Observable<E> events() {
-        return observable;
+        return observable.onBackpressureBuffer();
     }
 
     /** Only the events whose state is one of the given types. */

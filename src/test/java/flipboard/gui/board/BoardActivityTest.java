@@ -31,6 +31,7 @@ import flipboard.gui.section.ProfilePresenter;
 import flipboard.model.*;
 import flipboard.service.*;
 import flipboard.util.AccountHelper;
+import rx.plugins.RxJavaHooks;
 
 import static android.view.View.*;
 import static org.junit.Assert.*;
@@ -311,7 +312,7 @@ public class BoardActivityTest {
         assertEquals(fallback, model(empty.getBackgroundImageView().getRegularImageView()));
     }
 
-    @Test // issue 10 #1: a topic dropped or added in the sheet is saved on the server; the cover shows it after the reload
+    @Test // issue 10 #1 and issue 15 #2: a topic dropped or added in the sheet is saved on the server, in the order picked; the cover shows it after the reload
     public void savesEditedTopics() {
         start();
         cover("Tech Notes").getEditButton().performClick();
@@ -320,7 +321,23 @@ public class BoardActivityTest {
         await(() -> labels(cover("Tech Notes")).equals(Arrays.asList("Technology", "Space")));
         await(() -> v.getDynamicLayout().getChildCount() == 2);
         ((ViewGroup) ((ViewGroup) v.getDynamicLayout().getChildAt(1)).getChildAt(0)).getChildAt(0).performClick();
-        await(() -> labels(cover("Tech Notes")).equals(Arrays.asList("Technology", "Design", "Space")));
+        await(() -> labels(cover("Tech Notes")).equals(Arrays.asList("Technology", "Space", "Design")));
+    }
+
+    @Test // issue 15 #1: quick taps in the sheet are saved one after another, so the server keeps the last selection
+    public void quickTopicTapsLeaveTheLastSelection() {
+        start();
+        cover("Tech Notes").getEditButton().performClick();
+        BoardCustomizeView v = (BoardCustomizeView) act.getEditBoardBottomSheet().getChildAt(1);
+        ViewGroup row = (ViewGroup) v.getTopicPicker().getChildAt(0);
+        // The first save is held up on its way, as over a network whose delays vary.
+        int[] saves = {0};
+        RxJavaHooks.setOnScheduleAction(a -> saves[0]++ > 0 ? a : () -> { LockSupport.parkNanos(300_000_000); a.call(); });
+        row.getChildAt(1).performClick();
+        row.getChildAt(0).performClick();
+        RxJavaHooks.reset();
+        long end = System.currentTimeMillis() + 600;
+        await(() -> System.currentTimeMillis() > end && labels(cover("Tech Notes")).equals(List.of("Space")));
     }
 
     @Test // issue 10 #2: a new board's cover shows the default picture shipped with the app

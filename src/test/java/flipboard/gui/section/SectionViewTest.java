@@ -2,6 +2,7 @@ package flipboard.gui.section;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.*;
 import android.os.Looper;
 import android.support.v4.view.PagerAdapter;
 import android.view.*;
@@ -33,8 +34,6 @@ import flipboard.service.*;
 import flipboard.toolbox.Observer;
 import flipboard.util.*;
 import rx.Subscription;
-import rx.internal.operators.OnSubscribeDefer;
-import rx.plugins.RxJavaHooks;
 
 import static android.view.MotionEvent.*;
 import static flipboard.gui.FLFlippableVideoView.Message.*;
@@ -84,13 +83,17 @@ public class SectionViewTest {
     }
 
     void open() {
+        start();
+        await(this::settled);
+    }
+
+    void start() {
         FlipboardActivity host = Robolectric.buildActivity(FlipboardActivity.class).setup().get();
         ActivityUtil.openSection(host, section.getSectionId(), section.getTitle(), "flipboard", null, "test");
         act = Robolectric.buildActivity(GenericFragmentActivity.class, shadowOf(host).getNextStartedActivity()).setup().visible().get();
         SectionViewFragment fragment = (SectionViewFragment) act.getSupportFragmentManager().findFragmentById(android.R.id.content);
         presenter = fragment.getPresenter();
         flip = (FlipView) fragment.getView();
-        await(this::settled);
     }
 
     boolean settled() {
@@ -377,20 +380,19 @@ public class SectionViewTest {
         assertTrue(groups().get(0).template.firstPage);
     }
 
-    @Test // issue 11, 2: the first fetch starts once the section's items are copied, so none is laid out twice
-    public void firstFetchStartsAfterTheItemsAreCopied() {
-        // The copy waits for a fetch already started: the timing seen in 1 open of 25.
-        RxJavaHooks.setOnObservableStart((o, s) -> {
-            if (s instanceof OnSubscribeDefer) await(() -> !section.isFetching());
-            return s;
-        });
-        try {
-            open();
-        } finally {
-            RxJavaHooks.reset();
+    @Test // issue 11, 2 and issue 14, 2 and 3: opened while a fetch runs, each item shows once, and one loading page at most, at the end
+    public void openedWhileFetchingShowsEachItemOnce() {
+        for (Runnable fetch : new Runnable[]{() -> section.fetch(false), () -> section.refresh(true), section::fetchMore}) {
+            // The stand-in answers only once the screen has copied the section's items.
+            synchronized (server) {
+                fetch.run();
+                start();
+            }
+            await(this::settled);
+            assertTrue(ids().contains("t1"));
+            assertEquals(new HashSet<>(ids()).size(), ids().size());
+            for (Group g : groups().subList(0, groups().size() - 1)) assertNotEquals(Group.Type.LOADING, g.type);
         }
-        assertTrue(ids().contains("t1"));
-        assertEquals(new HashSet<>(ids()).size(), ids().size());
     }
 
     @Test // issue 11, 3 and 6: every kind of item the seed holds shows, and a list item leaves the pending items
@@ -414,23 +416,29 @@ public class SectionViewTest {
         assertTrue(((TextView) item("t2").findViewById(R.id.title)).getText().toString().startsWith("2. "));
     }
 
-    @Test // issue 11, 7: a picture shows in FLMediaView through Load, a video in FLFlippableVideoView; each follows the flips
+    @Test // issue 11, 7 and issue 14, 1: a picture shows in FLMediaView through Load, a video in FLFlippableVideoView; each follows the flips
     public void mediaViewsFollowTheFlips() {
         open();
         readTo("t8");
         flip.setCurrentItem(0, false);
         FLMediaView picture = (FLMediaView) find(flip.getCurrentView(), v -> v instanceof FLMediaView);
         await(() -> picture.getRegularImageView().getDrawable() instanceof GlideDrawable);
+        AnimationDrawable gif = new AnimationDrawable();
+        gif.addFrame(new ColorDrawable(0xff000000), 100);
+        gif.addFrame(new ColorDrawable(0xffffffff), 100);
+        picture.getRegularImageView().setImageDrawable(gif);
         assertTrue(picture.isOnScreen());
         FLFlippableVideoView video = (FLFlippableVideoView) find(flip, v -> v instanceof FLFlippableVideoView);
         List<FLFlippableVideoView.Message> events = new ArrayList<>();
         video.getVideoStateObservable().subscribe(e -> events.add(e.state));
         flip.setCurrentItem(1, true);
         idleFor(400);
-        assertFalse(picture.isOnScreen());
+        assertFalse(picture.isOnScreen() || gif.isRunning());
         assertSame(video, find(flip.getCurrentView(), v -> v == video));
-        flip.setCurrentItem(2, true);
+        // issue 14, 1: a GIF stopped by a flip runs again once an animated flip back settles
+        flip.setCurrentItem(0, true);
         idleFor(400);
+        assertTrue(gif.isRunning());
         assertEquals(List.of(Playing, Paused), events);
     }
 }
