@@ -101,7 +101,7 @@ public class FLEditText extends MaterialEditText implements View.OnTouchListener
 
     @Override
     public final void setTextSizeWithUnit(int unit, int size) {
-        setTextSize(TypedValue.applyDimension(unit, size, getContext().getResources().getDisplayMetrics()));
+        setTextSize(TypedValue.COMPLEX_UNIT_PX, TypedValue.applyDimension(unit, size, getContext().getResources().getDisplayMetrics()));
     }
 
     @SuppressWarnings("deprecation")
@@ -134,10 +134,11 @@ public class FLEditText extends MaterialEditText implements View.OnTouchListener
 
     @Override
     public boolean onTouch(View v, MotionEvent e) {
+        // Only a right drawable shown as the clear icon counts, not one set in the layout.
         // Hit area: x past the right padding minus the icon width, and y in a band centred
         // vertically. For example, with height 48, icon 24 and slop 11 px, y must be between 6 and
         // 41 (integer division).
-        if (getCompoundDrawables()[2] != null && e.getX() > (getWidth() - getPaddingRight() - clearIcon.getIntrinsicWidth()) &&
+        if (showClearIcon && getCompoundDrawables()[2] != null && e.getX() > (getWidth() - getPaddingRight() - clearIcon.getIntrinsicWidth()) &&
                 e.getY() > (getHeight() - clearIcon.getIntrinsicHeight() - iconTouchSlop) / 2 &&
                 e.getY() < (getHeight() + clearIcon.getIntrinsicHeight() + iconTouchSlop) / 2) {
             if (e.getAction() == MotionEvent.ACTION_DOWN) {

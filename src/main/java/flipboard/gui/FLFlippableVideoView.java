@@ -129,8 +129,9 @@ public class FLFlippableVideoView extends FrameLayout implements FLViewIntf, Obs
         }
 
         public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
-            // The surface is dropped before the player is released. Returning true lets the
-            // TextureView release the SurfaceTexture itself.
+            // The surface is released and dropped before the player is released. Returning true
+            // lets the TextureView release the SurfaceTexture itself.
+            surface.release();
             surface = null;
             release();
             return true;
@@ -146,6 +147,8 @@ public class FLFlippableVideoView extends FrameLayout implements FLViewIntf, Obs
         if (isInPlayableState()) {
             if (muted) {
                 mediaPlayer.setVolume(0, 0);
+            } else {
+                mediaPlayer.setVolume(1, 1);
             }
             updateTransform();
             mediaPlayer.start();
@@ -227,7 +230,7 @@ public class FLFlippableVideoView extends FrameLayout implements FLViewIntf, Obs
                 textureView.getBitmap(bitmap);
 
                 textureView.getLocalVisibleRect(visibleRect);
-                int saveCount = canvas.getSaveCount();
+                int saveCount = canvas.save();
                 int viewWidth = textureView.getWidth();
                 int viewHeight = textureView.getHeight();
                 float aspectRatio = (float) videoWidth / videoHeight;
@@ -411,8 +414,10 @@ public class FLFlippableVideoView extends FrameLayout implements FLViewIntf, Obs
                 playerState = 1;
                 stateBus.post(new VideoStateEvent(Message.Preparing));
             } catch (IOException e) {
-                // On IOException, no Error event is posted and the new player is not released.
+                // On IOException the new player is released and an Error event is posted.
+                release();
                 playerState = -1;
+                stateBus.post(new VideoStateEvent(Message.Error));
             }
         }
     }

@@ -3,6 +3,7 @@ package flipboard.gui;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.MotionEvent;
 
 import com.rengwuxian.materialedittext.validation.METValidator;
@@ -12,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import flipboard.app.R;
 import flipboard.service.FlipboardManager;
@@ -64,6 +66,11 @@ public class FLEditTextTest {
         FLEditText plain = new FLEditText(context, null);
         plain.setText("ada");
         assertNull(plain.getCompoundDrawables()[2]);
+        // issue 20, 6: a right drawable from the layout, with the clear icon off, is no clear icon
+        plain.setCompoundDrawables(null, null, icon, null);
+        plain.layout(0, 0, 600, 120);
+        plain.onTouch(plain, MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 595, 60, 0));
+        assertEquals("ada", plain.getText().toString());
     }
 
     @Test // isTextValid over all validators
@@ -75,5 +82,15 @@ public class FLEditTextTest {
         assertFalse(f.isTextValid());
         f.setText("abcd");
         assertTrue(f.isTextValid());
+    }
+
+    @Test // issue 20, 2: a size in dp is scaled by the density once
+    @Config(qualifiers = "xhdpi")
+    public void textSizeInDpScaledOnce() {
+        FLTextIntf[] fields = {new FLEditText(context), new FLTextView(context, null)};
+        for (FLTextIntf f : fields) {
+            f.setTextSizeWithUnit(TypedValue.COMPLEX_UNIT_DIP, 10);
+            assertEquals(20f, ((android.widget.TextView) f).getTextSize(), 0.01f);
+        }
     }
 }

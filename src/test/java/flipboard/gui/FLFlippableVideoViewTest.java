@@ -1,20 +1,23 @@
 package flipboard.gui;
 
-import android.graphics.SurfaceTexture;
+import android.graphics.*;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.Surface;
 import android.view.TextureView;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.android.AttributeSetBuilder;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.*;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.*;
 
@@ -61,8 +64,12 @@ public class FLFlippableVideoViewTest {
         return file;
     }
 
+    TextureView.SurfaceTextureListener surfaceListener() {
+        return ((TextureView) video.getChildAt(0)).getSurfaceTextureListener();
+    }
+
     void surfaceReady() {
-        ((TextureView) video.getChildAt(0)).getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 320, 240);
+        surfaceListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 320, 240);
     }
 
     static void idle(int ms) {
@@ -123,5 +130,41 @@ public class FLFlippableVideoViewTest {
         idle(100);
         assertEquals(2, video.getLoopCount());
         assertEquals(Arrays.asList(Preparing, Prepared, Playing, Completed), events);
+    }
+
+    @Test // issue 20, 13, 15 and 14: a source that can't be opened posts Error and keeps no player; unmuting restores the volume; a destroyed surface is released
+    public void openErrorUnmuteAndSurfaceRelease() throws Exception {
+        video();
+        File unreadable = clip(5000);
+        ShadowMediaPlayer.addException(DataSource.toDataSource(unreadable.getPath()), new IOException("unreadable"));
+        video.setVideoFile(unreadable);
+        surfaceReady();
+        assertNull(video.mediaPlayer);
+        assertEquals(Arrays.asList(Error), events);
+        video.setVideoFile(clip(5000));
+        idle(20);
+        video.setMuted(true);
+        video.play();
+        assertEquals(0f, shadowOf(video.mediaPlayer).getLeftVolume(), 0f);
+        video.setMuted(false);
+        video.play();
+        assertEquals(1f, shadowOf(video.mediaPlayer).getRightVolume(), 0f);
+        Surface surface = video.surface;
+        surfaceListener().onSurfaceTextureDestroyed(new SurfaceTexture(0));
+        assertFalse(surface.isValid());
+    }
+
+    @Test // issue 20, 3: the frame drawn while a flip runs is scaled, and the canvas is left unscaled
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void flipFrameLeavesCanvasUnscaled() throws Exception {
+        video();
+        video.setVideoFile(clip(5000));
+        surfaceReady();
+        idle(20);
+        video.setVideoSize(640, 120);
+        video.onFlipEvent(this, FlipUtil.FlippingMessages.flipStarted, null);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888));
+        video.onDraw(canvas);
+        assertTrue(canvas.getMatrix().isIdentity());
     }
 }

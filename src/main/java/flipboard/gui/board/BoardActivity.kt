@@ -268,11 +268,15 @@ class BoardActivity : FlipboardActivity(), BoardCreatorView.OnCreateBoardListene
         flipView.collapseTo(flipRect ?: Rect(), BOARD_FLIP_ANIMATION_DELAY)
         flipViewHidden = true
         // Teardown waits 900 ms so the collapse can play on the still-bound view. Then the
-        // presenter is released, the adapter cleared and input re-enabled.
+        // presenter is released, the adapter cleared and input re-enabled. A board opened in the
+        // meantime has released this presenter itself, and keeps its own presenter and view.
+        val closingPresenter = sectionPresenter
         flipView.postDelayed({
-            sectionPresenter?.unbind()
-            flipView.visibility = View.GONE
-            flipView.adapter = null
+            if (sectionPresenter === closingPresenter) {
+                sectionPresenter?.unbind()
+                flipView.visibility = View.GONE
+                flipView.adapter = null
+            }
             flipView.setEnabled(true)
         }, 900L)
     }

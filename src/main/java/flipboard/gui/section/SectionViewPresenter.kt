@@ -91,11 +91,11 @@ public class SectionViewPresenter(private val navFrom: String, private val allow
                 headerView = currentView?.findViewById(2131887065)
             }
             if (headerView != null) {
-                val intent = Intent(getActivity(), SubsectionActivity::class.java)
-                intent.putExtra(SubsectionActivity.EXTRA_TITLE, section.getTitle())
-                intent.putExtra(SubsectionActivity.EXTRA_SECTION_ID, section.getSectionId())
                 // Without an activity nothing starts and selectedView keeps its previous value.
                 val act = getActivity() ?: return
+                val intent = Intent(act, SubsectionActivity::class.java)
+                intent.putExtra(SubsectionActivity.EXTRA_TITLE, section.getTitle())
+                intent.putExtra(SubsectionActivity.EXTRA_SECTION_ID, section.getSectionId())
                 act.startActivityForResult(intent, subsectionRequestCode())
                 act.overridePendingTransition(R.anim.scale_up, 0)
                 val tag = headerView.tag as String?
@@ -309,7 +309,7 @@ public class SectionViewPresenter(private val navFrom: String, private val allow
             val item = (clickedView as SectionViewHolder).item
             if (ExperimentFlags.actionBarTreatmentEnabled) {
                 ItemActionOverflowSheet.show(act, section, item, "layout")
-                return false
+                return true
             } else {
                 ItemOptionsSheet.show(act, section, item, "layout", object : ItemOptionsSheet.OnTuningMenuClickedListener {
                     override fun onTuningMenuClicked() {
@@ -340,7 +340,7 @@ public class SectionViewPresenter(private val navFrom: String, private val allow
                 return true
             }
             R.id.share_section -> {
-                val activity = getActivity() as FlipboardActivity
+                val activity = getActivity() ?: return false
                 FlapClient.getSectionShareUrl(activity, section.getSectionId(), section.getDescription(), section.getImageUrl(), false).doOnNext(Action1<Any> { result ->
                     val pair = result as Pair<*, *>
                     val link = FeedSectionLink(section, section.getRemoteId())

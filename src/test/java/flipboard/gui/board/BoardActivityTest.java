@@ -218,6 +218,13 @@ public class BoardActivityTest {
             shown(GONE, flip);
             assertNull(flip.getAdapter());
         }
+        // issue 21, 4: another board tapped while the last one collapses stays open
+        cover("Tech Notes").itemView.performClick();
+        act.onBackPressed();
+        cover("Weekend Trips").itemView.performClick();
+        idle();
+        shown(VISIBLE, flip);
+        assertNotNull(flip.getAdapter());
         assertFalse(act.isFinishing());
     }
 

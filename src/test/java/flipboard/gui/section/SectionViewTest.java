@@ -231,7 +231,7 @@ public class SectionViewTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
         assertEquals("https://example.com/t4", shadowOf(act).getNextStartedActivity().getDataString());
         ExperimentFlags.actionBarTreatmentEnabled = true;
-        item("t4").performLongClick();
+        assertTrue(item("t4").performLongClick()); // issue 21, 5: the sheet's long press is consumed
         assertEquals(2, ShadowAlertDialog.getLatestAlertDialog().getListView().getCount());
     }
 
@@ -259,6 +259,8 @@ public class SectionViewTest {
         Intent[] chooser = new Intent[1];
         await(() -> (chooser[0] = shadowOf(act).getNextStartedActivity()) != null);
         assertEquals(server.url() + "section/board%2F1", ((Intent) chooser[0].getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
+        // issue 21, 9: with no activity the share is skipped
+        assertFalse(new SectionViewPresenter("layout", false, section, null, () -> null).onMenuItemClick(menu.getMenu().findItem(R.id.share_section)));
     }
 
     @Test // job 6
@@ -274,6 +276,11 @@ public class SectionViewTest {
         assertEquals("topic/science", shadowOf(act).getNextStartedActivity().getStringExtra(GenericFragmentActivity.EXTRA_SECTION_ID));
         flip.getCurrentView().findViewById(R.id.section_header).performClick();
         shadowOf(act).receiveResult(shadowOf(act).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("sid", "board/1"));
+        assertNull(shadowOf(act).getNextStartedActivity());
+        // issue 21, 8: a header clicked once its fragment has left the activity opens nothing
+        View header = flip.getCurrentView().findViewById(R.id.section_header);
+        act.getSupportFragmentManager().beginTransaction().remove(act.getSupportFragmentManager().findFragmentById(android.R.id.content)).commitNow();
+        header.performClick();
         assertNull(shadowOf(act).getNextStartedActivity());
     }
 
