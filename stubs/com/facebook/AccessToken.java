@@ -2,10 +2,9 @@
 package com.facebook;
 
 public final class AccessToken {
-    /** the token text */
-    public final String d;
+    public final String token;
 
     public AccessToken(String token) {
-        this.d = token;
+        this.token = token;
     }
 }

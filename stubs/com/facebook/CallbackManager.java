@@ -16,8 +16,8 @@ public final class CallbackManager {
         callbacks.put(requestCode, callback);
     }
 
-    /** onActivityResult: true when a callback was registered for requestCode. */
-    public boolean a(int requestCode, int resultCode, Intent data) {
+    /** True when a callback was registered for requestCode. */
+    public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
         FacebookCallback callback = callbacks.get(requestCode);
         if (callback == null) {
             return false;
@@ -27,8 +27,7 @@ public final class CallbackManager {
     }
 
     public static final class Factory {
-        /** create */
-        public static CallbackManager a() {
+        public static CallbackManager create() {
             return new CallbackManager();
         }
     }

@@ -2,12 +2,9 @@
 package com.facebook;
 
 public interface FacebookCallback<RESULT> {
-    /** onCancel */
-    void a();
+    void onCancel();
 
-    /** onSuccess */
-    void a(RESULT result);
+    void onSuccess(RESULT result);
 
-    /** onError */
-    void b();
+    void onError();
 }

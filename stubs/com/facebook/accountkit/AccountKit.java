@@ -6,17 +6,15 @@ import android.content.Context;
 /** Keeps the token of the last successful login until logOut. */
 public final class AccountKit {
     static volatile AccessToken currentAccessToken;
-    /** initialize: nothing to set up here. */
-    public static void a(Context applicationContext) {
+    /** Nothing to set up here. */
+    public static void initialize(Context applicationContext) {
     }
 
-    /** logOut */
-    public static void c() {
+    public static void logOut() {
         currentAccessToken = null;
     }
 
-    /** getCurrentAccessToken */
-    public static AccessToken e() {
+    public static AccessToken getCurrentAccessToken() {
         return currentAccessToken;
     }
 }

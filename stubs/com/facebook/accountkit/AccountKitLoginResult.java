@@ -6,7 +6,7 @@ import android.os.Parcelable;
 
 /**
  * The login outcome, put by the login activity under the extra "account_kit_log_in_result". A
- * result with a token becomes the current token (AccountKit.e()).
+ * result with a token becomes the current token (AccountKit.getCurrentAccessToken()).
  */
 public final class AccountKitLoginResult implements Parcelable {
     private final AccessToken accessToken;
@@ -22,18 +22,15 @@ public final class AccountKitLoginResult implements Parcelable {
         }
     }
 
-    /** getAccessToken */
-    public AccessToken a() {
+    public AccessToken getAccessToken() {
         return accessToken;
     }
 
-    /** getError */
-    public String b() {
+    public String getError() {
         return error;
     }
 
-    /** wasCancelled */
-    public boolean c() {
+    public boolean wasCancelled() {
         return cancelled;
     }
 
@@ -44,7 +41,7 @@ public final class AccountKitLoginResult implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel out, int flags) {
-        out.writeString(accessToken != null ? accessToken.d : null);
+        out.writeString(accessToken != null ? accessToken.token : null);
         out.writeString(error);
         out.writeInt(cancelled ? 1 : 0);
     }

@@ -19,18 +19,15 @@ public final class LoginManager {
     public static final int REQUEST_CODE = 64206;
     private static final LoginManager INSTANCE = new LoginManager();
 
-    /** getInstance */
-    public static LoginManager a() {
+    public static LoginManager getInstance() {
         return INSTANCE;
     }
 
-    /** registerCallback */
-    public void a(CallbackManager callbackManager, FacebookCallback<LoginResult> callback) {
+    public void registerCallback(CallbackManager callbackManager, FacebookCallback<LoginResult> callback) {
         callbackManager.register(REQUEST_CODE, callback);
     }
 
-    /** logInWithReadPermissions */
-    public void a(Activity activity, List<String> permissions) {
+    public void logInWithReadPermissions(Activity activity, List<String> permissions) {
         Intent intent = new Intent("com.facebook.LOGIN").putStringArrayListExtra("permissions", new ArrayList<>(permissions));
         activity.startActivityForResult(intent, REQUEST_CODE);
     }
@@ -39,13 +36,13 @@ public final class LoginManager {
     public static void onLoginResult(int resultCode, Intent data, FacebookCallback callback) {
         String token = data != null ? data.getStringExtra("token") : null;
         if (data != null && data.getStringExtra("error") != null) {
-            callback.b();
+            callback.onError();
         } else if (resultCode == Activity.RESULT_OK && token != null) {
-            callback.a(new LoginResult(new AccessToken(token)));
+            callback.onSuccess(new LoginResult(new AccessToken(token)));
         } else if (resultCode == Activity.RESULT_CANCELED) {
-            callback.a();
+            callback.onCancel();
         } else {
-            callback.b();
+            callback.onError();
         }
     }
 }

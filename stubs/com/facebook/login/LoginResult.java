@@ -4,9 +4,9 @@ package com.facebook.login;
 import com.facebook.AccessToken;
 
 public final class LoginResult {
-    public final AccessToken a;
+    public final AccessToken accessToken;
 
     public LoginResult(AccessToken accessToken) {
-        this.a = accessToken;
+        this.accessToken = accessToken;
     }
 }

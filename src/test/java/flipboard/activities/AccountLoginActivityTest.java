@@ -60,7 +60,7 @@ public class AccountLoginActivityTest {
     static void reset() {
         GoogleApiAvailability.status = 0;
         FlipboardManager.externalServicesDisabled = false;
-        Auth.i.saved.clear();
+        Auth.CredentialsApi.saved.clear();
         UsageEvent.submitted.clear();
     }
 
@@ -124,7 +124,7 @@ public class AccountLoginActivityTest {
         a.passwordEditText.setText("secret1");
         click(a.emailNextButton);
         await(() -> page() == 2);
-        assertTrue(Auth.i.saved.containsKey("nia@example.com"));
+        assertTrue(Auth.CredentialsApi.saved.containsKey("nia@example.com"));
         a.fullNameEditText.setText("Nia Ray ");
         click(a.detailsNextButton);
         await(a::isFinishing);

@@ -69,9 +69,9 @@ public class AccountSelectionActivityTest {
             s.stop();
         }
         GoogleAuthUtil.tokens.clear();
-        Auth.i.saved.clear();
+        Auth.CredentialsApi.saved.clear();
         GoogleApiAvailability.status = 0;
-        AccountKit.c();
+        AccountKit.logOut();
         FlipboardManager.accountKitDisabled = FlipboardManager.externalServicesDisabled = FlipboardApplication.skipCredentialRequest = false;
     }
 
@@ -175,7 +175,7 @@ public class AccountSelectionActivityTest {
         assertEquals(LaunchActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, next.getFlags());
         assertEquals("1002", FlipboardManager.instance.user.uid);
-        assertEquals("cobol59", Auth.i.saved.get("grace").f);
+        assertEquals("cobol59", Auth.CredentialsApi.saved.get("grace").password);
     }
 
     // Creation mode: Next creates the account, returns the invite and a new-account flag.

@@ -6,19 +6,16 @@ import android.util.Log;
 public class Fabric {
     private static final Logger LOGGER = new Logger();
 
-    /** getLogger */
-    public static Logger b() {
+    public static Logger getLogger() {
         return LOGGER;
     }
 
     public static class Logger {
-        /** d */
-        public void a(String tag, String message) {
+        public void d(String tag, String message) {
             Log.d(tag, message);
         }
 
-        /** e */
-        public void c(String tag, String message, Throwable throwable) {
+        public void e(String tag, String message, Throwable throwable) {
             Log.e(tag, message, throwable);
         }
     }

@@ -13,7 +13,7 @@ public class AccountKitApiHelper {
      * other helper sharing an activity may use 131.
      */
     public AccountKitApiHelper(Context context, ExternalServiceLoginResultListener listener) {
-        AccountKit.a(context.getApplicationContext());
+        AccountKit.initialize(context.getApplicationContext());
         this.requestCode = 131;
         this.listener = listener;
     }

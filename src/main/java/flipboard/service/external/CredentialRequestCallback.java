@@ -35,16 +35,16 @@ class CredentialRequestCallback implements ResultCallback {
         // This callback is only registered for credential requests, so the cast is expected to
         // hold.
         CredentialRequestResult crResult = (CredentialRequestResult) result;
-        if (crResult.b().c()) {
-            Credential credential = crResult.a();
-            String phoneNumber = credential.e.isEmpty() ? null : credential.e.get(0).c;
-            callback.onCredentialFound(new AccountHelper.UserCredential(credential.b, credential.c, credential.f, phoneNumber, true));
+        if (crResult.getStatus().isSuccess()) {
+            Credential credential = crResult.getCredential();
+            String phoneNumber = credential.idTokens.isEmpty() ? null : credential.idTokens.get(0).idToken;
+            callback.onCredentialFound(new AccountHelper.UserCredential(credential.id, credential.name, credential.password, phoneNumber, true));
         } else {
             // Status code 6 means a resolution is required; try to resolve the request.
-            Status status = crResult.b();
-            if (status.i == 6) {
+            Status status = crResult.getStatus();
+            if (status.statusCode == 6) {
                 try {
-                    status.a(activity, requestCode);
+                    status.startResolutionForResult(activity, requestCode);
                 } catch (IntentSender.SendIntentException e) {
                     // A resolution that cannot start counts as no credential, so the hint picker
                     // still gets a chance.

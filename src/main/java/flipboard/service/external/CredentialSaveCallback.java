@@ -27,15 +27,15 @@ class CredentialSaveCallback implements ResultCallback {
     @Override
     public final void onResult(Result result) {
         Status status = (Status) result;
-        if (status.c()) {
+        if (status.isSuccess()) {
             listener.onSaveComplete();
         } else {
-            if (status.a()) {
+            if (status.hasResolution()) {
                 try {
                     // Stored before the resolution starts, so the result handled with
                     // saveRequestCode can reach this listener.
                     helper.saveResultListener = listener;
-                    status.a(activity, helper.saveRequestCode);
+                    status.startResolutionForResult(activity, helper.saveRequestCode);
                 } catch (IntentSender.SendIntentException e) {
                     listener.onSaveComplete();
                 }

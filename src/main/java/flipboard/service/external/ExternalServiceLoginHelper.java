@@ -1,7 +1,6 @@
 package flipboard.service.external;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 
 import com.facebook.accountkit.AccessToken;
@@ -26,6 +25,7 @@ import com.twitter.sdk.android.core.internal.scribe.TwitterCoreScribeClientHolde
 
 import flipboard.abtest.testcase.FirstLaunchTest;
 import flipboard.activities.FlipboardActivity;
+import flipboard.app.R;
 import flipboard.service.FlipboardManager;
 import flipboard.toolbox.rx.BindTransformer;
 import flipboard.util.AccountHelper;
@@ -94,11 +94,8 @@ public class ExternalServiceLoginHelper {
         this.weChatManager = null;
         boolean canUseWeChat = this.weChatManager != null && this.weChatManager.isWeChatInstalled();
         if (canUseWeChat) {
-            WeChatServiceManager weChatServiceManager = this.weChatManager;
-            FlipboardActivity flipboardActivity = this.activity;
-            ExternalServiceLoginResultListener externalServiceLoginResultListener = this.resultListener;
-            Observable observable = WeChatServiceManager.authCodeObservable().compose(BindTransformer.bindTo(flipboardActivity)).observeOn(AndroidSchedulers.mainThread());
-            observable.subscribe(new WeChatLoginSubscriber(weChatServiceManager, externalServiceLoginResultListener));
+            Observable observable = WeChatServiceManager.authCodeObservable().compose(BindTransformer.bindTo(this.activity)).observeOn(AndroidSchedulers.mainThread());
+            observable.subscribe(new WeChatLoginSubscriber(this.weChatManager, this.resultListener));
         } else {
             this.weChatManager = null;
         }
@@ -115,16 +112,14 @@ public class ExternalServiceLoginHelper {
         switch (signInMethod) {
             case google:
                 GoogleApiHelper googleApiHelper = this.googleHelper;
-                Activity activity2 = this.activity;
-                googleApiHelper.clearAccount(activity2);
-                activity2.startActivityForResult(Auth.k.a(googleApiHelper.apiClient), googleApiHelper.loginRequestCode);
+                googleApiHelper.clearAccount(this.activity);
+                this.activity.startActivityForResult(Auth.GoogleSignInApi.getSignInIntent(googleApiHelper.apiClient), googleApiHelper.loginRequestCode);
                 return;
             case facebook:
                 FacebookApiHelper facebookApiHelper = this.facebookHelper;
-                FlipboardActivity flipboardActivity = this.activity;
-                FacebookApiHelper$1 facebookCallback = new FacebookApiHelper$1(facebookApiHelper);
-                LoginManager.a().a(facebookApiHelper.callbackManager, facebookCallback);
-                LoginManager.a().a(flipboardActivity, facebookApiHelper.readPermissions);
+                FacebookLoginCallback facebookCallback = new FacebookLoginCallback(facebookApiHelper);
+                LoginManager.getInstance().registerCallback(facebookApiHelper.callbackManager, facebookCallback);
+                LoginManager.getInstance().logInWithReadPermissions(this.activity, facebookApiHelper.readPermissions);
                 return;
             case twitter:
                 TwitterApiHelper twitterApiHelper = this.twitterHelper;
@@ -137,38 +132,38 @@ public class ExternalServiceLoginHelper {
                     throw new IllegalArgumentException("Activity must not be null.");
                 }
                 if (twitterActivity.isFinishing()) {
-                    Fabric.b().c("Twitter", "Cannot authorize, activity is finishing.", null);
+                    Fabric.getLogger().e("Twitter", "Cannot authorize, activity is finishing.", null);
                     return;
                 }
-                DefaultScribeClient scribeClient = TwitterCoreScribeClientHolder.a();
+                DefaultScribeClient scribeClient = TwitterCoreScribeClientHolder.getScribeClient();
                 // Impression logging is skipped when no scribe client is available. Sign-in still
                 // proceeds.
                 if (scribeClient != null) {
                     EventNamespace.Builder namespaceBuilder = new EventNamespace.Builder();
-                    namespaceBuilder.a = "android";
-                    namespaceBuilder.b = "login";
-                    namespaceBuilder.c = "";
-                    namespaceBuilder.d = "";
-                    namespaceBuilder.e = "";
-                    namespaceBuilder.f = "impression";
-                    scribeClient.a(namespaceBuilder.a());
+                    namespaceBuilder.client = "android";
+                    namespaceBuilder.page = "login";
+                    namespaceBuilder.section = "";
+                    namespaceBuilder.component = "";
+                    namespaceBuilder.element = "";
+                    namespaceBuilder.action = "impression";
+                    scribeClient.scribe(namespaceBuilder.builder());
                 }
-                TwitterAuthClient.CallbackWrapper callbackWrapper = new TwitterAuthClient.CallbackWrapper(twitterAuthClient.b, twitterCallback);
+                TwitterAuthClient.CallbackWrapper callbackWrapper = new TwitterAuthClient.CallbackWrapper(twitterAuthClient.sessionManager, twitterCallback);
                 boolean ssoStarted;
                 // SSO is tried first when available. OAuth runs if SSO is unavailable or could not
                 // start.
-                if (SSOAuthHandler.a((Context) twitterActivity)) {
-                    Fabric.b().a("Twitter", "Using SSO");
-                    ssoStarted = twitterAuthClient.a.a(twitterActivity, new SSOAuthHandler(twitterAuthClient.c, callbackWrapper, TwitterAuthConfig.a()));
+                if (SSOAuthHandler.isAvailable(twitterActivity)) {
+                    Fabric.getLogger().d("Twitter", "Using SSO");
+                    ssoStarted = twitterAuthClient.authState.beginAuthorize(twitterActivity, new SSOAuthHandler(twitterAuthClient.authConfig, callbackWrapper, TwitterAuthConfig.getRequestCode()));
                 } else {
                     ssoStarted = false;
                 }
                 if (!ssoStarted) {
-                    Fabric.b().a("Twitter", "Using OAuth");
+                    Fabric.getLogger().d("Twitter", "Using OAuth");
                     // If OAuth cannot start either, the callback receives the failure so the
                     // listener still hears back.
-                    if (!twitterAuthClient.a.a(twitterActivity, new OAuthHandler(twitterAuthClient.c, callbackWrapper, TwitterAuthConfig.a()))) {
-                        callbackWrapper.a(new TwitterAuthException("Authorize failed."));
+                    if (!twitterAuthClient.authState.beginAuthorize(twitterActivity, new OAuthHandler(twitterAuthClient.authConfig, callbackWrapper, TwitterAuthConfig.getRequestCode()))) {
+                        callbackWrapper.failure(new TwitterAuthException("Authorize failed."));
                     }
                 }
                 return;
@@ -177,9 +172,8 @@ public class ExternalServiceLoginHelper {
                 return;
             case facebookaccountkit:
                 AccountKitApiHelper accountKitApiHelper = this.accountKitHelper;
-                Activity flipboardActivity2 = this.activity;
-                if (AccountKit.e() != null) {
-                    AccountKit.c();
+                if (AccountKit.getCurrentAccessToken() != null) {
+                    AccountKit.logOut();
                 }
                 // Phone login returns a token rather than a code. onActivityResult reads it under
                 // the same helper's request code.
@@ -187,16 +181,17 @@ public class ExternalServiceLoginHelper {
                         AccountKitActivity.ResponseType.TOKEN);
                 AccountKitActivity.TitleType titleType = AccountKitActivity.TitleType.APP_NAME;
                 if (titleType != null) {
-                    configurationBuilder.n = titleType;
+                    configurationBuilder.titleType = titleType;
                 }
-                AccountKitConfiguration configuration = new AccountKitConfiguration(configurationBuilder.a, configurationBuilder.b, configurationBuilder.c,
-                        configurationBuilder.d, configurationBuilder.e, configurationBuilder.f, configurationBuilder.g, configurationBuilder.h,
-                        configurationBuilder.i, configurationBuilder.j, configurationBuilder.k, configurationBuilder.l, configurationBuilder.m,
-                        configurationBuilder.n, (byte) 0);
-                flipboardActivity2.startActivityForResult(new Intent(flipboardActivity2, AccountKitActivity.class).putExtra("com.facebook.accountkit.sdk.ACCOUNT_KIT_ACTIVITY_CONFIGURATION", configuration), accountKitApiHelper.requestCode);
+                AccountKitConfiguration configuration = new AccountKitConfiguration(configurationBuilder.loginType, configurationBuilder.responseType,
+                        configurationBuilder.defaultCountryCode, configurationBuilder.initialEmail, configurationBuilder.initialPhoneNumber,
+                        configurationBuilder.facebookNotificationsEnabled, configurationBuilder.readPhoneStateEnabled, configurationBuilder.receiveSMS,
+                        configurationBuilder.smsBlacklist, configurationBuilder.smsWhitelist, configurationBuilder.theme, configurationBuilder.initialAuthState,
+                        configurationBuilder.enableInitialSmsButton, configurationBuilder.titleType, (byte) 0);
+                this.activity.startActivityForResult(new Intent(this.activity, AccountKitActivity.class).putExtra("com.facebook.accountkit.sdk.ACCOUNT_KIT_ACTIVITY_CONFIGURATION", configuration), accountKitApiHelper.requestCode);
                 // The transition must be set right after starting the activity, or Android applies
                 // it to a different transition.
-                this.activity.overridePendingTransition(2130968611, 2130968613);
+                this.activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_right);
                 return;
             case samsung:
                 SamsungHelper samsungApiHelper = this.samsungHelper;
@@ -225,27 +220,26 @@ public class ExternalServiceLoginHelper {
         boolean hasGoogleHelper;
         if (this.googleHelper != null) {
             GoogleApiHelper googleApiHelper = this.googleHelper;
-            FlipboardActivity activity2 = this.activity;
             if (showPicker) {
                 int resolveRequestCode = googleApiHelper.credentialRequestCode;
-                GoogleApiHelper.CredentialResultCallback callback = new ForwardingCredentialCallback(googleApiHelper, activity2);
+                GoogleApiHelper.CredentialResultCallback callback = new ForwardingCredentialCallback(googleApiHelper, this.activity);
                 // No client, or the first-launch test skipping retrieval, reports "no credential"
                 // at once instead of querying.
                 if (googleApiHelper.apiClient == null || FirstLaunchTest.shouldSkipCredentialRetrieval()) {
                     callback.onNoCredential();
                 } else {
                     CredentialRequest.Builder builder = new CredentialRequest.Builder();
-                    builder.a = true;
-                    if (builder.b == null) {
-                        builder.b = new String[0];
+                    builder.passwordLoginSupported = true;
+                    if (builder.accountTypes == null) {
+                        builder.accountTypes = new String[0];
                     }
-                    if (!builder.a && builder.b.length == 0) {
+                    if (!builder.passwordLoginSupported && builder.accountTypes.length == 0) {
                         throw new IllegalStateException("At least one authentication method must be specified");
                     }
                     CredentialRequest request = new CredentialRequest(builder, (byte) 0);
-                    Auth.i.a(googleApiHelper.apiClient, request).a(new CredentialRequestCallback(googleApiHelper, callback, activity2, resolveRequestCode));
+Auth.CredentialsApi.request(googleApiHelper.apiClient, request).setResultCallback(new CredentialRequestCallback(googleApiHelper, callback, this.activity, resolveRequestCode));
                 }
-            } else if (!googleApiHelper.requestCredentialHint(activity2, true, googleApiHelper.hintRequestCode)) {
+            } else if (!googleApiHelper.requestCredentialHint(this.activity, true, googleApiHelper.hintRequestCode)) {
                 googleApiHelper.credentialListener.onCredentialError(null);
             }
             hasGoogleHelper = true;
@@ -266,18 +260,17 @@ public class ExternalServiceLoginHelper {
             return;
         }
         GoogleApiHelper googleApiHelper = this.googleHelper;
-        FlipboardActivity activity2 = this.activity;
         String id = userCredential.id;
         String password = userCredential.password;
-        if (googleApiHelper.apiClient == null || !googleApiHelper.apiClient.i() || FirstLaunchTest.shouldSkipCredentialRetrieval()) {
+        if (googleApiHelper.apiClient == null || !googleApiHelper.apiClient.isConnected() || FirstLaunchTest.shouldSkipCredentialRetrieval()) {
             credentialSaveResultListener.onSaveComplete();
             return;
         }
         Credential.Builder builder = new Credential.Builder(id);
-        builder.e = password;
-        Credential credential = new Credential(3, builder.a, builder.b, builder.c, builder.d, builder.e,
-                builder.f, builder.g, builder.h);
-        Auth.i.a(googleApiHelper.apiClient, credential).a(new CredentialSaveCallback(googleApiHelper, credentialSaveResultListener, activity2));
+        builder.password = password;
+        Credential credential = new Credential(3, builder.id, builder.name, builder.profilePictureUri, builder.idTokens, builder.password,
+                builder.accountType, builder.generatedPassword, builder.givenName);
+        Auth.CredentialsApi.save(googleApiHelper.apiClient, credential).setResultCallback(new CredentialSaveCallback(googleApiHelper, credentialSaveResultListener, this.activity));
     }
 
     /**
@@ -287,16 +280,15 @@ public class ExternalServiceLoginHelper {
      */
     public final boolean onActivityResult(int requestCode, int resultCode, Intent data) {
         boolean handled = false;
-        if (this.facebookHelper != null && this.facebookHelper.callbackManager.a(requestCode, resultCode, data)) {
+        if (this.facebookHelper != null && this.facebookHelper.callbackManager.onActivityResult(requestCode, resultCode, data)) {
             return true;
         }
         if (this.googleHelper != null) {
             GoogleApiHelper googleApiHelper = this.googleHelper;
-            FlipboardActivity activity2 = this.activity;
             if (requestCode == googleApiHelper.credentialRequestCode) {
-                // -1 is Activity.RESULT_OK. Any other result, or an unparseable credential, is
+                // Any other result than RESULT_OK, or an unparseable credential, is
                 // reported as an error with no credential.
-                if (resultCode == -1) {
+                if (resultCode == Activity.RESULT_OK) {
                     AccountHelper.UserCredential parseCredential = GoogleApiHelper.parseCredential(data);
                     if (parseCredential != null) {
                         // Marks the credential as coming from the saved-credential picker, not
@@ -311,7 +303,7 @@ public class ExternalServiceLoginHelper {
                 }
                 handled = true;
             } else if (requestCode == googleApiHelper.hintRequestCode) {
-                if (resultCode == -1) {
+                if (resultCode == Activity.RESULT_OK) {
                     googleApiHelper.credentialListener.onCredentialError(GoogleApiHelper.parseCredential(data));
                 } else {
                     googleApiHelper.credentialListener.onCredentialError(null);
@@ -328,9 +320,8 @@ public class ExternalServiceLoginHelper {
             } else if (requestCode == googleApiHelper.loginRequestCode) {
                 // Only RESULT_OK proceeds to sign-in. Other results are consumed without notifying
                 // the listener.
-                if (resultCode == -1) {
-                    FlipboardManager flipboardManager = FlipboardManager.instance;
-                    FlipboardManager.runWithInstance(new GoogleSignInRunnable(googleApiHelper, data, activity2));
+                if (resultCode == Activity.RESULT_OK) {
+                    FlipboardManager.runWithInstance(new GoogleSignInRunnable(googleApiHelper, data, this.activity));
                 }
                 handled = true;
             }
@@ -341,8 +332,8 @@ public class ExternalServiceLoginHelper {
                 // A missing intent or result yields no token, and every outcome without a token is
                 // reported through onLoginError(null).
                 AccountKitLoginResult accountKitLoginResult = data != null ? (AccountKitLoginResult) data.getParcelableExtra("account_kit_log_in_result") : null;
-                AccessToken accessToken = (accountKitLoginResult == null || accountKitLoginResult.b() != null || accountKitLoginResult.c()) ? null : accountKitLoginResult.a();
-                String token = accessToken != null ? accessToken.d : null;
+                AccessToken accessToken = (accountKitLoginResult == null || accountKitLoginResult.getError() != null || accountKitLoginResult.wasCancelled()) ? null : accountKitLoginResult.getAccessToken();
+                String token = accessToken != null ? accessToken.token : null;
                 if (token != null) {
                     accountKitApiHelper.listener.onLoginSuccess("facebookaccountkit", token, null);
                 } else {
@@ -355,20 +346,20 @@ public class ExternalServiceLoginHelper {
             TwitterApiHelper twitterApiHelper = this.twitterHelper;
             // Twitter claims the result only when the code matches the one passed to its auth
             // handlers in signIn.
-            if (TwitterAuthConfig.a() == requestCode) {
+            if (TwitterAuthConfig.getRequestCode() == requestCode) {
                 handled = true;
             }
             if (handled) {
                 TwitterAuthClient twitterAuthClient = twitterApiHelper.authClient;
-                Fabric.b().a("Twitter", "onActivityResult called with " + requestCode + " " + resultCode);
-                if (!twitterAuthClient.a.a()) {
-                    Fabric.b().c("Twitter", "Authorize not in progress", null);
+                Fabric.getLogger().d("Twitter", "onActivityResult called with " + requestCode + " " + resultCode);
+                if (!twitterAuthClient.authState.isAuthorizeInProgress()) {
+                    Fabric.getLogger().e("Twitter", "Authorize not in progress", null);
                 } else {
                     // The pending handler is cleared only after it accepts the result, so an
                     // unrelated result leaves authorization in progress.
-                    AuthHandler authHandler = twitterAuthClient.a.a.get();
-                    if (authHandler != null && authHandler.a(requestCode, resultCode, data)) {
-                        twitterAuthClient.a.a.set(null);
+                    AuthHandler authHandler = twitterAuthClient.authState.authHandler.get();
+                    if (authHandler != null && authHandler.handleOnActivityResult(requestCode, resultCode, data)) {
+                        twitterAuthClient.authState.authHandler.set(null);
                     }
                 }
             }
@@ -377,7 +368,7 @@ public class ExternalServiceLoginHelper {
             SamsungHelper samsungApiHelper = this.samsungHelper;
             Activity samsungActivity = this.activity;
             if (requestCode == samsungApiHelper.samsungLoginRequestCode) {
-                if (resultCode == -1) {
+                if (resultCode == Activity.RESULT_OK) {
                     // A missing intent or missing agreement flag counts as declining. This and a
                     // non-OK result report different messages.
                     if (data != null && data.getBooleanExtra("is_agree_to_disclaimer", false)) {
@@ -388,14 +379,14 @@ public class ExternalServiceLoginHelper {
                         tokenIntent.putExtra("additional", additionalFields);
                         samsungActivity.startActivityForResult(tokenIntent, samsungApiHelper.samsungLogoutRequestCode);
                     } else {
-                        samsungApiHelper.loginListener.onLoginError(samsungActivity.getString(2131427986));
+                        samsungApiHelper.loginListener.onLoginError(samsungActivity.getString(R.string.samsung_disclaimer_not_agreed));
                     }
                 } else {
-                    samsungApiHelper.loginListener.onLoginError(samsungActivity.getString(2131427987));
+                    samsungApiHelper.loginListener.onLoginError(samsungActivity.getString(R.string.samsung_disclaimer_failed));
                 }
                 handled = true;
             } else if (requestCode == samsungApiHelper.samsungLogoutRequestCode) {
-                if (resultCode == -1) {
+                if (resultCode == Activity.RESULT_OK) {
                     String samsungToken = data != null ? data.getStringExtra("access_token") : null;
                     if (samsungToken != null) {
                         samsungApiHelper.loginListener.onLoginSuccess("samsung", samsungToken, SamsungHelper.getApiServerUrl(data));

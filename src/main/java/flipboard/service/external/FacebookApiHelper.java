@@ -17,7 +17,7 @@ public class FacebookApiHelper {
      * This one manager is registered with the login callback in signIn and consulted in
      * onActivityResult. Both must see the same instance.
      */
-    CallbackManager callbackManager = CallbackManager.Factory.a();
+    CallbackManager callbackManager = CallbackManager.Factory.create();
     final ExternalServiceLoginResultListener listener;
 
     public FacebookApiHelper(ExternalServiceLoginResultListener externalServiceLoginResultListener) {

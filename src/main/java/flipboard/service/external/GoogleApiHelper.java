@@ -17,8 +17,8 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.common.api.GoogleApiClient;
-import com.google.android.gms.common.internal.zzab;
-import com.google.android.gms.internal.zzqi;
+import com.google.android.gms.common.internal.Preconditions;
+import com.google.android.gms.internal.LifecycleActivity;
 import com.google.android.gms.plus.Plus;
 
 import flipboard.abtest.testcase.FirstLaunchTest;
@@ -59,7 +59,7 @@ public class GoogleApiHelper {
 
     public static boolean isPlayServicesAvailable(Context context) {
         // 0 is ConnectionResult.SUCCESS
-        return GoogleApiAvailability.a().a(context) == 0;
+        return GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == 0;
     }
 
     public GoogleApiHelper(FragmentActivity activity, int loginRequestCode, ExternalServiceLoginResultListener loginListener, CredentialResultListener credentialResultListener) {
@@ -72,22 +72,22 @@ public class GoogleApiHelper {
         this.loginListener = loginListener;
         this.credentialListener = credentialResultListener;
 
-        GoogleSignInOptions.Builder gsoBuilder = new GoogleSignInOptions.Builder(GoogleSignInOptions.d);
-        gsoBuilder.a.add(GoogleSignInOptions.b);
-        GoogleSignInOptions gso = gsoBuilder.b().c();
+        GoogleSignInOptions.Builder gsoBuilder = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN);
+        gsoBuilder.scopes.add(GoogleSignInOptions.EMAIL_SCOPE);
+        GoogleSignInOptions gso = gsoBuilder.requestProfile().build();
 
         GoogleApiClient.Builder clientBuilder = new GoogleApiClient.Builder(activity);
-        zzqi lifecycleActivity = new zzqi(activity);
+        LifecycleActivity lifecycleActivity = new LifecycleActivity(activity);
         // The check receives a constant true, so the id 0 set next always passes it.
-        zzab.b(true, "clientId must be non-negative");
-        clientBuilder.b = 0;
-        clientBuilder.c = null;
-        clientBuilder.a = lifecycleActivity;
+        Preconditions.checkArgument(true, "clientId must be non-negative");
+        clientBuilder.clientId = 0;
+        clientBuilder.connectionFailedListener = null;
+        clientBuilder.lifecycleActivity = lifecycleActivity;
         apiClient = clientBuilder
-                .a(Auth.e)
-                .a(Auth.f, gso)
-                .a(Plus.c)
-                .b();
+                .addApi(Auth.CREDENTIALS_API)
+                .addApi(Auth.GOOGLE_SIGN_IN_API, gso)
+                .addApi(Plus.API)
+                .build();
     }
 
     public interface CredentialResultListener {
@@ -101,12 +101,12 @@ public class GoogleApiHelper {
      * so a second call skips that block.
      */
     final void clearAccount(Context context) {
-        if (apiClient.i()) {
-            Auth.k.signOut(apiClient);
+        if (apiClient.isConnected()) {
+            Auth.GoogleSignInApi.signOut(apiClient);
         }
         if (accessToken != null) {
             try {
-                GoogleAuthUtil.a(context, accessToken);
+                GoogleAuthUtil.clearToken(context, accessToken);
             } catch (GoogleAuthException | IOException e) {
                 e.printStackTrace();
             }
@@ -126,20 +126,20 @@ public class GoogleApiHelper {
         } else {
             HintRequest.Builder hintBuilder = new HintRequest.Builder();
             CredentialPickerConfig.Builder pickerBuilder = new CredentialPickerConfig.Builder();
-            pickerBuilder.b = showAddAccountButton;
-            pickerBuilder.a = true;
-            hintBuilder.d = zzab.a(pickerBuilder.a());
-            hintBuilder.a = true;
+            pickerBuilder.showAddAccountButton = showAddAccountButton;
+            pickerBuilder.showCancelButton = true;
+            hintBuilder.hintPickerConfig = Preconditions.checkNotNull(pickerBuilder.build());
+            hintBuilder.emailAddressIdentifierSupported = true;
             // Limits hints to Google accounts.
-            hintBuilder.c = new String[]{"https://accounts.google.com"};
-            if (hintBuilder.c == null) {
-                hintBuilder.c = new String[0];
+            hintBuilder.accountTypes = new String[]{"https://accounts.google.com"};
+            if (hintBuilder.accountTypes == null) {
+                hintBuilder.accountTypes = new String[0];
             }
-            if (!hintBuilder.a && !hintBuilder.b && hintBuilder.c.length == 0) {
+            if (!hintBuilder.emailAddressIdentifierSupported && !hintBuilder.phoneNumberIdentifierSupported && hintBuilder.accountTypes.length == 0) {
                 throw new IllegalStateException("At least one authentication method must be specified");
             }
             HintRequest hintRequest = new HintRequest(hintBuilder, (byte) 0);
-            PendingIntent intent = Auth.i.a(apiClient, hintRequest);
+            PendingIntent intent = Auth.CredentialsApi.getHintPickerIntent(apiClient, hintRequest);
             boolean success = false;
             try {
                 // If the picker cannot start, the method returns false instead of throwing.
@@ -164,8 +164,8 @@ public class GoogleApiHelper {
             Credential cred = (Credential) data.getParcelableExtra("com.google.android.gms.credentials.Credential");
             if (cred != null) {
                 // Only the first list entry is read, and an empty list gives a null phone number.
-                String phoneNumber = cred.e.isEmpty() ? null : cred.e.get(0).c;
-                credential = new AccountHelper.UserCredential(cred.b, cred.c, cred.f, phoneNumber, true);
+                String phoneNumber = cred.idTokens.isEmpty() ? null : cred.idTokens.get(0).idToken;
+                credential = new AccountHelper.UserCredential(cred.id, cred.name, cred.password, phoneNumber, true);
             }
         }
         return credential;

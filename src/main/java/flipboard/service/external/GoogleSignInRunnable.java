@@ -31,24 +31,24 @@ class GoogleSignInRunnable implements Runnable {
      */
     @Override
     public void run() {
-        GoogleSignInResult signInResult = Auth.k.a(intent);
-        if (signInResult != null && signInResult.a.c()) {
+        GoogleSignInResult signInResult = Auth.GoogleSignInApi.getSignInResultFromIntent(intent);
+        if (signInResult != null && signInResult.status.isSuccess()) {
             // On an unsuccessful result the earlier account is kept, so a retry after a
             // recoverable error can reuse it.
-            helper.signInAccount = signInResult.b;
+            helper.signInAccount = signInResult.account;
         }
 
-        // With no account, or when e is null, nothing is reported and neither listener method
+        // With no account, or when its email is null, nothing is reported and neither listener method
         // runs.
-        if (helper.signInAccount != null && helper.signInAccount.e != null) {
+        if (helper.signInAccount != null && helper.signInAccount.email != null) {
             try {
                 // GoogleAuthUtil expects "oauth2:" followed by space-separated scopes.
                 String scope = "oauth2:https://www.googleapis.com/auth/userinfo.profile" +
                         " https://www.googleapis.com/auth/plus.profile.emails.read" +
                         " https://www.googleapis.com/auth/plus.me" +
                         " https://www.googleapis.com/auth/userinfo.email";
-                helper.accessToken = GoogleAuthUtil.a(activity,
-                        helper.signInAccount.e, scope);
+                helper.accessToken = GoogleAuthUtil.getToken(activity,
+                        helper.signInAccount.email, scope);
                 // Captured before clearAccount below sets accessToken to null, because the posted
                 // runnable may run after that.
                 final String token = helper.accessToken;
@@ -66,7 +66,7 @@ class GoogleSignInRunnable implements Runnable {
             } catch (UserRecoverableAuthException uae) {
                 // The account is not cleared here, so after consent the sign-in can be retried
                 // with the same account.
-                activity.startActivityForResult(uae.a(), helper.loginRequestCode);
+                activity.startActivityForResult(uae.getIntent(), helper.loginRequestCode);
             } catch (IOException | GoogleAuthException e) {
                 e.printStackTrace();
                 activity.runOnUiThread(new Runnable() {

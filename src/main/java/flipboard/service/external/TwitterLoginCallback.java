@@ -21,16 +21,16 @@ class TwitterLoginCallback extends Callback<TwitterSession> {
 
     @Override
     public final void success(Result<TwitterSession> result) {
-        TwitterSession session = result.a;
-        TwitterAuthToken authToken = session.a;
+        TwitterSession session = result.data;
+        TwitterAuthToken authToken = session.authToken;
 
         // Argument order must match the placeholders in connect_token_twitter_format: the two auth
         // token values first, then the two session values.
         String token = String.format(activity.getString(R.string.connect_token_twitter_format),
-                authToken.b,
-                authToken.c,
-                session.b,
-                session.c);
+                authToken.token,
+                authToken.secret,
+                session.userId,
+                session.userName);
         helper.loginListener.onLoginSuccess("twitter", token, null);
     }
 

@@ -88,19 +88,19 @@ public class ExternalServiceLoginHelperTest {
     // Saved credentials: one signs in; several need the picker resolution; none offers the hint picker.
     @Test
     public void savedCredentialsSignInOrFillTheForm() {
-        Auth.i.a(null, cred("ada", "Ada", "engine42"));
+        Auth.CredentialsApi.save(null, cred("ada", "Ada", "engine42"));
         AccountSelectionActivity a = start(true, false);
         click(a.findViewById(R.id.email_button));
         assertEquals("launch", awaitLaunchOrResult(a));
         assertEquals("1001", FlipboardManager.instance.user.uid);
-        Auth.i.a(null, cred("grace", "Grace", "cobol59"));
+        Auth.CredentialsApi.save(null, cred("grace", "Grace", "cobol59"));
         a = start(true, false);
         click(a.findViewById(R.id.email_button));
         assertEquals(128, shadowOf(a).getLastIntentSenderRequest().requestCode);
         shadowOf(a).callOnActivityResult(128, RESULT_OK, new Intent().putExtra(KEY, cred("grace", "Grace", "cobol59")));
         assertEquals("launch", awaitLaunchOrResult(a));
         assertEquals("1002", FlipboardManager.instance.user.uid);
-        Auth.i.saved.clear();
+        Auth.CredentialsApi.saved.clear();
         a = start(false, false);
         click(a.findViewById(R.id.email_button));
         assertEquals(130, shadowOf(a).getLastIntentSenderRequest().requestCode);

@@ -10,20 +10,19 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Tokens by account name, filled when a sign-in result Intent carrying "account" and "token" is read
- * (Auth.k.a(Intent)). An account without a token needs the user's consent: getToken throws
+ * (Auth.GoogleSignInApi.getSignInResultFromIntent). An account without a token needs the user's consent: getToken throws
  * UserRecoverableAuthException whose Intent (action CONSENT, extra "account") a test answers with
  * "account" and "token".
  */
 public final class GoogleAuthUtil {
     public static final Map<String, String> tokens = new ConcurrentHashMap<>();
 
-    /** clearToken: the token is no longer handed out. */
-    public static void a(Context context, String token) throws GoogleAuthException, IOException {
+    /** The token is no longer handed out. */
+    public static void clearToken(Context context, String token) throws GoogleAuthException, IOException {
         tokens.values().remove(token);
     }
 
-    /** getToken */
-    public static String a(Context context, String account, String scope) throws GoogleAuthException, IOException {
+    public static String getToken(Context context, String account, String scope) throws GoogleAuthException, IOException {
         String token = tokens.get(account);
         if (token == null) {
             throw new UserRecoverableAuthException("NeedPermission",

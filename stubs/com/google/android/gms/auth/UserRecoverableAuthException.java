@@ -3,7 +3,7 @@ package com.google.android.gms.auth;
 
 import android.content.Intent;
 
-/** The user must act (grant access) through the Intent a() before a token can be had. */
+/** The user must act (grant access) through the Intent getIntent() before a token can be had. */
 public class UserRecoverableAuthException extends GoogleAuthException {
     private final Intent intent;
 
@@ -12,8 +12,7 @@ public class UserRecoverableAuthException extends GoogleAuthException {
         this.intent = intent;
     }
 
-    /** getIntent */
-    public Intent a() {
+    public Intent getIntent() {
         return new Intent(intent);
     }
 }

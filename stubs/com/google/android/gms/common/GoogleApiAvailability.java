@@ -8,13 +8,11 @@ public final class GoogleApiAvailability {
     public static int status = 0;
     private static final GoogleApiAvailability INSTANCE = new GoogleApiAvailability();
 
-    /** getInstance */
-    public static GoogleApiAvailability a() {
+    public static GoogleApiAvailability getInstance() {
         return INSTANCE;
     }
 
-    /** isGooglePlayServicesAvailable */
-    public int a(Context context) {
+    public int isGooglePlayServicesAvailable(Context context) {
         return status;
     }
 }

@@ -4,5 +4,5 @@ package com.google.android.gms.plus;
 import com.google.android.gms.common.api.Api;
 
 public final class Plus {
-    public static final Api c = new Api("Plus.API");
+    public static final Api API = new Api("Plus.API");
 }

@@ -2,8 +2,8 @@
 package com.twitter.sdk.android.core;
 
 public class TwitterAuthConfig {
-    /** getRequestCode: the request code the auth handlers start their Intents with. */
-    public static int a() {
+    /** The request code the auth handlers start their Intents with. */
+    public static int getRequestCode() {
         return 140;
     }
 }

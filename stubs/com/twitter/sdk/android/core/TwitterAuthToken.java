@@ -2,13 +2,11 @@
 package com.twitter.sdk.android.core;
 
 public class TwitterAuthToken {
-    /** token */
-    public final String b;
-    /** secret */
-    public final String c;
+    public final String token;
+    public final String secret;
 
     public TwitterAuthToken(String token, String secret) {
-        this.b = token;
-        this.c = secret;
+        this.token = token;
+        this.secret = secret;
     }
 }

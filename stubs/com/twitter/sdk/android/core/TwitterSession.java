@@ -2,15 +2,14 @@
 package com.twitter.sdk.android.core;
 
 public class TwitterSession {
-    public final TwitterAuthToken a;
-    /** user id */
-    public final long b;
-    /** user (screen) name */
-    public final String c;
+    public final TwitterAuthToken authToken;
+    public final long userId;
+    /** screen name */
+    public final String userName;
 
     public TwitterSession(TwitterAuthToken authToken, long userId, String userName) {
-        this.a = authToken;
-        this.b = userId;
-        this.c = userName;
+        this.authToken = authToken;
+        this.userId = userId;
+        this.userName = userName;
     }
 }

@@ -21,20 +21,19 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * Sign-in (k) and saved credentials (i). Sign-in starts an Intent with action SIGN_IN; its result
+ * Sign-in (GoogleSignInApi) and saved credentials (CredentialsApi). Sign-in starts an Intent with action SIGN_IN; its result
  * Intent carries the extras "account" (e-mail), "token" and, on failure, "error". Credentials saved
- * with i.a(client, credential) are what later requests find; the hint picker is an Intent with action
+ * with CredentialsApi.save(client, credential) are what later requests find; the hint picker is an Intent with action
  * HINT_PICKER whose result carries a Credential under Credential's extra key.
  */
 public final class Auth {
-    public static final Api e = new Api("Auth.CREDENTIALS_API");
-    public static final Api f = new Api("Auth.GOOGLE_SIGN_IN_API");
-    public static final CredentialsApi i = new CredentialsApi();
-    public static final GoogleSignInApi k = new GoogleSignInApi();
+    public static final Api CREDENTIALS_API = new Api("Auth.CREDENTIALS_API");
+    public static final Api GOOGLE_SIGN_IN_API = new Api("Auth.GOOGLE_SIGN_IN_API");
+    public static final CredentialsApi CredentialsApi = new CredentialsApi();
+    public static final GoogleSignInApi GoogleSignInApi = new GoogleSignInApi();
 
     public static final class GoogleSignInApi {
-        /** getSignInIntent */
-        public Intent a(GoogleApiClient client) {
+        public Intent getSignInIntent(GoogleApiClient client) {
             return new Intent("com.google.android.gms.auth.SIGN_IN");
         }
 
@@ -42,8 +41,8 @@ public final class Auth {
             return new PendingResult<>(new Status(0, null));
         }
 
-        /** getSignInResultFromIntent: success when the data names an account and no error. */
-        public GoogleSignInResult a(Intent data) {
+        /** Success when the data names an account and no error. */
+        public GoogleSignInResult getSignInResultFromIntent(Intent data) {
             if (data == null) {
                 return null;
             }
@@ -64,14 +63,14 @@ public final class Auth {
         public final Map<String, Credential> saved = new LinkedHashMap<>();
 
         /**
-         * request: the one saved credential the request allows, else status 4 (no credential); several need the
+         * The one saved credential the request allows, else status 4 (no credential); several need the
          * user's pick: status 6 with a resolution Intent (action CREDENTIAL_PICKER) whose result carries a Credential.
          */
-        public synchronized PendingResult<CredentialRequestResult> a(GoogleApiClient client, CredentialRequest request) {
+        public synchronized PendingResult<CredentialRequestResult> request(GoogleApiClient client, CredentialRequest request) {
             Credential found = null;
             int count = 0;
             for (Credential credential : saved.values()) {
-                boolean allowed = credential.g == null ? request.a : request.b != null && Arrays.asList(request.b).contains(credential.g);
+                boolean allowed = credential.accountType == null ? request.passwordLoginSupported : request.accountTypes != null && Arrays.asList(request.accountTypes).contains(credential.accountType);
                 if (allowed) {
                     found = credential;
                     count++;
@@ -85,18 +84,17 @@ public final class Auth {
             return new PendingResult<>(new CredentialRequestResult(new Status(found != null ? 0 : 4, null), found));
         }
 
-        /** save: replaces a credential with the same id. */
-        public synchronized PendingResult<Status> a(GoogleApiClient client, Credential credential) {
-            saved.remove(credential.b);
-            saved.put(credential.b, credential);
+        /** Replaces a credential with the same id. */
+        public synchronized PendingResult<Status> save(GoogleApiClient client, Credential credential) {
+            saved.remove(credential.id);
+            saved.put(credential.id, credential);
             return new PendingResult<>(new Status(0, null));
         }
 
-        /** getHintPickerIntent */
-        public PendingIntent a(GoogleApiClient client, HintRequest request) {
+        public PendingIntent getHintPickerIntent(GoogleApiClient client, HintRequest request) {
             Intent intent = new Intent("com.google.android.gms.auth.api.credentials.HINT_PICKER")
-                    .putExtra("account_types", request.c)
-                    .putExtra("show_add_account", request.d != null && request.d.showAddAccountButton);
+                    .putExtra("account_types", request.accountTypes)
+                    .putExtra("show_add_account", request.hintPickerConfig != null && request.hintPickerConfig.showAddAccountButton);
             return PendingIntent.getActivity(client.context, 0, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         }
     }

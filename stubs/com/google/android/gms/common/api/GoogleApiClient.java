@@ -5,7 +5,7 @@ import android.content.Context;
 import android.support.v4.app.FragmentActivity;
 
 import com.google.android.gms.common.GoogleApiAvailability;
-import com.google.android.gms.internal.zzqi;
+import com.google.android.gms.internal.LifecycleActivity;
 
 /** A client is connected when Play services are available as the client is built. */
 public final class GoogleApiClient {
@@ -14,36 +14,32 @@ public final class GoogleApiClient {
 
     GoogleApiClient(Context context) {
         this.context = context;
-        this.connected = GoogleApiAvailability.a().a(context) == 0;
+        this.connected = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == 0;
     }
 
-    /** isConnected */
-    public boolean i() {
+    public boolean isConnected() {
         return connected;
     }
 
     public static final class Builder {
         private final FragmentActivity activity;
-        public zzqi a;
-        public int b = -1;
-        public Object c;
+        public LifecycleActivity lifecycleActivity;
+        public int clientId = -1;
+        public Object connectionFailedListener;
 
         public Builder(FragmentActivity activity) {
             this.activity = activity;
         }
 
-        /** addApi */
-        public Builder a(Api api) {
+        public Builder addApi(Api api) {
             return this;
         }
 
-        /** addApi with options */
-        public Builder a(Api api, Object options) {
+        public Builder addApi(Api api, Object options) {
             return this;
         }
 
-        /** build */
-        public GoogleApiClient b() {
+        public GoogleApiClient build() {
             return new GoogleApiClient(activity);
         }
     }

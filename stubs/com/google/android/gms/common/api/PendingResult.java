@@ -1,7 +1,7 @@
 // Stand-in for Google Play services (not served): only the members this app calls.
 package com.google.android.gms.common.api;
 
-/** A result that is ready when made; a(callback) hands it to the callback at once. */
+/** A result that is ready when made; setResultCallback hands it to the callback at once. */
 public final class PendingResult<R extends Result> {
     private final R result;
 
@@ -9,8 +9,7 @@ public final class PendingResult<R extends Result> {
         this.result = result;
     }
 
-    /** setResultCallback */
-    public void a(ResultCallback<? super R> callback) {
+    public void setResultCallback(ResultCallback<? super R> callback) {
         callback.onResult(result);
     }
 }

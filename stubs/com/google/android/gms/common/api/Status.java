@@ -5,28 +5,25 @@ import android.app.Activity;
 import android.app.PendingIntent;
 import android.content.IntentSender;
 
-/** Status code i: 0 success, 4 sign-in required (no credential), 6 resolution required. */
+/** Status code: 0 success, 4 sign-in required (no credential), 6 resolution required. */
 public final class Status implements Result {
-    public final int i;
+    public final int statusCode;
     private final PendingIntent resolution;
 
     public Status(int statusCode, PendingIntent resolution) {
-        this.i = statusCode;
+        this.statusCode = statusCode;
         this.resolution = resolution;
     }
 
-    /** isSuccess */
-    public boolean c() {
-        return i <= 0;
+    public boolean isSuccess() {
+        return statusCode <= 0;
     }
 
-    /** hasResolution */
-    public boolean a() {
+    public boolean hasResolution() {
         return resolution != null;
     }
 
-    /** startResolutionForResult */
-    public void a(Activity activity, int requestCode) throws IntentSender.SendIntentException {
+    public void startResolutionForResult(Activity activity, int requestCode) throws IntentSender.SendIntentException {
         if (resolution != null) {
             activity.startIntentSenderForResult(resolution.getIntentSender(), requestCode, null, 0, 0, 0);
         }

@@ -25,11 +25,11 @@ public abstract class AuthHandler {
         this.requestCode = requestCode;
     }
 
-    /** authorize: true when the Intent was started. */
-    abstract boolean a(Activity activity);
+    /** True when the Intent was started. */
+    abstract boolean authorize(Activity activity);
 
-    /** handleOnActivityResult: true when the result was this handler's. */
-    public boolean a(int requestCode, int resultCode, Intent data) {
+    /** True when the result was this handler's. */
+    public boolean handleOnActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode != this.requestCode) {
             return false;
         }

@@ -15,7 +15,7 @@ public class OAuthHandler extends AuthHandler {
     }
 
     @Override
-    boolean a(Activity activity) {
+    boolean authorize(Activity activity) {
         return start(activity, new Intent("com.twitter.sdk.android.core.identity.OAUTH"));
     }
 }

@@ -19,8 +19,8 @@ public class SSOAuthHandler extends AuthHandler {
         super(config, callback, requestCode);
     }
 
-    /** isAvailable: the Twitter app is installed. */
-    public static boolean a(Context context) {
+    /** The Twitter app is installed. */
+    public static boolean isAvailable(Context context) {
         try {
             context.getPackageManager().getPackageInfo(PACKAGE, 0);
             return true;
@@ -30,7 +30,7 @@ public class SSOAuthHandler extends AuthHandler {
     }
 
     @Override
-    boolean a(Activity activity) {
+    boolean authorize(Activity activity) {
         return start(activity, new Intent().setComponent(new ComponentName(PACKAGE, PACKAGE + ".SingleSignOnActivity")));
     }
 }

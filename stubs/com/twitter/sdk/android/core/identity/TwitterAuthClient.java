@@ -11,11 +11,12 @@ import com.twitter.sdk.android.core.TwitterSession;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-/** Fields: a the authorization in progress, b the active session, c the app's auth config. */
 public class TwitterAuthClient {
-    public final AuthState a = new AuthState();
-    public final AtomicReference<TwitterSession> b = new AtomicReference<>();
-    public final TwitterAuthConfig c = new TwitterAuthConfig();
+    /** the authorization in progress */
+    public final AuthState authState = new AuthState();
+    /** the active session */
+    public final AtomicReference<TwitterSession> sessionManager = new AtomicReference<>();
+    public final TwitterAuthConfig authConfig = new TwitterAuthConfig();
 
     /** Makes a successful session the active one, then tells the callback. */
     public static class CallbackWrapper extends Callback<TwitterSession> {
@@ -29,7 +30,7 @@ public class TwitterAuthClient {
 
         @Override
         public void success(Result<TwitterSession> result) {
-            sessionManager.set(result.a);
+            sessionManager.set(result.data);
             callback.success(result);
         }
 
@@ -37,25 +38,19 @@ public class TwitterAuthClient {
         public void failure(TwitterException exception) {
             callback.failure(exception);
         }
-
-        /** failure */
-        public void a(TwitterException exception) {
-            failure(exception);
-        }
     }
 
     public static class AuthState {
         /** the handler whose authorization is in progress */
-        public final AtomicReference<AuthHandler> a = new AtomicReference<>();
+        public final AtomicReference<AuthHandler> authHandler = new AtomicReference<>();
 
-        /** beginAuthorize: false when one is already in progress or the handler could not start. */
-        public boolean a(Activity activity, AuthHandler handler) {
-            return !a() && handler.a(activity) && a.compareAndSet(null, handler);
+        /** False when one is already in progress or the handler could not start. */
+        public boolean beginAuthorize(Activity activity, AuthHandler handler) {
+            return !isAuthorizeInProgress() && handler.authorize(activity) && authHandler.compareAndSet(null, handler);
         }
 
-        /** isAuthorizeInProgress */
-        public boolean a() {
-            return a.get() != null;
+        public boolean isAuthorizeInProgress() {
+            return authHandler.get() != null;
         }
     }
 }

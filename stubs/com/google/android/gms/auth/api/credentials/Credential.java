@@ -11,46 +11,42 @@ import java.util.List;
 
 /** A saved sign-in: an id with a password, or with an account type and id tokens. */
 public final class Credential implements Parcelable {
-    public final int a;
-    /** id */
-    public final String b;
-    /** name */
-    public final String c;
-    public final Uri d;
-    /** id tokens, never null */
-    public final List<IdToken> e;
-    /** password */
-    public final String f;
-    /** account type */
-    public final String g;
-    public final String h;
-    public final String i;
+    public final int versionCode;
+    public final String id;
+    public final String name;
+    public final Uri profilePictureUri;
+    /** never null */
+    public final List<IdToken> idTokens;
+    public final String password;
+    public final String accountType;
+    public final String generatedPassword;
+    public final String givenName;
 
     public Credential(int versionCode, String id, String name, Uri profilePictureUri, List<IdToken> idTokens,
                       String password, String accountType, String generatedPassword, String givenName) {
-        this.a = versionCode;
-        this.b = id;
-        this.c = name;
-        this.d = profilePictureUri;
-        this.e = idTokens == null ? Collections.<IdToken>emptyList() : Collections.unmodifiableList(new ArrayList<>(idTokens));
-        this.f = password;
-        this.g = accountType;
-        this.h = generatedPassword;
-        this.i = givenName;
+        this.versionCode = versionCode;
+        this.id = id;
+        this.name = name;
+        this.profilePictureUri = profilePictureUri;
+        this.idTokens = idTokens == null ? Collections.<IdToken>emptyList() : Collections.unmodifiableList(new ArrayList<>(idTokens));
+        this.password = password;
+        this.accountType = accountType;
+        this.generatedPassword = generatedPassword;
+        this.givenName = givenName;
     }
 
     public static final class Builder {
-        public String a;
-        public String b;
-        public Uri c;
-        public List<IdToken> d;
-        public String e;
-        public String f;
-        public String g;
-        public String h;
+        public String id;
+        public String name;
+        public Uri profilePictureUri;
+        public List<IdToken> idTokens;
+        public String password;
+        public String accountType;
+        public String generatedPassword;
+        public String givenName;
 
         public Builder(String id) {
-            this.a = id;
+            this.id = id;
         }
     }
 
@@ -61,19 +57,19 @@ public final class Credential implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel out, int flags) {
-        out.writeInt(a);
-        out.writeString(b);
-        out.writeString(c);
-        Uri.writeToParcel(out, d);
+        out.writeInt(versionCode);
+        out.writeString(id);
+        out.writeString(name);
+        Uri.writeToParcel(out, profilePictureUri);
         List<String> tokens = new ArrayList<>();
-        for (IdToken token : e) {
-            tokens.add(token.c);
+        for (IdToken token : idTokens) {
+            tokens.add(token.idToken);
         }
         out.writeStringList(tokens);
-        out.writeString(f);
-        out.writeString(g);
-        out.writeString(h);
-        out.writeString(i);
+        out.writeString(password);
+        out.writeString(accountType);
+        out.writeString(generatedPassword);
+        out.writeString(givenName);
     }
 
     public static final Creator<Credential> CREATOR = new Creator<Credential>() {

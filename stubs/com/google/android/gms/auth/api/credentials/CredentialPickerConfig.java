@@ -5,17 +5,14 @@ public final class CredentialPickerConfig {
     public final boolean showAddAccountButton;
 
     CredentialPickerConfig(Builder builder) {
-        this.showAddAccountButton = builder.b;
+        this.showAddAccountButton = builder.showAddAccountButton;
     }
 
     public static final class Builder {
-        /** show the cancel button */
-        public boolean a;
-        /** show the add-account button */
-        public boolean b;
+        public boolean showCancelButton;
+        public boolean showAddAccountButton;
 
-        /** build */
-        public CredentialPickerConfig a() {
+        public CredentialPickerConfig build() {
             return new CredentialPickerConfig(this);
         }
     }

@@ -2,18 +2,16 @@
 package com.google.android.gms.auth.api.credentials;
 
 public final class CredentialRequest {
-    /** password credentials wanted */
-    public final boolean a;
-    /** account types wanted */
-    public final String[] b;
+    public final boolean passwordLoginSupported;
+    public final String[] accountTypes;
 
     public CredentialRequest(Builder builder, byte unused) {
-        this.a = builder.a;
-        this.b = builder.b;
+        this.passwordLoginSupported = builder.passwordLoginSupported;
+        this.accountTypes = builder.accountTypes;
     }
 
     public static final class Builder {
-        public boolean a;
-        public String[] b;
+        public boolean passwordLoginSupported;
+        public String[] accountTypes;
     }
 }

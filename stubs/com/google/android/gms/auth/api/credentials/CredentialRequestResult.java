@@ -13,13 +13,11 @@ public final class CredentialRequestResult implements Result {
         this.credential = credential;
     }
 
-    /** getCredential */
-    public Credential a() {
+    public Credential getCredential() {
         return credential;
     }
 
-    /** getStatus */
-    public Status b() {
+    public Status getStatus() {
         return status;
     }
 }

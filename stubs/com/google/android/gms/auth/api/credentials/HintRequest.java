@@ -2,21 +2,18 @@
 package com.google.android.gms.auth.api.credentials;
 
 public final class HintRequest {
-    public final String[] c;
-    public final CredentialPickerConfig d;
+    public final String[] accountTypes;
+    public final CredentialPickerConfig hintPickerConfig;
 
     public HintRequest(Builder builder, byte unused) {
-        this.c = builder.c;
-        this.d = builder.d;
+        this.accountTypes = builder.accountTypes;
+        this.hintPickerConfig = builder.hintPickerConfig;
     }
 
     public static final class Builder {
-        /** e-mail address identifiers supported */
-        public boolean a;
-        /** phone number identifiers supported */
-        public boolean b;
-        /** account types */
-        public String[] c;
-        public CredentialPickerConfig d;
+        public boolean emailAddressIdentifierSupported;
+        public boolean phoneNumberIdentifierSupported;
+        public String[] accountTypes;
+        public CredentialPickerConfig hintPickerConfig;
     }
 }

@@ -3,9 +3,9 @@ package com.google.android.gms.auth.api.credentials;
 
 public final class IdToken {
     /** The token's text (this app keeps a phone number there). */
-    public final String c;
+    public final String idToken;
 
     public IdToken(String idToken) {
-        this.c = idToken;
+        this.idToken = idToken;
     }
 }

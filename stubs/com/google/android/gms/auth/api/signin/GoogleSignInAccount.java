@@ -2,10 +2,9 @@
 package com.google.android.gms.auth.api.signin;
 
 public final class GoogleSignInAccount {
-    /** The account's e-mail address. */
-    public final String e;
+    public final String email;
 
     public GoogleSignInAccount(String email) {
-        this.e = email;
+        this.email = email;
     }
 }

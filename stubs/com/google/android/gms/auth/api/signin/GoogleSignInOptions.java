@@ -7,8 +7,8 @@ import java.util.Set;
 
 /** The scopes a sign-in asks for. */
 public final class GoogleSignInOptions {
-    public static final String b = "email";
-    public static final GoogleSignInOptions d = new GoogleSignInOptions(new HashSet<>(Arrays.asList("openid", "profile")));
+    public static final String EMAIL_SCOPE = "email";
+    public static final GoogleSignInOptions DEFAULT_SIGN_IN = new GoogleSignInOptions(new HashSet<>(Arrays.asList("openid", "profile")));
 
     private final Set<String> scopes;
 
@@ -17,21 +17,19 @@ public final class GoogleSignInOptions {
     }
 
     public static final class Builder {
-        public final Set<String> a;
+        public final Set<String> scopes;
 
         public Builder(GoogleSignInOptions options) {
-            this.a = new HashSet<>(options.scopes);
+            this.scopes = new HashSet<>(options.scopes);
         }
 
-        /** requestProfile */
-        public Builder b() {
-            a.add("profile");
+        public Builder requestProfile() {
+            scopes.add("profile");
             return this;
         }
 
-        /** build */
-        public GoogleSignInOptions c() {
-            return new GoogleSignInOptions(new HashSet<>(a));
+        public GoogleSignInOptions build() {
+            return new GoogleSignInOptions(new HashSet<>(scopes));
         }
     }
 }

@@ -5,11 +5,11 @@ import com.google.android.gms.common.api.Result;
 import com.google.android.gms.common.api.Status;
 
 public final class GoogleSignInResult implements Result {
-    public final Status a;
-    public final GoogleSignInAccount b;
+    public final Status status;
+    public final GoogleSignInAccount account;
 
     public GoogleSignInResult(Status status, GoogleSignInAccount account) {
-        this.a = status;
-        this.b = account;
+        this.status = status;
+        this.account = account;
     }
 }

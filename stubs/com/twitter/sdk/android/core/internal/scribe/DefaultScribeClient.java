@@ -5,8 +5,7 @@ import android.util.Log;
 
 /** Logs each event instead of sending it. */
 public class DefaultScribeClient {
-    /** scribe */
-    public void a(EventNamespace namespace) {
+    public void scribe(EventNamespace namespace) {
         Log.d("Twitter", "scribe " + namespace.name);
     }
 }

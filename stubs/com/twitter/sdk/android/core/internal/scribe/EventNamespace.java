@@ -10,11 +10,10 @@ public class EventNamespace {
     }
 
     public static class Builder {
-        public String a, b, c, d, e, f;
+        public String client, page, section, component, element, action;
 
-        /** builder */
-        public EventNamespace a() {
-            return new EventNamespace(a + ":" + b + ":" + c + ":" + d + ":" + e + ":" + f);
+        public EventNamespace builder() {
+            return new EventNamespace(client + ":" + page + ":" + section + ":" + component + ":" + element + ":" + action);
         }
     }
 }

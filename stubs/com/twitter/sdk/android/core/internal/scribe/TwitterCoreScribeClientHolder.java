@@ -4,8 +4,7 @@ package com.twitter.sdk.android.core.internal.scribe;
 public class TwitterCoreScribeClientHolder {
     private static final DefaultScribeClient CLIENT = new DefaultScribeClient();
 
-    /** getScribeClient */
-    public static DefaultScribeClient a() {
+    public static DefaultScribeClient getScribeClient() {
         return CLIENT;
     }
 }

@@ -4,7 +4,7 @@ package com.google.android.gms.internal;
 import android.support.v4.app.FragmentActivity;
 
 /** The activity whose lifecycle manages a client. */
-public final class zzqi {
-    public zzqi(FragmentActivity activity) {
+public final class LifecycleActivity {
+    public LifecycleActivity(FragmentActivity activity) {
     }
 }

@@ -8,10 +8,10 @@ import com.facebook.login.LoginResult;
  * Reports the Facebook login outcome to the helper's listener. Anything short of a token is
  * reported as an error with no message.
  */
-class FacebookApiHelper$1 implements FacebookCallback {
+class FacebookLoginCallback implements FacebookCallback {
     final FacebookApiHelper helper;
 
-    FacebookApiHelper$1(FacebookApiHelper facebookApiHelper) {
+    FacebookLoginCallback(FacebookApiHelper facebookApiHelper) {
         helper = facebookApiHelper;
     }
 
@@ -19,18 +19,18 @@ class FacebookApiHelper$1 implements FacebookCallback {
      * Reports nothing to the listener.
      */
     @Override
-    public final void a() {
+    public final void onCancel() {
     }
 
     @Override
-    public final void a(Object obj) {
+    public final void onSuccess(Object obj) {
         String token;
         AccessToken accessToken;
         LoginResult loginResult = (LoginResult) obj;
-        if (loginResult == null || (accessToken = loginResult.a) == null) {
+        if (loginResult == null || (accessToken = loginResult.accessToken) == null) {
             token = null;
         } else {
-            token = accessToken.d;
+            token = accessToken.token;
         }
         if (token != null) {
             helper.listener.onLoginSuccess("facebook", token, null);
@@ -43,7 +43,7 @@ class FacebookApiHelper$1 implements FacebookCallback {
      * Reported as an error with no message.
      */
     @Override
-    public final void b() {
+    public final void onError() {
         helper.listener.onLoginError(null);
     }
 }
