@@ -7,6 +7,8 @@ import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Finder;
 import butterknife.internal.ViewBinder;
 
+import flipboard.app.R;
+
 /**
  * Binds AboutActivity's text fields by view id. findRequiredView fails when an id is absent from
  * the layout, so every field is set before bind returns.
@@ -16,19 +18,19 @@ public class AboutActivity$$ViewBinder<T extends flipboard.activities.AboutActiv
     @Override public final Unbinder bind(Finder finder, final T target, Object source) {
         InnerUnbinder unbinder = new InnerUnbinder<>(target);
         View view;
-        view = finder.findRequiredView(source, 2131886233, "field 'flipboardVersion'");
-        target.flipboardVersion = finder.castView(view, 2131886233, "field 'flipboardVersion'");
-        view = finder.findRequiredView(source, 2131886234, "field 'flipboardCopyright'");
-        target.flipboardCopyright = finder.castView(view, 2131886234, "field 'flipboardCopyright'");
-        view = finder.findRequiredView(source, 2131886235, "field 'buildDate'");
-        target.buildDate = finder.castView(view, 2131886235, "field 'buildDate'");
-        view = finder.findRequiredView(source, 2131886236, "field 'udid'");
-        target.udid = finder.castView(view, 2131886236, "field 'udid'");
-        view = finder.findRequiredView(source, 2131886237, "field 'userId'");
-        target.userId = finder.castView(view, 2131886237, "field 'userId'");
+        view = finder.findRequiredView(source, R.id.about_version, "field 'flipboardVersion'");
+        target.flipboardVersion = finder.castView(view, R.id.about_version, "field 'flipboardVersion'");
+        view = finder.findRequiredView(source, R.id.about_copyright, "field 'flipboardCopyright'");
+        target.flipboardCopyright = finder.castView(view, R.id.about_copyright, "field 'flipboardCopyright'");
+        view = finder.findRequiredView(source, R.id.about_build_date, "field 'buildDate'");
+        target.buildDate = finder.castView(view, R.id.about_build_date, "field 'buildDate'");
+        view = finder.findRequiredView(source, R.id.about_udid, "field 'udid'");
+        target.udid = finder.castView(view, R.id.about_udid, "field 'udid'");
+        view = finder.findRequiredView(source, R.id.about_user_id, "field 'userId'");
+        target.userId = finder.castView(view, R.id.about_user_id, "field 'userId'");
         // Clicks on the logo call openLicenses. DebouncingOnClickListener ignores a repeat click
         // that comes right after the previous one.
-        view = finder.findRequiredView(source, 2131886232, "method 'onClickFlipboardLogo'");
+        view = finder.findRequiredView(source, R.id.about_logo, "method 'onClickFlipboardLogo'");
         unbinder.flipboardLogo = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override public void doClick(View p0) {

@@ -8,6 +8,7 @@ import android.view.View;
 import butterknife.ButterKnife;
 
 import flipboard.app.FlipboardApplication;
+import flipboard.app.R;
 import flipboard.gui.FLTextView;
 import flipboard.service.User;
 import flipboard.toolbox.AndroidUtil;
@@ -34,11 +35,11 @@ public class AboutActivity extends FlipboardActivity {
         if (isFinishing()) {
             return;
         }
-        setContentView(2130903066);
+        setContentView(R.layout.activity_about);
         // Binding must follow setContentView so the fields are set before the setText calls below.
         ButterKnife.bind(this);
-        flipboardVersion.setText(Format.format("%s %s", getString(2131428321), FlipboardApplication.getVersionName()));
-        flipboardCopyright.setText(Format.format("%s", getString(2131427435)));
+        flipboardVersion.setText(Format.format("%s %s", getString(R.string.about_version_label), FlipboardApplication.getVersionName()));
+        flipboardCopyright.setText(Format.format("%s", getString(R.string.about_copyright)));
         StringBuilder builder = new StringBuilder();
         // Example: "<version details>, <build date>, release", with ", <suffix>" added when
         // buildSuffix is set.

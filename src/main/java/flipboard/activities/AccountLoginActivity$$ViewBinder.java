@@ -10,6 +10,8 @@ import butterknife.internal.Finder;
 import butterknife.internal.Utils;
 import butterknife.internal.ViewBinder;
 
+import flipboard.app.R;
+
 /**
  * Binds each view by id and wires its click handler. findRequiredView fails fast when an id is
  * missing from the layout.
@@ -18,9 +20,9 @@ public class AccountLoginActivity$$ViewBinder<T extends AccountLoginActivity> im
   @Override
   public final Unbinder bind(final Finder finder, final T target, Object source) {
     InnerUnbinder<T> unbinder = new InnerUnbinder<>(target);
-    target.viewFlipper = finder.castView(finder.findRequiredView(source, 2131886238, "field 'viewFlipper'"), 2131886238, "field 'viewFlipper'");
+    target.viewFlipper = finder.castView(finder.findRequiredView(source, R.id.flipper, "field 'viewFlipper'"), R.id.flipper, "field 'viewFlipper'");
     View view;
-    view = finder.findRequiredView(source, 2131886240, "field 'googleSsoButton' and method 'onClickGoogleSsoButton'");
+    view = finder.findRequiredView(source, R.id.google_sso_button, "field 'googleSsoButton' and method 'onClickGoogleSsoButton'");
     target.googleSsoButton = view;
     unbinder.googleSsoButton = view;
     // The debouncing listener drops rapid repeat taps, so a double tap does not start two
@@ -31,7 +33,7 @@ public class AccountLoginActivity$$ViewBinder<T extends AccountLoginActivity> im
         target.onClickGoogleSsoButton();
       }
     });
-    view = finder.findRequiredView(source, 2131886241, "field 'facebookSsoButton' and method 'onClickFacebookSsoButton'");
+    view = finder.findRequiredView(source, R.id.facebook_sso_button, "field 'facebookSsoButton' and method 'onClickFacebookSsoButton'");
     target.facebookSsoButton = view;
     unbinder.facebookSsoButton = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -40,7 +42,7 @@ public class AccountLoginActivity$$ViewBinder<T extends AccountLoginActivity> im
         target.onClickFacebookSsoButton();
       }
     });
-    view = finder.findRequiredView(source, 2131886242, "field 'twitterSsoButton' and method 'onClickTwitterSsoButton'");
+    view = finder.findRequiredView(source, R.id.twitter_sso_button, "field 'twitterSsoButton' and method 'onClickTwitterSsoButton'");
     target.twitterSsoButton = view;
     unbinder.twitterSsoButton = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -49,7 +51,7 @@ public class AccountLoginActivity$$ViewBinder<T extends AccountLoginActivity> im
         target.onClickTwitterSsoButton();
       }
     });
-    view = finder.findRequiredView(source, 2131886243, "field 'weChatSsoButton' and method 'onClickWeChatSsoButton'");
+    view = finder.findRequiredView(source, R.id.wechat_sso_button, "field 'weChatSsoButton' and method 'onClickWeChatSsoButton'");
     target.weChatSsoButton = view;
     unbinder.weChatSsoButton = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -58,10 +60,10 @@ public class AccountLoginActivity$$ViewBinder<T extends AccountLoginActivity> im
         target.onClickWeChatSsoButton();
       }
     });
-    view = finder.findRequiredView(source, 2131886246, "field 'toggleLink' and method 'toggleLoginOnly'");
+    view = finder.findRequiredView(source, R.id.toggle_link, "field 'toggleLink' and method 'toggleLoginOnly'");
     // The target gets the typed view, while the unbinder keeps the same view as a plain View so
     // its listener can be cleared later.
-    target.toggleLink = finder.castView(view, 2131886246, "field 'toggleLink'");
+    target.toggleLink = finder.castView(view, R.id.toggle_link, "field 'toggleLink'");
     unbinder.toggleLink = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -69,12 +71,12 @@ public class AccountLoginActivity$$ViewBinder<T extends AccountLoginActivity> im
         target.toggleLoginOnly();
       }
     });
-    target.emailTitleTextView = finder.castView(finder.findRequiredView(source, 2131886247, "field 'emailTitleTextView'"), 2131886247, "field 'emailTitleTextView'");
-    target.usernameOrEmailEditText = finder.castView(finder.findRequiredView(source, 2131886248, "field 'usernameOrEmailEditText'"), 2131886248, "field 'usernameOrEmailEditText'");
-    target.fullNameEditText = finder.castView(finder.findRequiredView(source, 2131886244, "field 'fullNameEditText'"), 2131886244, "field 'fullNameEditText'");
-    target.passwordEditText = finder.castView(finder.findRequiredView(source, 2131886249, "field 'passwordEditText'"), 2131886249, "field 'passwordEditText'");
-    view = finder.findRequiredView(source, 2131886250, "field 'helpLinkTextView' and method 'onClickHelpLink'");
-    target.helpLinkTextView = finder.castView(view, 2131886250, "field 'helpLinkTextView'");
+    target.emailTitleTextView = finder.castView(finder.findRequiredView(source, R.id.title, "field 'emailTitleTextView'"), R.id.title, "field 'emailTitleTextView'");
+    target.usernameOrEmailEditText = finder.castView(finder.findRequiredView(source, R.id.username_or_email, "field 'usernameOrEmailEditText'"), R.id.username_or_email, "field 'usernameOrEmailEditText'");
+    target.fullNameEditText = finder.castView(finder.findRequiredView(source, R.id.full_name, "field 'fullNameEditText'"), R.id.full_name, "field 'fullNameEditText'");
+    target.passwordEditText = finder.castView(finder.findRequiredView(source, R.id.password, "field 'passwordEditText'"), R.id.password, "field 'passwordEditText'");
+    view = finder.findRequiredView(source, R.id.help_link, "field 'helpLinkTextView' and method 'onClickHelpLink'");
+    target.helpLinkTextView = finder.castView(view, R.id.help_link, "field 'helpLinkTextView'");
     unbinder.helpLinkTextView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -82,8 +84,8 @@ public class AccountLoginActivity$$ViewBinder<T extends AccountLoginActivity> im
         target.onClickHelpLink();
       }
     });
-    view = finder.findRequiredView(source, 2131886251, "field 'emailNextButton' and method 'onClickEmailNext'");
-    target.emailNextButton = finder.castView(view, 2131886251, "field 'emailNextButton'");
+    view = finder.findRequiredView(source, R.id.next, "field 'emailNextButton' and method 'onClickEmailNext'");
+    target.emailNextButton = finder.castView(view, R.id.next, "field 'emailNextButton'");
     unbinder.emailNextButton = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -91,8 +93,8 @@ public class AccountLoginActivity$$ViewBinder<T extends AccountLoginActivity> im
         target.onClickEmailNext();
       }
     });
-    view = finder.findRequiredView(source, 2131886245, "field 'detailsNextButton' and method 'onClickDetailsNext'");
-    target.detailsNextButton = finder.castView(view, 2131886245, "field 'detailsNextButton'");
+    view = finder.findRequiredView(source, R.id.details_next, "field 'detailsNextButton' and method 'onClickDetailsNext'");
+    target.detailsNextButton = finder.castView(view, R.id.details_next, "field 'detailsNextButton'");
     unbinder.detailsNextButton = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -102,7 +104,7 @@ public class AccountLoginActivity$$ViewBinder<T extends AccountLoginActivity> im
     });
     // The email button has no field on the target. Only the unbinder holds it, so that its
     // listener can be removed.
-    view = finder.findRequiredView(source, 2131886239, "method 'onClickEmailButton'");
+    view = finder.findRequiredView(source, R.id.email_button, "method 'onClickEmailButton'");
     unbinder.emailButton = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -114,9 +116,9 @@ public class AccountLoginActivity$$ViewBinder<T extends AccountLoginActivity> im
     // relies on maxFullNameLength having been set here.
     Context context = finder.getContext(source);
     Resources res = context.getResources();
-    target.enabledTextColor = Utils.getColor(res, context.getTheme(), 2131820880);
-    target.disabledTextColor = Utils.getColor(res, context.getTheme(), 2131820881);
-    target.maxFullNameLength = res.getInteger(2131492883);
+    target.enabledTextColor = Utils.getColor(res, context.getTheme(), R.color.primary_dark_text);
+    target.disabledTextColor = Utils.getColor(res, context.getTheme(), R.color.primary_disabled_dark_text);
+    target.maxFullNameLength = res.getInteger(R.integer.full_name_max_length);
     return unbinder;
   }
 

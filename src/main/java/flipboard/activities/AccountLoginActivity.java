@@ -19,6 +19,7 @@ import com.rengwuxian.materialedittext.validation.METValidator;
 import com.rengwuxian.materialedittext.validation.RegexpValidator;
 
 import flipboard.app.FlipboardApplication;
+import flipboard.app.R;
 import flipboard.gui.FLEditText;
 import flipboard.gui.FLTextWatcherAdapter;
 import flipboard.gui.IconButton;
@@ -81,20 +82,20 @@ public class AccountLoginActivity extends FlipboardActivity implements
      * This validator is shared by all three fields. It is built at construction from
      * FlipboardApplication.instance, so that instance must exist before this activity is created.
      */
-    final METValidator requiredValidator = new METValidator(FlipboardApplication.instance.getString(2131427643)) {
+    final METValidator requiredValidator = new METValidator(FlipboardApplication.instance.getString(R.string.required_field)) {
         @Override
         public final boolean isValid(CharSequence text, boolean isEmpty) {
             // Text is trimmed first, so whitespace-only input counts as empty.
             return text.toString().trim().length() > 0;
         }
     };
-    final METValidator emailValidator = new RegexpValidator(FlipboardApplication.instance.getString(2131427642), Patterns.EMAIL_ADDRESS.pattern());
+    final METValidator emailValidator = new RegexpValidator(FlipboardApplication.instance.getString(R.string.invalid_email_address), Patterns.EMAIL_ADDRESS.pattern());
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         shouldSetStatusBarColor = false;
-        setContentView(2130903067);
+        setContentView(R.layout.activity_account_login);
         ButterKnife.bind(this);
 
         navFrom = getIntent().getStringExtra("extra_nav_from");
@@ -144,7 +145,7 @@ public class AccountLoginActivity extends FlipboardActivity implements
 
         passwordEditText
                 .addValidator(requiredValidator)
-                .addValidator(new METValidator(getString(2131427933)) {
+                .addValidator(new METValidator(getString(R.string.account_minimum_password)) {
                     @Override
                     public final boolean isValid(CharSequence text, boolean isEmpty) {
                         // The password is not trimmed, so spaces count toward the 6-character
@@ -155,7 +156,7 @@ public class AccountLoginActivity extends FlipboardActivity implements
 
         fullNameEditText
                 .addValidator(requiredValidator)
-                .addValidator(new METValidator(getString(2131427645)) {
+                .addValidator(new METValidator(getString(R.string.maximum_char)) {
                     @Override
                     public final boolean isValid(CharSequence text, boolean isEmpty) {
                         // maxFullNameLength comes from resources in the binder during
@@ -192,8 +193,8 @@ public class AccountLoginActivity extends FlipboardActivity implements
         // the activity.
         int currentPage = viewFlipper.getDisplayedChild();
         if (currentPage > 0) {
-            viewFlipper.setInAnimation(this, 2130968612);
-            viewFlipper.setOutAnimation(this, 2130968613);
+            viewFlipper.setInAnimation(this, R.anim.slide_in_left);
+            viewFlipper.setOutAnimation(this, R.anim.slide_out_right);
             viewFlipper.setDisplayedChild(currentPage - 1);
         } else {
             super.onBackPressed();
@@ -227,8 +228,8 @@ public class AccountLoginActivity extends FlipboardActivity implements
         passwordEditText.setError(null);
         fullNameEditText.setError(null);
 
-        viewFlipper.setInAnimation(this, 2130968611);
-        viewFlipper.setOutAnimation(this, 2130968614);
+        viewFlipper.setInAnimation(this, R.anim.slide_in_right);
+        viewFlipper.setOutAnimation(this, R.anim.slide_out_left);
         // Page 1 holds the email and password form. Page 0 is the sign-in method chooser.
         viewFlipper.setDisplayedChild(1);
 
@@ -296,7 +297,7 @@ public class AccountLoginActivity extends FlipboardActivity implements
     final void showProgress() {
         // The dialog cannot be dismissed, so the user cannot act while a request is in flight.
         // Each result callback calls hideProgress.
-        FlipboardActivity.ProgressDialogParams params = progressDialog().withMessage(loginOnly ? 2131428105 : 2131427639);
+        FlipboardActivity.ProgressDialogParams params = progressDialog().withMessage(loginOnly ? R.string.signing_in : R.string.creating_account);
         params.cancelable = false;
         params.show();
     }
@@ -325,9 +326,9 @@ public class AccountLoginActivity extends FlipboardActivity implements
     void toggleLoginOnly() {
         loginOnly = !loginOnly;
         if (loginOnly) {
-            toggleLink.setText(2131427646);
-            emailTitleTextView.setText(2131427616);
-            usernameOrEmailEditText.setHint(2131428170);
+            toggleLink.setText(R.string.account_toggle_to_create);
+            emailTitleTextView.setText(R.string.login_button_title);
+            usernameOrEmailEditText.setHint(R.string.username_or_email_text_box_hint);
             // Validators are cleared before they are re-added, so toggling never stacks
             // duplicates. This mode accepts a username, so only the required check applies and the
             // email regex is dropped.
@@ -335,9 +336,9 @@ public class AccountLoginActivity extends FlipboardActivity implements
             usernameOrEmailEditText.addValidator(requiredValidator);
             helpLinkTextView.setVisibility(View.VISIBLE);
         } else {
-            toggleLink.setText(2131427463);
-            emailTitleTextView.setText(2131427552);
-            usernameOrEmailEditText.setHint(2131427633);
+            toggleLink.setText(R.string.account_toggle_to_login);
+            emailTitleTextView.setText(R.string.no_ftl_new_account_title);
+            usernameOrEmailEditText.setHint(R.string.new_account_username_tb_hint);
             usernameOrEmailEditText.clearValidators();
             usernameOrEmailEditText.addValidator(requiredValidator);
             // In the other mode the field must be non-blank and also match Patterns.EMAIL_ADDRESS.
@@ -381,8 +382,8 @@ public class AccountLoginActivity extends FlipboardActivity implements
                         if (existingAccount) {
                             finishWithResult(true);
                         } else {
-                            viewFlipper.setInAnimation(AccountLoginActivity.this, 2130968611);
-                            viewFlipper.setOutAnimation(AccountLoginActivity.this, 2130968614);
+                            viewFlipper.setInAnimation(AccountLoginActivity.this, R.anim.slide_in_right);
+                            viewFlipper.setOutAnimation(AccountLoginActivity.this, R.anim.slide_out_left);
                             viewFlipper.setDisplayedChild(2);
                             fullNameEditText.post(new Runnable() {
                                 @Override
@@ -413,17 +414,17 @@ public class AccountLoginActivity extends FlipboardActivity implements
     final void showLoginError(String message) {
         // A null or empty message falls back to a generic error string.
         if (TextUtils.isEmpty(message)) {
-            message = getString(2131427938);
+            message = getString(R.string.login_fail_message);
         }
         // In this mode the error appears as an alert, with a help button added only when a help
         // URL is configured. Otherwise a plain message dialog is used.
         if (loginOnly) {
             FLAlertDialog.Builder builder = new FLAlertDialog.Builder(this)
-                    .setTitle(getString(2131427708))
-                    .setPositiveButton(2131427926, null);
+                    .setTitle(getString(R.string.login_fail_title))
+                    .setPositiveButton(R.string.ok, null);
             final String helpUrl = flipboardManager.getConfig().AccountHelpURLString;
             if (helpUrl != null) {
-                builder.setNeutralButton(2131427731, new DialogInterface.OnClickListener() {
+                builder.setNeutralButton(R.string.help, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         FlipboardUtil.openUrl(AccountLoginActivity.this, FlipboardManager.instance.prepareUrl(helpUrl));
@@ -433,7 +434,7 @@ public class AccountLoginActivity extends FlipboardActivity implements
             builder.setMessage(message);
             showAlertDialog(builder);
         } else {
-            DialogHandler.showMessage(this, getString(2131427560), message, false);
+            DialogHandler.showMessage(this, getString(R.string.no_ftl_account_creation_error_title), message, false);
         }
     }
 

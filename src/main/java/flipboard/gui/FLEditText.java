@@ -14,6 +14,7 @@ import android.view.View;
 import com.rengwuxian.materialedittext.MaterialEditText;
 import com.rengwuxian.materialedittext.validation.METValidator;
 
+import flipboard.app.R;
 import flipboard.service.FlipboardManager;
 import flipboard.toolbox.AndroidUtil;
 
@@ -55,7 +56,7 @@ public class FLEditText extends MaterialEditText implements View.OnTouchListener
         AndroidUtil.setupPaint(getPaint());
 
         if (attrs != null) {
-            TypedArray a = context.obtainStyledAttributes(attrs, flipboard.app.R.styleable.FLTextView);
+            TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.FLTextView);
 
             // With no type name in attribute 0, "normal" is used unless android:textStyle is "0x1"
             // or "0x3", which map to "bold"; any other style stays "normal".
@@ -73,7 +74,7 @@ public class FLEditText extends MaterialEditText implements View.OnTouchListener
             // The first TypedArray is recycled before the second one is obtained.
             a.recycle();
 
-            a = context.obtainStyledAttributes(attrs, flipboard.app.R.styleable.FLEditText);
+            a = context.obtainStyledAttributes(attrs, R.styleable.FLEditText);
             showClearIcon = a.getBoolean(1, false);
             boolean showUnderline = a.getBoolean(2, false);
             a.recycle();
@@ -107,10 +108,10 @@ public class FLEditText extends MaterialEditText implements View.OnTouchListener
     @SuppressWarnings("deprecation")
     private void setClearIconPressed(boolean pressed) {
         if (clearIcon == null) {
-            clearIcon = ResourcesCompat.getDrawable(getResources(), 2130837879, null);
+            clearIcon = ResourcesCompat.getDrawable(getResources(), R.drawable.edit_text_clear, null);
             int sz = clearIcon.getIntrinsicHeight();
             clearIcon.setBounds(0, 0, sz, sz);
-            clearIconPressed = ResourcesCompat.getDrawable(getResources(), 2130837880, null);
+            clearIconPressed = ResourcesCompat.getDrawable(getResources(), R.drawable.edit_text_clear_pressed, null);
             clearIconPressed.setBounds(0, 0, sz, sz);
         }
         setCompoundDrawablePadding(iconTouchSlop);

@@ -17,6 +17,7 @@ import android.view.TextureView;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import flipboard.app.R;
 import flipboard.app.flipping.FLViewIntf;
 import flipboard.app.flipping.FlipUtil;
 import flipboard.app.flipping.FlippingBitmap;
@@ -69,7 +70,7 @@ public class FLFlippableVideoView extends FrameLayout implements FLViewIntf, Obs
 
     public FLFlippableVideoView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        Barber.style(this, attrs, flipboard.app.R.styleable.FLFlippableVideoView, defStyle);
+        Barber.style(this, attrs, R.styleable.FLFlippableVideoView, defStyle);
 
         surface = null;
         transform = new Matrix();

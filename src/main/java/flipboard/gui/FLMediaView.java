@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import flipboard.app.R;
 import flipboard.app.flipping.FLViewIntf;
 import flipboard.app.flipping.FlipUtil;
 import flipboard.toolbox.rx.BindTransformer;
@@ -213,7 +214,7 @@ public class FLMediaView extends FrameLayout implements View.OnClickListener, FL
         final ImageView imageView = regularImageView;
         // Only when the image carries a GifLoadRequest tag at attach time, animation is stopped on
         // each flip start. The subscription is bound to this view through BindTransformer.
-        if (attached && imageView != null && imageView.getTag(flipboard.app.R.id.glide_tag) instanceof GifLoadRequest) {
+        if (attached && imageView != null && imageView.getTag(R.id.glide_tag) instanceof GifLoadRequest) {
             FlipUtil.flipBus.ofTypes(new FlipUtil.Message[]{FlipUtil.Message.FLIP_STARTED}).observeOn(AndroidSchedulers.mainThread())
                     .doOnNext(new Action1<Object>() {
                         @Override
@@ -241,7 +242,7 @@ public class FLMediaView extends FrameLayout implements View.OnClickListener, FL
     public FLBusyView getProgressView() {
         if (progressView == null) {
             progressView = new FLBusyView(getContext(), null, android.R.style.Widget_Holo_Light_ProgressBar_Large);
-            int size = getResources().getDimensionPixelSize(2131689822);
+            int size = getResources().getDimensionPixelSize(R.dimen.media_progress_size);
             // Square of the dimension size, centred.
             progressView.setLayoutParams(new FrameLayout.LayoutParams(size, size, Gravity.CENTER));
             addView(progressView);
@@ -252,9 +253,9 @@ public class FLMediaView extends FrameLayout implements View.OnClickListener, FL
     View getLoadButton() {
         if (loadButton == null) {
             loadButton = new FLChameleonImageView(getContext());
-            loadButton.setImageResource(2130837883);
-            int color = getResources().getColor(2131820880);
-            int accentColor = getResources().getColor(2131820656);
+            loadButton.setImageResource(R.drawable.media_load_button);
+            int color = getResources().getColor(R.color.primary_dark_text);
+            int accentColor = getResources().getColor(R.color.accent);
             // Default and checked use one colour; pressed and selected use the accent colour.
             loadButton.defaultColor = color;
             loadButton.defaultColorSet = true;

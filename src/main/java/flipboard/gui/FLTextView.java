@@ -6,6 +6,7 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.widget.TextView;
 
+import flipboard.app.R;
 import flipboard.service.FlipboardManager;
 import flipboard.toolbox.AndroidUtil;
 
@@ -22,7 +23,7 @@ public class FLTextView extends TextView implements FLTextIntf {
         }
         AndroidUtil.setupPaint(getPaint());
         if (attrs != null) {
-            TypedArray a = context.obtainStyledAttributes(attrs, flipboard.app.R.styleable.FLTextView);
+            TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.FLTextView);
             String typeName = a.getString(0);
             a.recycle();
             if (typeName == null) {

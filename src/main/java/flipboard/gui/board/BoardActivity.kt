@@ -58,7 +58,7 @@ class BoardActivity : FlipboardActivity(), BoardCreatorView.OnCreateBoardListene
         super.onCreate(savedInstanceState)
         setFullScreen(true)
 
-        root = layoutInflater.inflate(2130903107, null)
+        root = layoutInflater.inflate(R.layout.activity_board, null)
         setContentView(root)
 
         // Takes the screenshot before anything changes, binds a fresh presenter to the flip view
@@ -285,7 +285,7 @@ class BoardActivity : FlipboardActivity(), BoardCreatorView.OnCreateBoardListene
     override fun onActivityResult(requestCode: Int, resultCode: Int, result: Intent?) {
         val presenter = sectionPresenter
         if (presenter != null && requestCode == requestCode()) {
-            presenter.selectedView?.setBackgroundResource(if (selectedTag() == presenter.selectedView?.tag) 2130838009 else 2130838008)
+            presenter.selectedView?.setBackgroundResource(if (selectedTag() == presenter.selectedView?.tag) R.drawable.header_background_selected else R.drawable.header_background)
             presenter.selectedView = null
             val selectedSid = result?.getStringExtra("sid")
             if (resultCode == Activity.RESULT_OK && result != null && !presenter.section.isSameSection(selectedSid)) {
@@ -309,17 +309,17 @@ class BoardActivity : FlipboardActivity(), BoardCreatorView.OnCreateBoardListene
     val flipView: FlipView by bindView(R.id.flip_view)
     val boardScroller: ViewPager by bindView(R.id.board_activity_view_pager)
     val editBoardBottomSheet: BottomSheetLayout by bindView(R.id.edit_board_bottom_sheet)
-    private val tocButton: View by bindView(2131886407)
-    private val searchButton: View by bindView(2131886408)
+    private val tocButton: View by bindView(R.id.toc_button)
+    private val searchButton: View by bindView(R.id.search_button)
     private val settingsButton: View by bindView(R.id.navigation_item_settings)
-    private val notificationsButton: View by bindView(2131886409)
+    private val notificationsButton: View by bindView(R.id.notifications_button)
     private val userAvatarView: ImageView by bindView(R.id.navigation_avatar_image_view)
     val regularHeader: View by bindView(R.id.regular_header)
-    val profileHeader: View by bindView(2131886401)
+    val profileHeader: View by bindView(R.id.profile_header)
     private val profileHeaderAvatar: ImageView by bindView(R.id.header_avatar_image_view)
     private val profileSettingsButton: View by bindView(R.id.header_settings_button)
     private val profileEditAccount: View by bindView(R.id.header_rename_button)
-    private val profileFindFriendsButton: View by bindView(2131886403)
+    private val profileFindFriendsButton: View by bindView(R.id.profile_find_friends_button)
     val slidingTabLayout: SlidingTabLayout by bindView(R.id.board_activity_sliding_tabs)
 
     companion object {

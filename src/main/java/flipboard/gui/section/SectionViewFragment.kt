@@ -58,7 +58,7 @@ class SectionViewFragment : FlipboardPageFragment() {
                     if (selectedView != null) {
                         // The background depends on whether the view's tag equals selectedTag();
                         // the selection is then cleared whatever the result.
-                        selectedView.setBackgroundResource(if (selectedTag() == presenter.selectedView?.tag) 2130838009 else 2130838008)
+                        selectedView.setBackgroundResource(if (selectedTag() == presenter.selectedView?.tag) R.drawable.header_background_selected else R.drawable.header_background)
                     }
                     presenter.selectedView = null
                     if (resultCode == Activity.RESULT_OK && result != null) {

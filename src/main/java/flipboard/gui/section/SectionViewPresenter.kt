@@ -88,7 +88,7 @@ public class SectionViewPresenter(private val navFrom: String, private val allow
             if (headerView == null) {
                 val currentView = viewPager?.currentView
                 // Without a clicked view, the header inside the current page is used instead.
-                headerView = currentView?.findViewById(2131887065)
+                headerView = currentView?.findViewById(R.id.section_header)
             }
             if (headerView != null) {
                 // Without an activity nothing starts and selectedView keeps its previous value.
@@ -100,9 +100,9 @@ public class SectionViewPresenter(private val navFrom: String, private val allow
                 act.overridePendingTransition(R.anim.scale_up, 0)
                 val tag = headerView.tag as String?
                 if (tag != null && tag.equals(darkHeaderTag(), ignoreCase = true)) {
-                    headerView.setBackgroundResource(2131820825)
+                    headerView.setBackgroundResource(R.color.header_highlight_dark)
                 } else {
-                    headerView.setBackgroundResource(2131820824)
+                    headerView.setBackgroundResource(R.color.header_highlight_light)
                 }
             }
             selectedView = headerView

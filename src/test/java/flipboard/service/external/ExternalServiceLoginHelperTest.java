@@ -160,9 +160,9 @@ public class ExternalServiceLoginHelperTest {
         installSamsung();
         AccountSelectionActivity a = start(false, true);
         answer(a, press(a, R.id.samsung_sso_button), RESULT_OK, new Intent());
-        assertEquals(a.getString(0x7f0b0292), awaitMessage());
+        assertEquals(a.getString(R.string.samsung_disclaimer_not_agreed), awaitMessage());
         answer(a, press(a, R.id.samsung_sso_button), RESULT_CANCELED, null);
-        assertEquals(a.getString(0x7f0b0293), awaitMessage());
+        assertEquals(a.getString(R.string.samsung_disclaimer_failed), awaitMessage());
         ShadowActivity.IntentForResult disclaimer = press(a, R.id.samsung_sso_button);
         assertEquals("com.osp.app.signin.AccountView", disclaimer.intent.getComponent().getClassName());
         answer(a, disclaimer, RESULT_OK, new Intent().putExtra("is_agree_to_disclaimer", true));
