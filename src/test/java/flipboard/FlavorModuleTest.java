@@ -41,7 +41,7 @@ public class FlavorModuleTest {
         return ((TextView) (view instanceof TextView ? view : ((ViewGroup) view).getChildAt(0))).getText().toString();
     }
 
-    @Test // job 3 and the launcher: a first launch opens the cover, a signed-in user goes to the boards
+    @Test // the launcher: a first launch opens the cover, a signed-in user goes to the boards
     public void launcherRoutes() throws Exception {
         assertEquals(app.getString(R.string.app_first_launch_cover), text(launch()));
         FlipboardManager.instance.setUser(new User("1"));
@@ -65,8 +65,9 @@ public class FlavorModuleTest {
         assertEquals(app.getString(R.string.app_settings), text(new Intent(app, SettingsActivity.class)));
         assertEquals(app.getString(R.string.app_update_account), text(new Intent(app, UpdateAccountActivity.class)));
         int[] titles = {R.string.app_notifications, R.string.app_search, 0, R.string.app_contents};
-        for (int type = 25; type <= 28; type += type == 26 ? 2 : 1) {
-            assertEquals(app.getString(titles[type - 25]), text(GenericFragmentActivity.createIntent(app, null, type, "boards")));
+        for (int type = GenericFragmentActivity.TYPE_NOTIFICATIONS; type <= GenericFragmentActivity.TYPE_CONTENTS;
+                type += type == GenericFragmentActivity.TYPE_SEARCH ? 2 : 1) {
+            assertEquals(app.getString(titles[type - GenericFragmentActivity.TYPE_NOTIFICATIONS]), text(GenericFragmentActivity.createIntent(app, null, type, "boards")));
         }
         User user = new User("1");
         Section section = new Section("sid/news", "News");

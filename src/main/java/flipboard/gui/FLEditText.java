@@ -58,9 +58,9 @@ public class FLEditText extends MaterialEditText implements View.OnTouchListener
         if (attrs != null) {
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.FLTextView);
 
-            // With no type name in attribute 0, "normal" is used unless android:textStyle is "0x1"
+            // With no fontName, "normal" is used unless android:textStyle is "0x1"
             // or "0x3", which map to "bold"; any other style stays "normal".
-            String typeName = a.getString(0);
+            String typeName = a.getString(R.styleable.FLTextView_fontName);
             if (typeName == null) {
                 typeName = "normal";
                 String typeStyle = attrs.getAttributeValue("http://schemas.android.com/apk/res/android", "textStyle");
@@ -75,11 +75,11 @@ public class FLEditText extends MaterialEditText implements View.OnTouchListener
             a.recycle();
 
             a = context.obtainStyledAttributes(attrs, R.styleable.FLEditText);
-            showClearIcon = a.getBoolean(1, false);
-            boolean showUnderline = a.getBoolean(2, false);
+            showClearIcon = a.getBoolean(R.styleable.FLEditText_showClearIcon, false);
+            boolean showUnderline = a.getBoolean(R.styleable.FLEditText_showUnderline, false);
             a.recycle();
 
-            // The underline is hidden unless attribute 2 is true. With null attrs this call is
+            // The underline is hidden unless showUnderline is true. With null attrs this call is
             // skipped.
             setHideUnderline(!showUnderline);
         }
@@ -158,9 +158,8 @@ public class FLEditText extends MaterialEditText implements View.OnTouchListener
      */
     public final boolean isTextValid() {
         if (getValidators() != null && !getValidators().isEmpty()) {
-            boolean checkIsEmpty;
             CharSequence text = this.getText();
-            checkIsEmpty = text.length() == 0;
+            boolean checkIsEmpty = text.length() == 0;
             Iterator<METValidator> iterator = getValidators().iterator();
 
             METValidator validator;

@@ -14,7 +14,6 @@ import android.net.Uri;
 import android.util.AttributeSet;
 import android.view.Surface;
 import android.view.TextureView;
-import android.view.View;
 import android.widget.FrameLayout;
 
 import flipboard.app.R;
@@ -34,7 +33,6 @@ import java.io.File;
 import java.io.IOException;
 
 import rx.Observable;
-import rx.internal.operators.OperatorOnBackpressureBuffer;
 
 /**
  * Plays a video in a TextureView inside a flippable page. It follows flip state to play and pause,
@@ -62,7 +60,7 @@ public class FLFlippableVideoView extends FrameLayout implements FLViewIntf, Obs
 
     private boolean flipStarted;
     int flipPosition;
-    boolean isFlipping;
+    boolean visible;
     public int loopCount;
 
     private Rect visibleRect;
@@ -105,7 +103,7 @@ public class FLFlippableVideoView extends FrameLayout implements FLViewIntf, Obs
 
     public Observable<VideoStateEvent> getVideoStateObservable() {
         // Subscribers get buffered events, so slow consumers do not lose state changes.
-        return stateBus.observable.lift(OperatorOnBackpressureBuffer.instance());
+        return stateBus.observable.onBackpressureBuffer();
     }
 
     private TextureView.SurfaceTextureListener surfaceListener = new TextureView.SurfaceTextureListener() {
@@ -198,9 +196,9 @@ public class FLFlippableVideoView extends FrameLayout implements FLViewIntf, Obs
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
         FlipUtil.register(this);
-        FlipboardUtil.forParentOfType((View) this, FlippingContainer.class, (Callback) new Callback() {
-            public final void call(Object flippingContainer) {
-                ((FlippingContainer) flippingContainer).hasVideoView = true;
+        FlipboardUtil.forParentOfType(this, FlippingContainer.class, new Callback<FlippingContainer>() {
+            public final void call(FlippingContainer flippingContainer) {
+                flippingContainer.hasVideoView = true;
             }
         });
     }
@@ -227,7 +225,7 @@ public class FLFlippableVideoView extends FrameLayout implements FLViewIntf, Obs
                 Bitmap bitmap = flippingBitmap.bitmap;
                 // The bitmap is filled with opaque black first, so areas the frame does not cover
                 // stay black.
-                bitmap.eraseColor(0xFF000000);
+                bitmap.eraseColor(Color.BLACK);
                 textureView.getBitmap(bitmap);
 
                 textureView.getLocalVisibleRect(visibleRect);
@@ -267,7 +265,7 @@ public class FLFlippableVideoView extends FrameLayout implements FLViewIntf, Obs
         FlipUtil.FlippingMessages message = (FlipUtil.FlippingMessages) messageObject;
         if (message == FlipUtil.FlippingMessages.flipStarted) {
             // Only the front, visible page pauses when a flip starts.
-            if (isFlipping && flipPosition == 0) {
+            if (visible && flipPosition == 0) {
                 pauseIfPlaying();
             }
             flipStarted = true;
@@ -279,11 +277,11 @@ public class FLFlippableVideoView extends FrameLayout implements FLViewIntf, Obs
     @Override
     public final void onFlipStateChanged(boolean isVisible, int position) {
         flipPosition = position;
-        isFlipping = isVisible;
+        visible = isVisible;
 
         // Autoplay runs only on the visible front page. Anywhere else, playback pauses only if
         // shouldPause is set.
-        if (flipPosition == 0 && autoPlay && isFlipping) {
+        if (flipPosition == 0 && autoPlay && visible) {
             play();
         } else if (shouldPause) {
             pauseIfPlaying();
@@ -296,7 +294,7 @@ public class FLFlippableVideoView extends FrameLayout implements FLViewIntf, Obs
             setVideoSize(mp.getVideoWidth(), mp.getVideoHeight());
             updateTransform();
             stateBus.post(new VideoStateEvent(Message.Prepared));
-            // Unlike onFlipStateChanged, this does not check isFlipping.
+            // Unlike onFlipStateChanged, this does not check visible.
             if (flipPosition == 0 && autoPlay && hasSource()) {
                 play();
             }
@@ -314,7 +312,7 @@ public class FLFlippableVideoView extends FrameLayout implements FLViewIntf, Obs
         public void onCompletion(MediaPlayer mp) {
             // Loops only while this is the visible front page. playerState stays 3 during loops,
             // and loopCount counts the restarts.
-            if (isFlipping && flipPosition == 0 && loop) {
+            if (visible && flipPosition == 0 && loop) {
                 loopCount++;
                 mediaPlayer.start();
             } else {

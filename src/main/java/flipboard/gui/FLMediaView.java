@@ -159,8 +159,8 @@ public class FLMediaView extends FrameLayout implements View.OnClickListener, FL
         drawableWidth = drawableHeight = 0;
     }
 
-    public void setBitmap(int bitmap) {
-        getRegularImageView().setImageResource(bitmap);
+    public void setBitmap(int resId) {
+        getRegularImageView().setImageResource(resId);
     }
 
     public void setBitmap(Bitmap bitmap) {
@@ -215,7 +215,7 @@ public class FLMediaView extends FrameLayout implements View.OnClickListener, FL
         // Only when the image carries a GifLoadRequest tag at attach time, animation is stopped on
         // each flip start. The subscription is bound to this view through BindTransformer.
         if (attached && imageView != null && imageView.getTag(R.id.glide_tag) instanceof GifLoadRequest) {
-            FlipUtil.flipBus.ofTypes(new FlipUtil.Message[]{FlipUtil.Message.FLIP_STARTED}).observeOn(AndroidSchedulers.mainThread())
+            FlipUtil.flipBus.ofTypes(FlipUtil.Message.FLIP_STARTED).observeOn(AndroidSchedulers.mainThread())
                     .doOnNext(new Action1<Object>() {
                         @Override
                         public void call(Object message) {
@@ -232,8 +232,7 @@ public class FLMediaView extends FrameLayout implements View.OnClickListener, FL
         // Values in [0, 1) show progress, creating the view if needed. Any other value only hides
         // a view that already exists.
         if (progress >= 0 && progress < 1) {
-            FLBusyView progressView = getProgressView();
-            progressView.setProgressPercent(progress);
+            getProgressView().setProgressPercent(progress);
         } else if (progressView != null) {
             progressView.setVisibility(INVISIBLE);
         }

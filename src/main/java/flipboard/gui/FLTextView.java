@@ -24,7 +24,7 @@ public class FLTextView extends TextView implements FLTextIntf {
         AndroidUtil.setupPaint(getPaint());
         if (attrs != null) {
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.FLTextView);
-            String typeName = a.getString(0);
+            String typeName = a.getString(R.styleable.FLTextView_fontName);
             a.recycle();
             if (typeName == null) {
                 typeName = getTypeface() != null && getTypeface().isBold() ? "bold" : "normal";

@@ -47,7 +47,7 @@ public class ExperimentsTest {
         return ItemActionBar.primaryActionEnabled + " " + ItemActionBar.secondaryActionEnabled;
     }
 
-    @Test // job 1: server groups are stored, applied, reported, and applied again at the next start
+    @Test // server groups are stored, applied, reported, and applied again at the next start
     public void serverExperimentsAppliedAgainAtStart() {
         saveClientExperiment("245", "1");
         saveServerExperiments(tests("100", "2", false, "230", "3", true));
@@ -100,7 +100,7 @@ public class ExperimentsTest {
         saveClientExperiment("245", "");
     }
 
-    @Test // job 2: a udid's stable bucket picks its first-launch group, saved as client experiment 245
+    @Test // a udid's stable bucket picks its first-launch group, saved as client experiment 245
     public void firstLaunchGroups() {
         String[] expected = {"true true 245_1", "true false 245_2", "false true 245_3", "false false null", "false false 245_4", "false false 245_5"};
         int[] starts = {1, 11, 21, 31, 81, 91, 101};

@@ -43,7 +43,7 @@ public class AboutActivityTest {
         a.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
     }
 
-    @Test // job 1: texts, links, logo, three-tap swipe
+    @Test // texts, links, logo, three-tap swipe
     public void aboutScreenShowsInfoAndOpensLinks() throws Exception {
         AccountLoginActivityTest.enableClicks();
         FlipboardManager fm = FlipboardManager.instance;

@@ -109,7 +109,7 @@ public class AccountLoginActivityTest {
                 && Integer.valueOf(success).equals(e.data.get(UsageEvent.CommonEventData.success))).count();
     }
 
-    @Test // job 2: sign-up from the hint, then the name page
+    @Test // sign-up from the hint, then the name page
     public void emailSignUpCreatesAccountAndSetsName() {
         launch();
         assertEquals(View.VISIBLE, a.googleSsoButton.getVisibility());

@@ -38,7 +38,7 @@ public class FLEditTextTest {
         };
     }
 
-    @Test // job 6: typeface from the attributes
+    @Test // typeface from the attributes
     public void typefaceFromAttributes() {
         FlipboardManager fm = FlipboardManager.instance;
         assertSame(fm.getTypeface("serif"), field(R.attr.fontName, "serif").getTypeface());
@@ -66,7 +66,7 @@ public class FLEditTextTest {
         FLEditText plain = new FLEditText(context, null);
         plain.setText("ada");
         assertNull(plain.getCompoundDrawables()[2]);
-        // issue 20, 6: a right drawable from the layout, with the clear icon off, is no clear icon
+        // a right drawable from the layout, with the clear icon off, is no clear icon
         plain.setCompoundDrawables(null, null, icon, null);
         plain.layout(0, 0, 600, 120);
         plain.onTouch(plain, MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 595, 60, 0));
@@ -84,7 +84,7 @@ public class FLEditTextTest {
         assertTrue(f.isTextValid());
     }
 
-    @Test // issue 20, 2: a size in dp is scaled by the density once
+    @Test // a size in dp is scaled by the density once
     @Config(qualifiers = "xhdpi")
     public void textSizeInDpScaledOnce() {
         FLTextIntf[] fields = {new FLEditText(context), new FLTextView(context, null)};

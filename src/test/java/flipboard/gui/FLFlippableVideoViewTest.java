@@ -76,7 +76,7 @@ public class FLFlippableVideoViewTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    @Test // job 5: a file plays once its surface is ready, pauses at a flip start; the page is marked
+    @Test // a file plays once its surface is ready, pauses at a flip start; the page is marked
     public void playsFileWithFlips() throws Exception {
         video(R.attr.autoPlay);
         assertTrue(page.hasVideoView);
@@ -132,7 +132,7 @@ public class FLFlippableVideoViewTest {
         assertEquals(Arrays.asList(Preparing, Prepared, Playing, Completed), events);
     }
 
-    @Test // issue 20, 13, 15 and 14: a source that can't be opened posts Error and keeps no player; unmuting restores the volume; a destroyed surface is released
+    @Test // a source that can't be opened posts Error and keeps no player; unmuting restores the volume; a destroyed surface is released
     public void openErrorUnmuteAndSurfaceRelease() throws Exception {
         video();
         File unreadable = clip(5000);
@@ -154,7 +154,7 @@ public class FLFlippableVideoViewTest {
         assertFalse(surface.isValid());
     }
 
-    @Test // issue 20, 3: the frame drawn while a flip runs is scaled, and the canvas is left unscaled
+    @Test // the frame drawn while a flip runs is scaled, and the canvas is left unscaled
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void flipFrameLeavesCanvasUnscaled() throws Exception {
         video();

@@ -69,7 +69,7 @@ public class FLMediaViewTest {
         return view.getMeasuredWidth() + "x" + view.getMeasuredHeight();
     }
 
-    @Test // job 4: with Data Saver on, Load leaves a load button; one click loads the image and hides it
+    @Test // with Data Saver on, Load leaves a load button; one click loads the image and hides it
     public void onDemandLoad() throws Exception {
         shadowOf(act.getSystemService(ConnectivityManager.class)).setRestrictBackgroundStatus(RESTRICT_BACKGROUND_STATUS_ENABLED);
         act.setContentView(view);
@@ -110,7 +110,7 @@ public class FLMediaViewTest {
         assertNotEquals("600x400", measure(UNSPECIFIED, 0, UNSPECIFIED, 0));
     }
 
-    @Test // job 4, flip state: a GIF from Load runs only visible in front, and stops at each flip start
+    @Test // flip state: a GIF from Load runs only visible in front, and stops at each flip start
     public void flipState() throws Exception {
         Load.with(act).load(url).into(view);
         act.setContentView(view);

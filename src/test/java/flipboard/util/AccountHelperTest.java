@@ -63,7 +63,7 @@ public class AccountHelperTest {
         server.stop();
     }
 
-    @Test // job 5: created account signs in, rename sticks
+    @Test // created account signs in, rename sticks
     public void createdAccountSignsInAndIsRenamed() {
         Result created = new Result().with(r -> AccountHelper.createAccount("nia@example.com", "secret1", null, null, r));
         assertFalse(created.existing);

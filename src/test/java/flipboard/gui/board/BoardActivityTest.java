@@ -118,7 +118,7 @@ public class BoardActivityTest {
         return f.get(v.getTag());
     }
 
-    @Test // job 1: profile page, a cover per section, create page; tab titles, topic labels, cover image, avatar
+    @Test // profile page, a cover per section, create page; tab titles, topic labels, cover image, avatar
     public void showsBoardsFromServer() throws Exception {
         start();
         assertEquals(Arrays.asList("Ada Lovelace", "ADA LOVELACE", "TECH NOTES", "WEEKEND TRIPS", act.getString(R.string.create_board)), tabs());
@@ -132,7 +132,7 @@ public class BoardActivityTest {
         await(() -> image.getDrawable() instanceof GlideDrawable && ((GenericRequest) avatar.getTag()).isComplete());
     }
 
-    @Test // job 2: the spinner shows while the board fetches, then the cover reloads
+    @Test // the spinner shows while the board fetches, then the cover reloads
     public void refreshesBoardFromCover() {
         start();
         SectionCoverViewHolder c = cover("Tech Notes");
@@ -148,7 +148,7 @@ public class BoardActivityTest {
         shown(VISIBLE, c.getRefreshButton());
     }
 
-    @Test // job 3: long click, confirm, removed on the server, list reloads without it
+    @Test // long click, confirm, removed on the server, list reloads without it
     public void removesBoardOnLongClick() {
         start();
         assertTrue(cover("Tech Notes").itemView.performLongClick());
@@ -157,7 +157,7 @@ public class BoardActivityTest {
         assertEquals(Arrays.asList("Ada Lovelace", "ADA LOVELACE", "WEEKEND TRIPS", act.getString(R.string.create_board)), tabs());
     }
 
-    @Test // job 4: edit sheet with title, topics, suggestions; search focus hides, back resets; back closes
+    @Test // edit sheet with title, topics, suggestions; search focus hides, back resets; back closes
     public void editsBoardInBottomSheet() {
         start();
         cover("Tech Notes").getEditButton().performClick();
@@ -180,7 +180,7 @@ public class BoardActivityTest {
         assertFalse(act.getEditBoardBottomSheet().isSheetShowing());
     }
 
-    @Test // job 5: blank title disabled; a failed create toasts and re-enables; a created board joins the list
+    @Test // blank title disabled; a failed create toasts and re-enables; a created board joins the list
     public void createsBoardFromLastPage() {
         start();
         act.getBoardScroller().setCurrentItem(4, false);
@@ -202,7 +202,7 @@ public class BoardActivityTest {
         assertEquals("ROAD TRIPS", tabs().get(4));
     }
 
-    @Test // job 6: a tapped cover opens in the flip view at item 1; back, or flipping to page 0, closes it
+    @Test // a tapped cover opens in the flip view at item 1; back, or flipping to page 0, closes it
     public void opensBoardInFlipView() {
         start();
         FlipView flip = act.getFlipView();
@@ -218,7 +218,7 @@ public class BoardActivityTest {
             shown(GONE, flip);
             assertNull(flip.getAdapter());
         }
-        // issue 21, 4: another board tapped while the last one collapses stays open
+        // another board tapped while the last one collapses stays open
         cover("Tech Notes").itemView.performClick();
         act.onBackPressed();
         cover("Weekend Trips").itemView.performClick();
@@ -228,7 +228,7 @@ public class BoardActivityTest {
         assertFalse(act.isFinishing());
     }
 
-    @Test // job 7: profile page and header swap, navigation buttons, back to the default tab then out
+    @Test // profile page and header swap, navigation buttons, back to the default tab then out
     public void profilePageBackAndNavigation() {
         start();
         act.findViewById(R.id.navigation_avatar_image_view).performClick();
@@ -239,7 +239,8 @@ public class BoardActivityTest {
         FlipView profile = (FlipView) page(ProfilePresenter.class, null);
         await(() -> profile.getAdapter() != null && profile.getAdapter().getCount() > 1);
         int[] ids = {R.id.navigation_item_settings, R.id.header_settings_button, R.id.header_rename_button, R.id.profile_find_friends_button, R.id.notifications_button, R.id.search_button, R.id.toc_button};
-        int[] types = {0, 0, 0, GenericFragmentActivity.TYPE_FIND_FRIENDS, 25, 26, 28};
+        int[] types = {0, 0, 0, GenericFragmentActivity.TYPE_FIND_FRIENDS, GenericFragmentActivity.TYPE_NOTIFICATIONS,
+                GenericFragmentActivity.TYPE_SEARCH, GenericFragmentActivity.TYPE_CONTENTS};
         for (int i = 0; i < ids.length; i++) {
             act.findViewById(ids[i]).performClick();
             Intent next = shadowOf(act).getNextStartedActivity();
@@ -319,7 +320,7 @@ public class BoardActivityTest {
         assertEquals(fallback, model(empty.getBackgroundImageView().getRegularImageView()));
     }
 
-    @Test // issue 10 #1 and issue 15 #2: a topic dropped or added in the sheet is saved on the server, in the order picked; the cover shows it after the reload
+    @Test // a topic dropped or added in the sheet is saved on the server, in the order picked; the cover shows it after the reload
     public void savesEditedTopics() {
         start();
         cover("Tech Notes").getEditButton().performClick();
@@ -331,7 +332,7 @@ public class BoardActivityTest {
         await(() -> labels(cover("Tech Notes")).equals(Arrays.asList("Technology", "Space", "Design")));
     }
 
-    @Test // issue 15 #1: quick taps in the sheet are saved one after another, so the server keeps the last selection
+    @Test // quick taps in the sheet are saved one after another, so the server keeps the last selection
     public void quickTopicTapsLeaveTheLastSelection() {
         start();
         cover("Tech Notes").getEditButton().performClick();
@@ -347,7 +348,7 @@ public class BoardActivityTest {
         await(() -> System.currentTimeMillis() > end && labels(cover("Tech Notes")).equals(List.of("Space")));
     }
 
-    @Test // issue 10 #2: a new board's cover shows the default picture shipped with the app
+    @Test // a new board's cover shows the default picture shipped with the app
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void newBoardShowsDefaultCover() {
         start();
@@ -361,7 +362,7 @@ public class BoardActivityTest {
         assertEquals(0xff9c9e9c, ((GlideBitmapDrawable) image.getDrawable()).getBitmap().getPixel(0, 0));
     }
 
-    @Test // issue 10 #3: a different section picked from an open board's header opens
+    @Test // a different section picked from an open board's header opens
     public void opensSubsectionPickedFromBoard() {
         start();
         cover("Tech Notes").itemView.performClick();

@@ -162,7 +162,7 @@ public class SectionViewTest {
         return g;
     }
 
-    @Test // job 1
+    @Test
     public void opensSectionAsPagesWithoutHiddenItems() {
         user.hiddenItemIds.add("t4");
         open();
@@ -174,7 +174,7 @@ public class SectionViewTest {
         assertNull(item("t4"));
     }
 
-    @Test // job 2
+    @Test
     public void flippingNearTheEndFetchesMoreAndFlushesAtEof() {
         open();
         flip.setCurrentItem(1, false);
@@ -184,7 +184,7 @@ public class SectionViewTest {
         for (Group g : groups()) if (g.items.get(0).isAlbum()) assertEquals(1, g.items.size());
     }
 
-    @Test // job 3
+    @Test
     public void overFlipBeforeFirstPageShowsRefreshPageAndRefreshesPastThreshold() {
         open();
         PullToRefreshPage page = (PullToRefreshPage) find(flip, v -> v instanceof PullToRefreshPage);
@@ -212,7 +212,7 @@ public class SectionViewTest {
         assertTrue(ids().contains("t1"));
     }
 
-    @Test // job 4
+    @Test
     public void itemClicksOpenStatusVideoOrDetailAndLongClickOpensSheets() {
         open();
         flip.setCurrentItem(1, false);
@@ -231,11 +231,11 @@ public class SectionViewTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
         assertEquals("https://example.com/t4", shadowOf(act).getNextStartedActivity().getDataString());
         ExperimentFlags.actionBarTreatmentEnabled = true;
-        assertTrue(item("t4").performLongClick()); // issue 21, 5: the sheet's long press is consumed
+        assertTrue(item("t4").performLongClick()); // the sheet's long press is consumed
         assertEquals(2, ShadowAlertDialog.getLatestAlertDialog().getListView().getCount());
     }
 
-    @Test // job 4 on a tablet
+    @Test // on a tablet
     @Config(qualifiers = "large")
     public void tabletItemClickOpensDetailWithThePagesItemIds() {
         open();
@@ -246,7 +246,7 @@ public class SectionViewTest {
         assertEquals(expected, List.of(detail.getStringArrayExtra("extra_item_ids")));
     }
 
-    @Test // job 5
+    @Test
     public void menuGoesBackToTopAndSharesTheSectionUrl() {
         open();
         flip.setCurrentItem(1, false);
@@ -259,11 +259,11 @@ public class SectionViewTest {
         Intent[] chooser = new Intent[1];
         await(() -> (chooser[0] = shadowOf(act).getNextStartedActivity()) != null);
         assertEquals(server.url() + "section/board%2F1", ((Intent) chooser[0].getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
-        // issue 21, 9: with no activity the share is skipped
+        // with no activity the share is skipped
         assertFalse(new SectionViewPresenter("layout", false, section, null, () -> null).onMenuItemClick(menu.getMenu().findItem(R.id.share_section)));
     }
 
-    @Test // job 6
+    @Test
     public void headerOpensSubsectionsAndAChosenOtherSectionOpens() {
         open();
         flip.getCurrentView().findViewById(R.id.section_header).performClick();
@@ -277,14 +277,14 @@ public class SectionViewTest {
         flip.getCurrentView().findViewById(R.id.section_header).performClick();
         shadowOf(act).receiveResult(shadowOf(act).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("sid", "board/1"));
         assertNull(shadowOf(act).getNextStartedActivity());
-        // issue 21, 8: a header clicked once its fragment has left the activity opens nothing
+        // a header clicked once its fragment has left the activity opens nothing
         View header = flip.getCurrentView().findViewById(R.id.section_header);
         act.getSupportFragmentManager().beginTransaction().remove(act.getSupportFragmentManager().findFragmentById(android.R.id.content)).commitNow();
         header.performClick();
         assertNull(shadowOf(act).getNextStartedActivity());
     }
 
-    @Test // rules: item scores, template choice, albums, numbering
+    @Test // item scores, template choice, albums, numbering
     public void grouperScoresItemsAndChoosesTemplates() {
         Area whole = new Area(), strip = new Area(), tall = new Area(), status = new Area();
         strip.height = tall.width = 0.25f;
@@ -308,7 +308,7 @@ public class SectionViewTest {
         assertEquals(statuses.firstItemNumber + 4, numbered.firstItemNumber);
     }
 
-    @Test // rules: a group item becomes franchise pages (hidden sub-items left out), a storyboard a carousel
+    @Test // a group item becomes franchise pages (hidden sub-items left out), a storyboard a carousel
     public void groupItemsBecomeFranchisePagesAndStoryboardsCarousels() {
         user.hiddenItemIds.add("f2");
         open();
@@ -334,7 +334,7 @@ public class SectionViewTest {
         assertSame(SectionPageTemplates.INSTANCE.getThreeUpCover(), Grouper.createFranchiseGroups(section, franchise, pages, 320, 470).get(0).template);
     }
 
-    @Test // rules: FlipView keeps the nearby pages, flips by call or swipe and announces flips
+    @Test // FlipView keeps the nearby pages, flips by call or swipe and announces flips
     public void flipViewKeepsNearbyPagesAndAnnouncesFlips() {
         FlipView fv = new FlipView(RuntimeEnvironment.getApplication());
         List<Object> seen = new ArrayList<>();
@@ -372,7 +372,7 @@ public class SectionViewTest {
         bus.unsubscribe();
     }
 
-    @Test // issue 11, 1 and 5: the signed-in account's hidden item (server state) is left out; page 0 takes a first-page template
+    @Test // the signed-in account's hidden item (server state) is left out; page 0 takes a first-page template
     public void signedInAccountsHiddenItemIsLeftOutAndPageZeroFitsTheFirstPage() {
         AccountHelper.login("ada", "engine42", null, new AccountHelper.LoginResultListener() {
             public void onAccountLoginSuccess(AccountHelper.SignInMethod m, boolean existing, AccountHelper.UserCredential c) {}
@@ -387,7 +387,7 @@ public class SectionViewTest {
         assertTrue(groups().get(0).template.firstPage);
     }
 
-    @Test // issue 11, 2 and issue 14, 2 and 3: opened while a fetch runs, each item shows once, and one loading page at most, at the end
+    @Test // opened while a fetch runs, each item shows once, and one loading page at most, at the end
     public void openedWhileFetchingShowsEachItemOnce() {
         for (Runnable fetch : new Runnable[]{() -> section.fetch(false), () -> section.refresh(true), section::fetchMore}) {
             // The stand-in answers only once the screen has copied the section's items.
@@ -402,7 +402,7 @@ public class SectionViewTest {
         }
     }
 
-    @Test // issue 11, 3 and 6: every kind of item the seed holds shows, and a list item leaves the pending items
+    @Test // every kind of item the seed holds shows, and a list item leaves the pending items
     public void everyKindOfItemShowsAndTheFeedEnds() {
         section = user.getSectionById("board/2");
         open();
@@ -413,7 +413,7 @@ public class SectionViewTest {
         assertEquals(new HashSet<>(ids()).size(), ids().size());
     }
 
-    @Test // issue 11, 4: the server marks topic/space numbered; its pages number the items in feed order
+    @Test // the server marks topic/space numbered; its pages number the items in feed order
     public void numberedSectionFollowsTheFeed() {
         section = user.getSectionById("topic/space");
         open();
@@ -423,7 +423,7 @@ public class SectionViewTest {
         assertTrue(((TextView) item("t2").findViewById(R.id.title)).getText().toString().startsWith("2. "));
     }
 
-    @Test // issue 11, 7 and issue 14, 1: a picture shows in FLMediaView through Load, a video in FLFlippableVideoView; each follows the flips
+    @Test // a picture shows in FLMediaView through Load, a video in FLFlippableVideoView; each follows the flips
     public void mediaViewsFollowTheFlips() {
         open();
         readTo("t8");
@@ -442,7 +442,7 @@ public class SectionViewTest {
         idleFor(400);
         assertFalse(picture.isOnScreen() || gif.isRunning());
         assertSame(video, find(flip.getCurrentView(), v -> v == video));
-        // issue 14, 1: a GIF stopped by a flip runs again once an animated flip back settles
+        // a GIF stopped by a flip runs again once an animated flip back settles
         flip.setCurrentItem(0, true);
         idleFor(400);
         assertTrue(gif.isRunning());
