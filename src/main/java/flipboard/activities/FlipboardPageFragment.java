@@ -9,7 +9,7 @@ public class FlipboardPageFragment extends Fragment {
      * Keeps this fragment (and what it built in onCreate) across configuration changes; only its
      * view is rebuilt. Subclasses call it from their constructor.
      */
-    public void p() {
+    public void retainAcrossConfigChanges() {
         setRetainInstance(true);
     }
 

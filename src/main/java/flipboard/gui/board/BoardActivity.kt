@@ -25,8 +25,8 @@ import flipboard.flip.FlipView
 import flipboard.gui.dialog.FLAlertDialog
 import flipboard.gui.section.Grouper
 import flipboard.gui.section.SectionViewPresenter
-import flipboard.gui.section.requestCode
-import flipboard.gui.section.selectedTag
+import flipboard.gui.section.darkHeaderTag
+import flipboard.gui.section.subsectionRequestCode
 import flipboard.gui.tabs.SlidingTabLayout
 import flipboard.model.TopicInfo
 import flipboard.service.FlapClient
@@ -41,7 +41,6 @@ import flipboard.util.ActivityUtil
 import flipboard.util.Load
 
 import rx.android.schedulers.AndroidSchedulers
-import rx.internal.operators.OperatorToObservableList
 import rx.schedulers.Schedulers
 
 @SuppressLint("NewApi")
@@ -157,9 +156,9 @@ class BoardActivity : FlipboardActivity(), BoardCreatorView.OnCreateBoardListene
         profileSettingsButton.setOnClickListener { startActivity(Intent(this, SettingsActivity::class.java)) }
         profileEditAccount.setOnClickListener { startActivity(Intent(this, UpdateAccountActivity::class.java)) }
         profileFindFriendsButton.setOnClickListener { ActivityUtil.showFindFriends(this, FlipboardManager.instance.user.uid, "profile") }
-        notificationsButton.setOnClickListener { startActivity(GenericFragmentActivity.createIntent(this, null, 25, "boards")) }
-        searchButton.setOnClickListener { startActivity(GenericFragmentActivity.createIntent(this, null, 26, "boards")) }
-        tocButton.setOnClickListener { startActivity(GenericFragmentActivity.createIntent(this, null, 28, "boards")) }
+        notificationsButton.setOnClickListener { startActivity(GenericFragmentActivity.createIntent(this, null, GenericFragmentActivity.TYPE_NOTIFICATIONS, "boards")) }
+        searchButton.setOnClickListener { startActivity(GenericFragmentActivity.createIntent(this, null, GenericFragmentActivity.TYPE_SEARCH, "boards")) }
+        tocButton.setOnClickListener { startActivity(GenericFragmentActivity.createIntent(this, null, GenericFragmentActivity.TYPE_CONTENTS, "boards")) }
         // Tapping the avatar jumps to the profile tab.
         userAvatarView.setOnClickListener { boardScroller.currentItem = PROFILE_BOARD_TAB }
         val user = FlipboardManager.instance.user
@@ -226,7 +225,7 @@ class BoardActivity : FlipboardActivity(), BoardCreatorView.OnCreateBoardListene
                 .map { it.results }
                 .flatMap(OneByOne())
                 .map { Section(it) }
-                .lift(OperatorToObservableList.instance<Section>())
+                .toList()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : SubscriberAdapter<List<Section>>() {
                     override fun onNext(value: List<Section>) {
@@ -284,8 +283,8 @@ class BoardActivity : FlipboardActivity(), BoardCreatorView.OnCreateBoardListene
     /** A different section picked in SubsectionActivity from the open board's header opens, as in SectionViewFragment. */
     override fun onActivityResult(requestCode: Int, resultCode: Int, result: Intent?) {
         val presenter = sectionPresenter
-        if (presenter != null && requestCode == requestCode()) {
-            presenter.selectedView?.setBackgroundResource(if (selectedTag() == presenter.selectedView?.tag) R.drawable.header_background_selected else R.drawable.header_background)
+        if (presenter != null && requestCode == subsectionRequestCode()) {
+            presenter.selectedView?.setBackgroundResource(if (darkHeaderTag() == presenter.selectedView?.tag) R.drawable.header_background_selected else R.drawable.header_background)
             presenter.selectedView = null
             val selectedSid = result?.getStringExtra("sid")
             if (resultCode == Activity.RESULT_OK && result != null && !presenter.section.isSameSection(selectedSid)) {

@@ -104,7 +104,6 @@ class BoardPagerAdapter(
                 val eventBus = section.itemEventBus
                 // Kept on the holder so destroyItem can end it when the page goes away.
                 holder.subscription = eventBus.events().observeOn(AndroidSchedulers.mainThread()).subscribe { event ->
-                    event as Section.SectionItemEvent
                     if (event.message == Section.SectionItemMessage.FETCH_STARTED) {
                         holder.setRefreshing(true)
                     } else if (event.message == Section.SectionItemMessage.FETCH_ENDED) {

@@ -55,7 +55,7 @@ object Grouper {
         // Every pass must remove at least one item from validItems, or this loop never ends.
         while (!validItems.isEmpty()) {
             val group: Group?
-            var p: List<FeedItem>
+            var usedItems: List<FeedItem>
             val groupRenderHints = franchiseItem.groupRenderHints
             if (groupRenderHints != null && groupRenderHints.preferredLayoutStyle == "threeUpCover") {
                 // Put all items into the threeUpCover
@@ -64,8 +64,8 @@ object Grouper {
             } else {
                 val groupItemsPair = getGroup(section, validItems, precedingGroups, ArrayList<SidebarGroup>(), availablePageWidth, availablePageHeight, true)
                 group = groupItemsPair.first
-                p = groupItemsPair.second
-                validItems.removeAll(p)
+                usedItems = groupItemsPair.second
+                validItems.removeAll(usedItems)
             }
             if (group != null) {
                 val franchiseMeta = GroupFranchiseMeta(franchiseItem)
@@ -148,17 +148,17 @@ object Grouper {
                 // Walk back to the latest group that has numbering and continue after its last
                 // item. A group numbered from 4 that holds 3 items ends at 6, so this group starts
                 // at 7. With no numbered group before it, numbering starts at 1.
-                var p = 0
+                var lastItemNumber = 0
                 var i = precedingGroups.size - 1
-                while (i >= 0 && p == 0) {
-                    val g = precedingGroups[i]
-                    if (g.firstItemNumber > 0) {
-                        val startIndex = if (g.items.size > 0) g.items.size - 1 else 0
-                        p = g.firstItemNumber + startIndex
+                while (i >= 0 && lastItemNumber == 0) {
+                    val precedingGroup = precedingGroups[i]
+                    if (precedingGroup.firstItemNumber > 0) {
+                        val lastItemIndex = if (precedingGroup.items.size > 0) precedingGroup.items.size - 1 else 0
+                        lastItemNumber = precedingGroup.firstItemNumber + lastItemIndex
                     }
                     i--
                 }
-                newGroup.firstItemNumber = p + 1
+                newGroup.firstItemNumber = lastItemNumber + 1
             }
 
             group = newGroup
@@ -171,11 +171,11 @@ object Grouper {
             // A list item is consumed together with the items it refers to.
             partsInGroup = flattenListItems(group)
 
-            if (logger().isEnabled()) {
+            if (logger.isEnabled()) {
                 val wPixels = AndroidUtil.getScreenWidth()
                 val hPixels = AndroidUtil.getScreenHeight()
                 val areas = group.template.getAreas(isPortrait)
-                logger().info("template %s - %s", group.template.getName(), group.template.getDescription())
+                logger.info("template %s - %s", group.template.getName(), group.template.getDescription())
                 val len = group.items.size
                 for (i in 0..len - 1) {
                     val sb = StringBuilder()
@@ -183,10 +183,10 @@ object Grouper {
                     // areas is indexed by item position, so the template must have an area for
                     // every item in the group.
                     val score = Group.scoreItem(wPixels, hPixels, areas[i], section, item, isPortrait, sb)
-                    logger().info("item score, 0x%08x, %d, %s, %s, %s, %s",
+                    logger.info("item score, 0x%08x, %d, %s, %s, %s, %s",
                             item.hashCode(), score, item.type, item.id, item.title, sb)
                 }
-                logger().info("group score, %d", group.score)
+                logger.info("group score, %d", group.score)
             }
         }
 
@@ -206,10 +206,10 @@ object Grouper {
         val templates: MutableList<SectionPageTemplate> = ArrayList()
 
         // what can be put on the first page
-        val isDefaultOrNYTOrFT = if (section.getPartnerId() == null || section.getPartnerId() == "nytimes" || section.getPartnerId() == "ft") true else false
+        val isDefaultOrNYTOrFT = section.getPartnerId() == null || section.getPartnerId() == "nytimes" || section.getPartnerId() == "ft"
         // On tablets, scoring never gives the default template to sections without a partner or
         // from these two partners.
-        val excludeDefaultTemplate = if (isDefaultOrNYTOrFT && FlipboardApplication.instance.isTablet()) true else false
+        val excludeDefaultTemplate = isDefaultOrNYTOrFT && FlipboardApplication.instance.isTablet()
 
         for (t in FlipboardApplication.instance.sectionPageTemplates) {
             // With no groups yet this is the first page, which admits only templates allowed
@@ -230,19 +230,19 @@ object Grouper {
 
         var pagebox: SidebarGroup? = null
         var isEduPagebox = false
-        val j = pageboxesToUseForGroup.iterator()
+        val pageboxIterator = pageboxesToUseForGroup.iterator()
         // Takes the first pagebox whose page index is reachable from the current page count and
         // that is shown inline. A non-education pagebox without items is passed over.
-        while (pagebox == null && j.hasNext()) {
-            val p = j.next()
-            val hints = p.getPageboxHints()
+        while (pagebox == null && pageboxIterator.hasNext()) {
+            val candidate = pageboxIterator.next()
+            val hints = candidate.getPageboxHints()
             // Only consider pages in which we can inject the pagebox
-            if (hints != null && hints.pageIndex <= maxPageNumber && p.showInline) {
+            if (hints != null && hints.pageIndex <= maxPageNumber && candidate.showInline) {
                 isEduPagebox = SidebarGroup.RenderHints.EDU_MODULES.contains(hints.type)
-                if (!p.hasItems() && !isEduPagebox) {
+                if (!candidate.hasItems() && !isEduPagebox) {
                     continue
                 }
-                pagebox = p
+                pagebox = candidate
             }
         }
 
@@ -295,9 +295,9 @@ object Grouper {
                         break
                     }
 
-                    for (n in template.getTypes()) {
-                        for (n2 in previousGroup.template.getTypes()) {
-                            if (n == n2) {
+                    for (type in template.getTypes()) {
+                        for (previousType in previousGroup.template.getTypes()) {
+                            if (type == previousType) {
                                 // Integer division spreads the penalty over the template's types.
                                 // On a phone, a two-type template sharing one type with the
                                 // previous page loses 50 / 2 = 25.
@@ -309,7 +309,7 @@ object Grouper {
 
                 // look N groups ahead
                 if (totalLookAhead > 0) {
-                    logger().info("Looking ahead %s groups", totalLookAhead)
+                    logger.info("Looking ahead %s groups", totalLookAhead)
                     val remainingItems = ArrayList(itemsToUseForGroup)
                     remainingItems.removeAll(newGroup.items)
 
@@ -326,12 +326,12 @@ object Grouper {
                     }
 
                     val lookAheadGroup = chooseTemplateGroup(section, remainingItems, existingGroupsWithThisGroup, remainingPageboxes, availablePageWidth, availablePageHeight, isPortrait, totalLookAhead - 1, isFirstTwoCoverGroups)
-                    logger().info("Score without looking ahead: %s", newGroup.score)
+                    logger.info("Score without looking ahead: %s", newGroup.score)
                     if (lookAheadGroup != null) {
                         newGroup.score += lookAheadGroup.score
-                        logger().info("Score after looking ahead: %s", newGroup.score)
+                        logger.info("Score after looking ahead: %s", newGroup.score)
                     } else {
-                        logger().debug("Nothing to look ahead to")
+                        logger.debug("Nothing to look ahead to")
                     }
                 }
 

@@ -11,19 +11,16 @@ class SectionLog(private val tag: String) {
 }
 
 val logger = SectionLog("section")
-fun logger() = logger
 
 /** Bundle keys of SectionViewFragment's arguments. */
 fun sectionIdKey() = "section_id"
 fun navFromKey() = "flipboard_nav_from"
 fun pullToRefreshKey() = "pull_to_refresh"
 
-/** The subsection picker: started with subsectionRequestCode(), its result handled under requestCode(). */
+/** The subsection picker's request code, under which its result is handled too. */
 fun subsectionRequestCode() = 7301
-fun requestCode() = subsectionRequestCode()
-/** The tag of a dark section header; the fragment restores that header's background by selectedTag(). */
+/** The tag of a dark section header; the fragment restores that header's background by it. */
 fun darkHeaderTag() = "dark"
-fun selectedTag(): Any? = darkHeaderTag()
 fun itemRequestCode() = 7302
 
 /** Over-flip progress (share of the page width) past which releasing refreshes the section. */

@@ -22,7 +22,7 @@ class SectionPaginator(section: Section, private val notifyChanged: (List<Group>
             field = value
             // The runnable reads groups when it runs on the main thread, not the value just set,
             // so several quick assignments can each deliver the latest list.
-            FlipboardManager.instance.postOnMainThread(Runnable { notifyChanged(this@SectionPaginator.groups) })
+            FlipboardManager.instance.postOnMainThread(Runnable { notifyChanged(groups) })
         }
 
     private val headerGroup: Group

@@ -16,7 +16,7 @@ class SectionViewFragment : FlipboardPageFragment() {
     var presenter: SectionViewPresenter? = null
 
     init {
-        p()
+        retainAcrossConfigChanges()
     }
 
     public override fun onCreate(savedInstanceState: Bundle?) {
@@ -53,12 +53,12 @@ class SectionViewFragment : FlipboardPageFragment() {
         if (presenter!=null) {
             val activity = presenter.getActivity()
             if (activity != null) {
-                if (requestCode == requestCode()) {
+                if (requestCode == subsectionRequestCode()) {
                     val selectedView = presenter.selectedView
                     if (selectedView != null) {
-                        // The background depends on whether the view's tag equals selectedTag();
+                        // The background depends on whether the view's tag equals darkHeaderTag();
                         // the selection is then cleared whatever the result.
-                        selectedView.setBackgroundResource(if (selectedTag() == presenter.selectedView?.tag) R.drawable.header_background_selected else R.drawable.header_background)
+                        selectedView.setBackgroundResource(if (darkHeaderTag() == presenter.selectedView?.tag) R.drawable.header_background_selected else R.drawable.header_background)
                     }
                     presenter.selectedView = null
                     if (resultCode == Activity.RESULT_OK && result != null) {

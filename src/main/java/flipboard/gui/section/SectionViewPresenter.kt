@@ -4,7 +4,6 @@ import android.annotation.TargetApi
 import android.app.ActivityOptions
 import android.content.Intent
 import android.os.Build
-import android.os.Bundle
 import android.support.v7.widget.Toolbar
 import android.util.Pair
 import android.view.LayoutInflater
@@ -57,7 +56,6 @@ public class SectionViewPresenter(private val navFrom: String, private val allow
     private var flipView: View? = null
     private var refreshPage: PullToRefreshPage? = null
     private val positionCounter = AtomicInteger(0)
-    private val navArgs = Bundle(1).apply { putString("flipboard_nav_from", "layout") }
 
     /**
      * Runs on every global layout, so the paginator follows the pager's current size; with no
@@ -188,11 +186,9 @@ public class SectionViewPresenter(private val navFrom: String, private val allow
             this.flipView = flipView
 
             val onSubsectionClick = View.OnClickListener { view -> onSubsectionClick(view) }
-            val section = section
 
             adapter = SectionViewAdapter(it, section, positionCounter, this, this,
                     this, onSubsectionClick, navFrom, allowOverflow)
-            val paginator = paginator
             var observable = paginator.section.itemEventBus.events()
             // Only when the paginator holds no groups yet are the section's current items added,
             // framed by FETCH_STARTED and FETCH_ENDED events, alongside the live item events. The
@@ -237,7 +233,6 @@ public class SectionViewPresenter(private val navFrom: String, private val allow
         if (item == null || item.isSectionCover()) {
             logger.warning("View had a null tag or item is section cover, can't handle click")
         } else {
-            val section = section
             if (item.isStatus()) {
                 SocialHelper.openStatus(item, section, getActivity(), "layout_item")
             } else if (!FlipboardManager.instance.sharedPreferences.getBoolean("detail_to_detail_on_phone", false) && !FlipboardApplication.instance.isTablet()) {
@@ -319,7 +314,6 @@ public class SectionViewPresenter(private val navFrom: String, private val allow
 
                         for (id in buttonIds) {
                             val view = clickedView.findViewById<View>(id)
-                            val section = section
                             if (view != null && view.visibility == View.VISIBLE) {
                                 FlipboardUtil.performItemAction(section, item, view, "layout_long_click")
                                 break
@@ -355,7 +349,6 @@ public class SectionViewPresenter(private val navFrom: String, private val allow
     }
 
     public fun unbind() {
-        val paginator = paginator
         // Releases the ad manager and ends the item subscription before dropping the pager
         // references.
         paginator.adManager.release()

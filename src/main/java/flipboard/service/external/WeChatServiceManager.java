@@ -1,7 +1,6 @@
 package flipboard.service.external;
 
 import rx.Observable;
-import rx.internal.operators.OperatorAsObservable;
 import rx.subjects.PublishSubject;
 
 public abstract class WeChatServiceManager {
@@ -25,7 +24,7 @@ public abstract class WeChatServiceManager {
     public static PublishSubject<String> loginSubject = PublishSubject.create();
 
     static Observable<String> authCodeObservable() {
-        return loginSubject.lift(OperatorAsObservable.<String>instance()).flatMap(new WeChatAuthCodeMapper());
+        return loginSubject.asObservable().flatMap(new WeChatAuthCodeMapper());
     }
 
     public abstract void startLogin();
