@@ -20,7 +20,7 @@ public class Experiments {
      * Comma-joined "id_group" pairs for server-side tests. It is replaced only when a server map
      * yields at least one such pair, so an empty map keeps the previous value.
      */
-    private static String clientTests;
+    private static String serverTests;
     /**
      * Client-side tests whose group was recognised. It is rebuilt from scratch on every
      * applyServerExperiments call.
@@ -96,12 +96,12 @@ public class Experiments {
             result.append(clientExperiments);
         }
 
-        if (clientTests != null) {
+        if (serverTests != null) {
             if (result.length() != 0) {
                 result.append(",");
             }
 
-            result.append(clientTests);
+            result.append(serverTests);
         }
 
         if (flaggedTests != null && flaggedTests.length() > 0) {
@@ -120,13 +120,13 @@ public class Experiments {
      * <ul>
      *     <li>If the test for that case is a client-side test, the corresponding code will be executed
      *          and the results will be stored in {@link Experiments#flaggedTests}</li>
-     *     <li>Otherwise, it constructs a string-representation of the group number and stores it in {@link Experiments#clientTests}</li>
+     *     <li>Otherwise, it constructs a string-representation of the group number and stores it in {@link Experiments#serverTests}</li>
      * </ul>
-     * Synchronized because {@link #clientTests} and {@link #flaggedTests} are static.
+     * Synchronized because {@link #serverTests} and {@link #flaggedTests} are static.
      */
     private static synchronized void applyServerExperiments(Map<String, Object> featureToggles) {
         StringBuilder serverExperimentGroups = new StringBuilder();
-        // Only client-side tests from this map are kept. clientTests, by contrast, survives when
+        // Only client-side tests from this map are kept. serverTests, by contrast, survives when
         // this map has no server groups.
         flaggedTests = new StringBuilder();
         for (String experimentId : featureToggles.keySet()) {
@@ -234,9 +234,9 @@ public class Experiments {
                 }
             }
         }
-        // An empty result keeps the previous clientTests instead of clearing it.
+        // An empty result keeps the previous serverTests instead of clearing it.
         if (serverExperimentGroups.length() > 0) {
-            clientTests = serverExperimentGroups.toString();
+            serverTests = serverExperimentGroups.toString();
         }
     }
 

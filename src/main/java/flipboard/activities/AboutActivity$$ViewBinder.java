@@ -33,8 +33,8 @@ public class AboutActivity$$ViewBinder<T extends flipboard.activities.AboutActiv
         view = finder.findRequiredView(source, R.id.about_logo, "method 'onClickFlipboardLogo'");
         unbinder.flipboardLogo = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
-            @Override public void doClick(View p0) {
-                target.openLicenses(p0);
+            @Override public void doClick(View view) {
+                target.openLicenses(view);
             }
         });
         return unbinder;

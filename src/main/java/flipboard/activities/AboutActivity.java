@@ -1,6 +1,5 @@
 package flipboard.activities;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
@@ -43,7 +42,7 @@ public class AboutActivity extends FlipboardActivity {
         StringBuilder builder = new StringBuilder();
         // Example: "<version details>, <build date>, release", with ", <suffix>" added when
         // buildSuffix is set.
-        builder.append(AndroidUtil.getVersionDetails((Context) this)).append(", ").append(FlipboardApplication.getBuildDate()).append(", release");
+        builder.append(AndroidUtil.getVersionDetails(this)).append(", ").append(FlipboardApplication.getBuildDate()).append(", release");
         if (flipboardManager.buildSuffix != null) {
             builder.append(", ").append(flipboardManager.buildSuffix);
         }

@@ -253,11 +253,11 @@ public class AccountLoginActivity extends FlipboardActivity implements
     }
 
     @Override
-    public final void onLoginSuccess(String id, String token, String userId) {
+    public final void onLoginSuccess(String service, String token, String extra) {
         showProgress();
         // The SSO token is exchanged for an account, and the result comes back through this
         // activity's LoginResultListener methods.
-        AccountHelper.loginWithService(id, token, userId, loginOnly, this);
+        AccountHelper.loginWithService(service, token, extra, loginOnly, this);
     }
 
     @Override

@@ -238,9 +238,9 @@ public class AccountSelectionActivity extends FlipboardActivity implements Exter
     }
 
     @Override
-    public final void onLoginSuccess(String name, String email, String token) {
+    public final void onLoginSuccess(String service, String token, String extra) {
         showProgressDialog();
-        AccountHelper.loginWithService(name, email, token, loginOnly, this);
+        AccountHelper.loginWithService(service, token, extra, loginOnly, this);
     }
 
     @Override

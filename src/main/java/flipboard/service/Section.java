@@ -164,7 +164,7 @@ public class Section {
         return Observable.defer(new Func0<Observable<List<FeedItem>>>() {
             @Override
             public Observable<List<FeedItem>> call() {
-                return Observable.just((List<FeedItem>) new ArrayList<>(items));
+                return Observable.just(new ArrayList<>(items));
             }
         });
     }

@@ -41,14 +41,14 @@ public class AccountHelper {
         }
     }
 
-    public static void login(String user, String password, String savedCredentialId, LoginResultListener listener) {
-        signIn(SignInMethod.flipboard, FlapClient.login(user, password),
-                new UserCredential(user, null, password, null, user.equals(savedCredentialId)), listener);
+    public static void login(String usernameOrEmail, String password, String savedCredentialId, LoginResultListener listener) {
+        signIn(SignInMethod.flipboard, FlapClient.login(usernameOrEmail, password),
+                new UserCredential(usernameOrEmail, null, password, null, usernameOrEmail.equals(savedCredentialId)), listener);
     }
 
-    public static void createAccount(String user, String password, String fullName, String savedCredentialId, LoginResultListener listener) {
-        signIn(SignInMethod.flipboard, FlapClient.createAccount(user, password, fullName),
-                new UserCredential(user, fullName, password, null, user.equals(savedCredentialId)), listener);
+    public static void createAccount(String usernameOrEmail, String password, String fullName, String savedCredentialId, LoginResultListener listener) {
+        signIn(SignInMethod.flipboard, FlapClient.createAccount(usernameOrEmail, password, fullName),
+                new UserCredential(usernameOrEmail, fullName, password, null, usernameOrEmail.equals(savedCredentialId)), listener);
     }
 
     /** service is the external service's name ("googleplus" stands for google); no credential is saved for it. */

@@ -28,14 +28,14 @@ public class FirstLaunchTest {
      * @return TestGroup the group selected, or null if none matches
      */
     private static TestGroup selectTestGroup() {
-        final String mac = FlipboardManager.instance.udid;
+        final String udid = FlipboardManager.instance.udid;
 
         TestGroup[] values = TestGroup.values();
 
         for (TestGroup testGroup : values) {
             // Buckets 31-80 belong to no group. Those users get null, so both checks return false
             // and nothing is saved.
-            if (PseudoRandom.isInRange(245, mac, 100, testGroup.rangeStart, testGroup.rangeEnd)) {
+            if (PseudoRandom.isInRange(245, udid, 100, testGroup.rangeStart, testGroup.rangeEnd)) {
                 Experiments.saveClientExperiment("245", String.valueOf(testGroup.groupId));
                 return testGroup;
             }

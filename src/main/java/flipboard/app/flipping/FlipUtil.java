@@ -36,7 +36,7 @@ public class FlipUtil {
         observers.remove(observer);
     }
 
-    /** Announces a flip start (started) or end; meta is the page index flipped to. */
+    /** Announces a flip start (started) or end; page is the page index flipped to. */
     @SuppressWarnings("unchecked")
     public static void announce(Object sender, boolean started, int page) {
         for (Observer o : observers) o.onFlipEvent(sender, started ? FlippingMessages.flipStarted : FlippingMessages.flipFinished, page);

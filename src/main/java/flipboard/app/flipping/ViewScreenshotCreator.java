@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.util.DisplayMetrics;
+import android.view.View;
 
 import java.util.ArrayDeque;
 
@@ -62,7 +63,7 @@ public class ViewScreenshotCreator {
     }
 
     /** The view as it looks now, over the fallback colour, in a bitmap of the view's size. */
-    public FlippingBitmap takeScreenshot(android.view.View view) {
+    public FlippingBitmap takeScreenshot(View view) {
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         canvas.drawColor(fallbackColor);
