@@ -237,7 +237,7 @@ public class ExternalServiceLoginHelper {
                         throw new IllegalStateException("At least one authentication method must be specified");
                     }
                     CredentialRequest request = new CredentialRequest(builder, (byte) 0);
-Auth.CredentialsApi.request(googleApiHelper.apiClient, request).setResultCallback(new CredentialRequestCallback(googleApiHelper, callback, this.activity, resolveRequestCode));
+                    Auth.CredentialsApi.request(googleApiHelper.apiClient, request).setResultCallback(new CredentialRequestCallback(googleApiHelper, callback, this.activity, resolveRequestCode));
                 }
             } else if (!googleApiHelper.requestCredentialHint(this.activity, true, googleApiHelper.hintRequestCode)) {
                 googleApiHelper.credentialListener.onCredentialError(null);
@@ -286,7 +286,7 @@ Auth.CredentialsApi.request(googleApiHelper.apiClient, request).setResultCallbac
         if (this.googleHelper != null) {
             GoogleApiHelper googleApiHelper = this.googleHelper;
             if (requestCode == googleApiHelper.credentialRequestCode) {
-                // Any other result than RESULT_OK, or an unparseable credential, is
+                // Any result other than RESULT_OK, or an unparseable credential, is
                 // reported as an error with no credential.
                 if (resultCode == Activity.RESULT_OK) {
                     AccountHelper.UserCredential parseCredential = GoogleApiHelper.parseCredential(data);
